@@ -1,0 +1,32 @@
+package accounts;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class GuestAccount2 extends SharedPrefModel {
+
+    public final String userKey;
+
+    public GuestAccount2() {
+        // Preference key looked up in the USER file.
+        this.userKey = "user_no";
+    }
+
+    @Override
+    @NotNull
+    public String getPrefName() {
+        return "USER";
+    }
+
+    @Override
+    public int getPrefMode() {
+        // 0 is the value of Context.MODE_PRIVATE.
+        return 0x0;
+    }
+
+    public static final class Companion {
+    }
+
+    public static final Companion COMPANION = new Companion();
+
+
+}

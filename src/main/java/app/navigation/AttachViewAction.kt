@@ -1,0 +1,25 @@
+package app.navigation
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import app.ui.base.stack.BaseStackView
+
+internal class AttachViewAction(
+    val stackManager: FragmentStack.FragmentTransaction,
+    val view: BaseStackView?,
+    val container: ViewGroup?
+) : () -> Unit {
+    /**
+     * Does nothing if either view or container is null. Otherwise the view fills the container and
+     * only then becomes the transaction's fragment.
+     */
+    override fun invoke() {
+        if (view != null && container != null) {
+            container.addView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            view.setParentView(container)
+            view.visibility = View.VISIBLE
+            stackManager.fragment = view
+        }
+    }
+}

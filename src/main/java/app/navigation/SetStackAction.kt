@@ -1,0 +1,14 @@
+package app.navigation
+
+/**
+ * Records the transaction's fragment under name, reading the fragment when invoked rather than
+ * when built.
+ */
+internal class SetStackAction(
+    val stack: FragmentStack.FragmentTransaction,
+    val name: String
+) : () -> Unit {
+    override fun invoke() {
+        stack.backStackRecord = FragmentStack.BackStackRecord(name, stack.fragment)
+    }
+}

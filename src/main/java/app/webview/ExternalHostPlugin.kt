@@ -1,0 +1,59 @@
+package app.webview
+
+import android.net.Uri
+import android.util.Log
+import android.webkit.WebView
+import app.uri.NaverUrlMatcher
+import app.uri.UriActionRunner
+import java.util.regex.Pattern
+
+class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHandler() {
+
+	override fun shouldOverrideUrl(view: WebView?, url: String?, data: Any?): Boolean {
+		val host = pluginHost.getParentActivity()
+		var handled:Boolean
+		try{
+			UriActionRunner.instance.doActionView(host, url)
+			handled = true
+		}catch (e:Exception){
+			handled = false
+		}
+
+		return handled
+	}
+
+	override fun handleScheme(url: String?): Boolean {
+		Log.d("ExternalHostUriPlugin", "url:$url")
+		val requestUrl = Uri.parse(url)
+		val urlMatcher = NaverUrlMatcher.instance
+		val isLoginPage:Boolean
+		if(Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", url)) {
+			isLoginPage = true
+		}
+		else if(urlMatcher.isNaverUrl(url!!)
+				|| Pattern.matches("https?://([^/]*\\.)?nid.naver.com/signin(/.*)?", url)
+				|| Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)
+				|| Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)
+		) {
+			isLoginPage = true
+		}else {
+			isLoginPage = false
+		}
+
+		// 로그인 url은 내부에서 처리한다.
+		if(isLoginPage) {
+			return false
+		}
+
+		val host = requestUrl.host
+		if (host != null) {
+			var isNNGHost = host.contains("ncc.naver.com") || host.contains("game.naver.com")
+			val isPhotoviewerUrl = host.contains("m.photoviewer.naver.com")
+			val isNoramlUrl = (if (requestUrl.pathSegments.size > 0) requestUrl.pathSegments.get(0).startsWith("inapp_") else false)
+			return !(isNNGHost && isNoramlUrl || isPhotoviewerUrl)
+		}
+
+		return false
+	}
+
+}

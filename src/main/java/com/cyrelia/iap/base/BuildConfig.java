@@ -1,0 +1,12 @@
+package com.cyrelia.iap.base;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.cyrelia.iap.base";
+    public static final String BUILD_TYPE = "release";
+
+    public static final String BUILD_TIME = "20240829_182914";
+    public static final String GIT_SHA = "48ce6ddcd";
+    public static final String FLAVOR = "skin37Mobile";
+}

@@ -1,0 +1,5 @@
+package com.cyrelia.plugins.interfaces;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,31 @@
+package com.navercorp.nng.android.sdk.api.service.moot
+
+import callbacks.ApiCall
+import callbacks.Protocol
+import com.navercorp.nng.android.sdk.api.Host
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
+import kotlin.jvm.JvmField
+import http.GetRequest
+import http.Path
+import http.Query
+
+interface MootBannerService {
+
+    /**
+     * loungeNo is an Int path segment here, while the NNG banner service takes loungeId as a
+     * String query value.
+     */
+    @GetRequest("/plugHomes/{loungeNo}/banners")
+    fun getBanners(
+        @Path("loungeNo") loungeNo: Int,
+        @Query("communityNo") communityNo: String
+    ): ApiCall<BannerResponse>
+
+    companion object {
+        @JvmField
+        val scheme = Protocol.HTTPS
+
+        @JvmField
+        val host = Host.MOOT_API
+    }
+}

@@ -1,0 +1,7 @@
+package org.bradalix.lib;
+
+/**
+ * Declares no members, so it carries neither state nor behavior.
+ */
+public final class EmptyMarker {
+}

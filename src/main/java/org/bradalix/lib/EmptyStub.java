@@ -1,0 +1,7 @@
+package org.bradalix.lib;
+
+/**
+ * Has no fields or methods beyond the implicit constructor.
+ */
+public final class EmptyStub {
+}
