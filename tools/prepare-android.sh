@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Runs in Maven's generate-sources phase, from the project root:
+# - unpacks each AAR that maven-dependency-plugin copied to target/aars, puts its classes (and its
+#   libs/*.jar) into target/classes, and keeps its res/ for aapt when its classes read their own R;
+# - copies src/main/java to target/java-src, leaving out the files listed in build-excludes.txt
+#   (files that do not compile yet; the README says why);
+# - runs aapt: R classes for the app and each R package the code imports, and the resources apk;
+# - writes Robolectric's test_config.properties.
+set -euo pipefail
+T=target
+mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/aar-x
+res_args=() ; pkgs=()
+for a in $T/aars/*.aar; do
+  [ -e "$a" ] || continue
+  d=$T/aar-x/$(basename "${a%.aar}")
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && (cd "$d" && jar xf "$OLDPWD/$a")
+    # Debian's aapt reads ids only in the older form <item type="id" .../>, and refuses a format
+    # on a framework attribute (android:...) that a styleable names
+    [ -d "$d/res" ] && find "$d/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r sed -i \
+      -e 's/<id name=\("[^"]*"\)\s*\/>/<item type="id" name=\1\/>/g' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
+  fi
+  if [ ! -f "$d/.unpacked" ]; then
+    [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "$OLDPWD/$d/classes.jar" && rm -rf META-INF)
+    for j in "$d"/libs/*.jar; do [ -e "$j" ] && (cd $T/classes && jar xf "$OLDPWD/$j" && rm -rf META-INF); done
+    touch "$d/.unpacked"
+  fi
+  pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  # androidx.media's styles (media notifications, unused here) fail to link under Debian's aapt
+  if [ "$pkg" != androidx.media ] && [ -d "$d/res" ] && [ -f "$d/classes.jar" ] && (set +o pipefail; unzip -p "$d/classes.jar" | grep -aq "${pkg//.//}/R\\$"); then
+    res_args=(-S "$d/res" "${res_args[@]}"); pkgs+=("$pkg")
+  fi
+done
+rm -rf $T/java-src && cp -r src/main/java $T/java-src
+if [ -f build-excludes.txt ]; then
+  { grep -v '^\s*\(#\|$\)' build-excludes.txt || true; } | while read -r f; do rm -rf "$T/java-src/$f"; done
+fi
+app_pkgs=com.cyrelia.common:com.cyrelia.iap:com.cyrelia.media:com.cyrelia.login.google:com.cyrelia.social.navergame:com.privoza.login:com.privoza.official:com.sq.channel.base:com.sq.channel.sq:com.sq.webview
+extra=$app_pkgs; for p in "${pkgs[@]}"; do extra=$extra:$p; done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.tg.xscs2.gb\n' \
+  "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" > $T/test-classes/com/android/tools/test_config.properties
