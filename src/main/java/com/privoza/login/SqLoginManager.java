@@ -251,6 +251,23 @@ public class SqLoginManager {
         mPGSLoginManager = new PGSLoginManager();
         mThirdLoginManagerMap = new HashMap<>();
         mAutoLoginViewManager = new AutoLoginViewManager();
+        // Set once, so both login() and the 401 re-login run the same countdown.
+        mAutoLoginViewManager.setCallback(new AutoLoginViewManager.AutoLoginViewCallback() {
+
+            @Override
+            public void onCountDownFinished() {
+                SqLogUtil.d(TAG + "倒计时结束，默认登录");
+                startAutoLogin();
+            }
+
+            @Override
+            public void onChangeAccountClick() {
+                SqLogUtil.d(TAG + "手动账号切换");
+                EventReporter.getInstance().reportBtnClick("account_autochange");
+                mAutoLoginViewManager.remove();
+                showFirstLoginDialog();
+            }
+        });
 
         Context context = SQContextWrapper.getApplicationContext();
         initThirdLoginManager(context);
@@ -400,7 +417,7 @@ public class SqLoginManager {
      */
     public void refreshTokenLogin() {
         SqLogUtil.w(TAG + "触发了刷新token机制");
-        // Only starts the countdown. The outcome depends on the callback last set in login().
+        // Only starts the countdown. When it ends, the cached user is logged in again.
         mAutoLoginViewManager.startCountDown();
     }
 
@@ -423,24 +440,6 @@ public class SqLoginManager {
                 return;
             }
 
-            // The callback is replaced on each call. The most recent login() decides what the
-            // countdown does.
-            mAutoLoginViewManager.setCallback(new AutoLoginViewManager.AutoLoginViewCallback() {
-
-                @Override
-                public void onCountDownFinished() {
-                    SqLogUtil.d(TAG + "倒计时结束，默认登录");
-                    startAutoLogin();
-                }
-
-                @Override
-                public void onChangeAccountClick() {
-                    SqLogUtil.d(TAG + "手动账号切换");
-                    EventReporter.getInstance().reportBtnClick("account_autochange");
-                    mAutoLoginViewManager.remove();
-                    showFirstLoginDialog();
-                }
-            });
             mAutoLoginViewManager.startCountDown();
         } else {
             // 首次登录

@@ -38,6 +38,7 @@ public class TokenInvalidRequestInterceptor implements RequestInterceptor {
             // Receivers must listen for SY_ERROR_CODE_ACTION. The status code is put in
             // SY_ERROR_CODE_EXTRA as an int.
             intent.setAction(SY_ERROR_CODE_ACTION);
+            intent.setPackage(SQContextWrapper.getApplicationContext().getPackageName());
             intent.putExtra(SY_ERROR_CODE_EXTRA, statusCode);
             SQContextWrapper.getApplicationContext().sendBroadcast(intent);
         }

@@ -18,7 +18,7 @@ class AccountLoginDialog : FloatDialog() {
         isCancelable = false
 
         val fragment = LoginFragment.newInstance("first_login", true)
-        fragment.setPageController(this)
+        fragment.pageController = this
         switchFragment(fragment, false)
         this.fragment = fragment
     }

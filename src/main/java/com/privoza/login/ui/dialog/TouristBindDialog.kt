@@ -27,8 +27,8 @@ class TouristBindDialog : FloatDialog() {
         updateActionBar()
 
         val fragment = TouristBindFragment.newInstance(true)
-        fragment.setPageController(this)
-        fragment.setTouristLoginListener(mTouristLoginListener)
+        fragment.pageController = this
+        fragment.touristLoginListener = mTouristLoginListener
         switchFragment(fragment, false)
         this.fragment = fragment
     }
@@ -41,7 +41,7 @@ class TouristBindDialog : FloatDialog() {
         mTouristLoginListener = listener
         val fragment = this.fragment
         if (fragment != null) {
-            fragment.setTouristLoginListener(listener)
+            fragment.touristLoginListener = listener
         }
     }
 

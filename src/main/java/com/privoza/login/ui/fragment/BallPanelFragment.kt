@@ -232,7 +232,7 @@ class BallPanelFragment : Fragment(), ChildPage {
 
     private fun onItemClicked(view: View) {
         val model = getModelByView(view) ?: return
-        val map = hashMapOf("ball_name" to model.reportName)
+        val map = hashMapOf<String, Any>("ball_name" to model.reportName)
         EventReporter.getInstance().report("ball_entry_access", map)
 
         // The dot is marked read only if it was visible when the entry was tapped.
@@ -324,7 +324,7 @@ class BallPanelFragment : Fragment(), ChildPage {
         // cast has an adapter to work on.
         val myAdapter = recyclerView.adapter as MyAdapter
         myAdapter.data.forEach {
-            val map = hashMapOf("ball_name" to it.reportName)
+            val map = hashMapOf<String, Any>("ball_name" to it.reportName)
             EventReporter.getInstance().report("ball_btn_show", map)
         }
     }

@@ -33,8 +33,8 @@ class BindEmailFragment : Fragment(), ChildPage {
      */
     private fun setEmail(value: String?) {
         this.email = value
-        unbindPresenter.setEmail(value)
-        unbindCodePresenter.setEmail(value)
+        unbindPresenter.email = value
+        unbindCodePresenter.email = value
         updateUI()
     }
 
@@ -78,13 +78,13 @@ class BindEmailFragment : Fragment(), ChildPage {
         unbindPresenter = UnbindEmailPresenter(this, view.findViewById(R.id.layout_unbind_email))
         unbindCodePresenter = UnbindEmailCodePresenter(this, view.findViewById(R.id.layout_unbind_email_input_code))
 
-        bindPresenter.setBindSuccessListener {
+        bindPresenter.bindSuccessListener = {
             setEmail(it)
         }
-        unbindPresenter.setSendCodeListener {
-            showUnbindCode()
+        unbindPresenter.sendCodeListener = {
+            if (it) showUnbindCode()
         }
-        unbindCodePresenter.setUnBindListener {
+        unbindCodePresenter.unBindListener = {
             setEmail(null)
         }
 

@@ -232,7 +232,7 @@ class BindOfficialAccountFragment: Fragment(),
         }
 
         selfAccountManager
-            .completeInfo(ui, account, pwd, object :SelfAccountManager.SimpleAccountCallback() {
+            .completeInfo(ui, account, pwd, object :SelfAccountManager.SimpleAccountCallback {
                 override fun onSuccess() {
                     ToastView.show(activity, SqResUtilEx.getStringById(R.string.str_sy37_bind_succ))
                     // Inside a dialog the whole page is closed; otherwise it steps back to the

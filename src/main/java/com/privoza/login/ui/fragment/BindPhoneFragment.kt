@@ -39,8 +39,8 @@ class BindPhoneFragment : Fragment(), ChildPage {
     private var phoneNumber: String? = null
         set(value) {
             field = value
-            unbindPresenter.setPhoneNumber(value)
-            unbindCodePresenter.setPhoneNumber(value)
+            unbindPresenter.phoneNumber = value
+            unbindCodePresenter.phoneNumber = value
 
             updateUI()
         }
@@ -74,9 +74,9 @@ class BindPhoneFragment : Fragment(), ChildPage {
         unbindCodePresenter = UnbindPhoneCodePresenter(this,
                 view.findViewById(R.id.layout_unbind_phone_input_code))
 
-        bindPresenter.setBindSuccessListener { phoneNumber = it }
-        unbindPresenter.setSendCodeListener { showUnbindCode() }
-        unbindCodePresenter.setUnBindListener { phoneNumber = null }
+        bindPresenter.bindSuccessListener = { phoneNumber = it }
+        unbindPresenter.sendCodeListener = { if (it) showUnbindCode() }
+        unbindCodePresenter.unBindListener = { phoneNumber = null }
 
         // 如果是解绑模式下，需要将手机号码更新下
         val arg = arguments

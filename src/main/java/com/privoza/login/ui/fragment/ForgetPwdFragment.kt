@@ -83,29 +83,29 @@ class ForgetPwdFragment : Fragment(),
 
         // A successful reset leaves the whole flow through the page controller instead of
         // returning to an earlier step.
-        resetByEmailPresenter.setResetSuccessListener { pageController?.goBack() }
-        resetByPhonePresenter.setResetSuccessListener { pageController?.goBack() }
+        resetByEmailPresenter.resetSuccessListener = { pageController?.goBack() }
+        resetByPhonePresenter.resetSuccessListener = { pageController?.goBack() }
 
         // The account, phone and email from the input step are handed to the later steps before
         // the choose step is shown, so every later step works on the account just entered.
-        inputAccountPresenter.setOnNextClickListener { account, phone, email ->
-            choosePresenter.setPhone(phone)
-            choosePresenter.setEmail(email)
+        inputAccountPresenter.onNextClickListener = { account, phone, email ->
+            choosePresenter.phone = phone
+            choosePresenter.email = email
 
-            resetByPhonePresenter.setAccount(account)
-            resetByPhonePresenter.setPhone(phone)
+            resetByPhonePresenter.account = account
+            resetByPhonePresenter.phone = phone
 
-            resetByEmailPresenter.setAccount(account)
-            resetByEmailPresenter.setEmail(email)
+            resetByEmailPresenter.account = account
+            resetByEmailPresenter.email = email
 
             showChoose()
         }
 
-        choosePresenter.setOnSmsClickListener {
+        choosePresenter.onSmsClickListener = {
             showResetByPhone()
         }
 
-        choosePresenter.setOnEmailClickListener {
+        choosePresenter.onEmailClickListener = {
             showResetByEmail()
         }
 

@@ -181,22 +181,22 @@ class LoginFragment : Fragment(), ChildPage {
 
             AccountListPopupWindow(accountEdt.context, list).apply {
                 setAnchorView(accountEdt)
-                setOnDataChanged {
-                    moreHistoryBtn.visibility = if (this@apply.isEmpty) View.GONE else View.VISIBLE
+                onDataChanged = {
+                    moreHistoryBtn.visibility = if (this@apply.isEmpty()) View.GONE else View.VISIBLE
                 }
-                setOnItemDeleteClickListener { it, _ ->
+                onItemDeleteClickListener = { it, _ ->
                     it?.run {
                         onDeleteAccount(this)
                     }
                 }
-                setOnItemSelectedListener { it, _ ->
+                onItemSelectedListener = { it, _ ->
                     it?.run {
                         onAccountSelect(this)
                     }
                 }
             }
         }
-        moreHistoryBtn.visibility = if (accountListPopupWindow.isEmpty) View.GONE else View.VISIBLE
+        moreHistoryBtn.visibility = if (accountListPopupWindow.isEmpty()) View.GONE else View.VISIBLE
     }
 
     private fun login() {

@@ -137,7 +137,7 @@ class MoreResetPwdFragment: Fragment(), ChildPage {
             return
         }
         selfAccountManager.resetPwd(curUser, currentAccount, oldPwd, newPwd, object :
-            SelfAccountManager.SimpleAccountCallback() {
+            SelfAccountManager.SimpleAccountCallback {
             override fun onSuccess() {
                 ToastView.show(activity, SqResUtilEx.getStringById(R.string.str_sy37_change_pwd_succ))
                 // The page closes only on success. On failure it stays open with the input kept

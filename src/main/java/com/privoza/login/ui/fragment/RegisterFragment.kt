@@ -286,7 +286,7 @@ class RegisterFragment : Fragment(), ChildPage {
 
         privacyAgreeView.setText(styleContent)
         // 设置内容链接可点击
-        privacyAgreeView.getContentTxt().setMovementMethod(LinkMovementMethod.getInstance())
+        privacyAgreeView.contentTxt.setMovementMethod(LinkMovementMethod.getInstance())
 
     }
 

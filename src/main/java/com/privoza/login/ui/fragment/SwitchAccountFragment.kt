@@ -189,7 +189,7 @@ class SwitchAccountFragment : Fragment(), ChildPage {
                 // The hash is recorded only once the dialog is about to show. An ignored request
                 // error, or a bound account, lets the next resume run the request again.
                 hasShowGuestInDialogHashCode = pageController?.hashCode()
-                showOtherDialogFragment(this@SwitchAccountFragment, dialog)
+                showOtherDialogFragment(dialog)
             }
 
             override fun onRequestError(code: Int, errorMsg: String, error: VolleyError) {

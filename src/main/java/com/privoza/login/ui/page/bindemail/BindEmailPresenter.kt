@@ -96,8 +96,9 @@ class BindEmailPresenter(private val fragment: Fragment, private val root: View)
 
     var bindSuccessListener: ((String) -> Unit)? = null
 
-    fun getVisibility() = root.visibility
-    fun setVisibility(visibility: Int) {
+    var visibility: Int
+        get() = root.visibility
+        set(visibility) {
         emailEdt.setText("")
         codeEdt.setText("")
         root.visibility = visibility
@@ -139,7 +140,7 @@ class BindEmailPresenter(private val fragment: Fragment, private val root: View)
             )
             return
         }
-        selfAccountManager.safetyBind(PlatformConstants.SafetyBind.BINDTYPE_EMAIL, email, verifyCode, object : SelfAccountManager.SimpleAccountCallback() {
+        selfAccountManager.safetyBind(PlatformConstants.SafetyBind.BINDTYPE_EMAIL, email, verifyCode, object : SelfAccountManager.SimpleAccountCallback {
             override fun onSuccess() {
                 SqLogUtil.i("【safetyBind】绑定邮箱成功")
                 ToastView.show(
@@ -195,7 +196,7 @@ class BindEmailPresenter(private val fragment: Fragment, private val root: View)
             )
             return
         }
-        verificationCodeManager.sendCode(PlatformConstants.SafetyBind.SCENE_BIND, PlatformConstants.SafetyBind.BINDTYPE_EMAIL, email, object : VerificationCodeManager.VerificationCodeCallback() {
+        verificationCodeManager.sendCode(PlatformConstants.SafetyBind.SCENE_BIND, PlatformConstants.SafetyBind.BINDTYPE_EMAIL, email, object : VerificationCodeManager.VerificationCodeCallback {
             override fun onSuccess() {
                 ToastView.show(
                     fragment.activity,

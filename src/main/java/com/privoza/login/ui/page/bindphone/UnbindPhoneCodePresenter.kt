@@ -102,7 +102,9 @@ class UnbindPhoneCodePresenter(private val fragment: Fragment, private val root:
     /**
      * 是否显示当前View
      */
-    fun setVisibility(value: Int) {
+    var visibility: Int
+        get() = root.visibility
+        set(value) {
         // Clearing first fires afterTextChanged with an empty string, which the length check
         // skips, so no stale code carries over to the next showing.
         editView.setText("")
@@ -122,12 +124,6 @@ class UnbindPhoneCodePresenter(private val fragment: Fragment, private val root:
         }
     }
 
-    /**
-     * 获取当前页面的可见性
-     */
-    fun getVisibility(): Int {
-        return root.visibility
-    }
 
     /**
      * 刷新提示信息

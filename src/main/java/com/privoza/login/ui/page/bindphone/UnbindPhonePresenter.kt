@@ -60,16 +60,12 @@ class UnbindPhonePresenter(private val fragment: Fragment, private val root: Vie
     /**
      * 是否显示当前View
      */
-    fun setVisibility(value: Int) {
+    var visibility: Int
+        get() = root.visibility
+        set(value) {
         root.visibility = value
     }
 
-    /**
-     * 获取当前页面的可见性
-     */
-    fun getVisibility(): Int {
-        return root.visibility
-    }
 
     /**
      * 确认后发送解绑验证码

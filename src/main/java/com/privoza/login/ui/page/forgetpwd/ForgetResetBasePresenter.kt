@@ -87,7 +87,9 @@ abstract class ForgetResetBasePresenter(
     /**
      * Both inputs are cleared on every visibility change, shown or hidden.
      */
-    fun setVisibility(value: Int) {
+    var visibility: Int
+        get() = root.visibility
+        set(value) {
         codeEdt.setText("")
         pwdEdt.setText("")
         root.visibility = value
@@ -100,7 +102,6 @@ abstract class ForgetResetBasePresenter(
         }
     }
 
-    fun getVisibility() = root.visibility
 
     private fun resetPwd() {
         SqLogUtil.d("【忘记密码】确认找回")
