@@ -47,10 +47,12 @@ public class AgreementDialog extends SqSizedDialog implements JsInterface.JSPage
 
         // With no arguments, an empty URL is loaded.
         String url = getArguments() != null ? getArguments().getString(BUNDLE_KEY_URL) : "";
+        BaseJsObj jsObj = new BaseJsObj(view.getContext());
+        jsObj.setPageProxy(this);
         // The web view's own close callback and the close icon both dismiss the dialog.
         mWebView = WebUICreator.with(SQWebAgentGetter.getCommonAgent())
                 .url(url)
-                .jsInterface(new BaseJsObj(view.getContext()))
+                .jsInterface(jsObj)
                 .showTitleBar(false)
                 .showToolBar(false)
                 .hideSystemBar(true)

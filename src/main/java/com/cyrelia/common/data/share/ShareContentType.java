@@ -1,0 +1,6 @@
+package com.cyrelia.common.data.share;
+
+public enum ShareContentType {
+    LINK,
+    PHOTO
+}
