@@ -49,7 +49,7 @@ public class SQWebAgent {
         }
     }
 
-    void reportLoad(String url, long costMillis, int errorCode, String description) {
+    public void reportLoad(String url, long costMillis, int errorCode, String description) {
         if (mMonitorExecutor == null) {
             return;
         }
