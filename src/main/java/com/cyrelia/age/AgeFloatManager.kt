@@ -44,7 +44,7 @@ class AgeFloatManager private constructor(){
      * 查询悬浮窗icon配置
      */
     fun init(){
-        SqAgeAppropriateBean.getInstance().getSdkFloatConfig(object : SqSimpleInternalCallback<AgeAppropriateConfigBean>{
+        SqAgeAppropriateBean.getInstance().getSdkFloatConfig(object : SqSimpleInternalCallback<AgeAppropriateConfigBean>(){
             override fun onSuccess(ret: AgeAppropriateConfigBean) {
                 // When the config hides the float, no icon is fetched and no view is shown.
                 if(!ret.shouldShowSdkFloat()){

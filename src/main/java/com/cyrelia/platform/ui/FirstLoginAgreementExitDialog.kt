@@ -13,6 +13,11 @@ import kotlin.system.exitProcess
 
 class FirstLoginAgreementExitDialog : SqSizedDialog() {
 
+    /**
+     * The agreement dialog's listener: quitting is the user's refusal of the agreement.
+     */
+    var rejectListener: FirstLoginAgreementCommonDialog.AgreementAcceptListener? = null
+
     override fun getLayoutId(context: Context): Int {
         return R.layout.sy37_first_login_agreement_exit
     }
@@ -21,6 +26,7 @@ class FirstLoginAgreementExitDialog : SqSizedDialog() {
         super.onViewCreated(rootView, savedInstanceState)
         rootView.findViewById<View>(R.id.exit_txt).setOnClickListener{
             EventReporter.getInstance().reportBtnClick("agreement_close_quit")
+            rejectListener?.onReject()
             // exitProcess ends the whole app process, not just this dialog. The click is reported
             // first so the event is handed off before the process dies.
             exitProcess(0)

@@ -112,44 +112,43 @@ class FirstLoginAgreementPolicyDialog : FirstLoginAgreementCommonDialog() {
         // Closing opens the exit dialog instead of dismissing this one.
         mCloseImg.setOnClickListener {
             EventReporter.getInstance().reportBtnClick("agreement_eu_close")
-            showOtherDialogFragment(FirstLoginAgreementExitDialog())
+            showOtherDialogFragment(FirstLoginAgreementExitDialog().also { it.rejectListener = acceptListener })
         }
     }
 
     private fun initData(context: Context) {
         mAgreementDatas = ArrayList()
         val userAgreement = AgreementChooseBean()
-        userAgreement.setRequired(true)
-        userAgreement.setType(AgreementChooseBean.AgreementType.USER_AGREEMENT)
-        userAgreement.setAgreementContent(SqResUtilEx.getStringById(R.string.str_sy37_first_agreement_europe_user_agreement_title))
-        userAgreement.setMoreAgreement(object : AgreementChooseBean.MoreAgreementListener {
+        userAgreement.isRequired = true
+        userAgreement.type = AgreementChooseBean.AgreementType.USER_AGREEMENT
+        userAgreement.agreementContent = SqResUtilEx.getStringById(R.string.str_sy37_first_agreement_europe_user_agreement_title)
+        userAgreement.moreAgreement = object : AgreementChooseBean.MoreAgreementListener {
             override fun onMoreAgreement() {
                 showServiceTerm()
             }
-        })
+        }
         val privacyAgreement = AgreementChooseBean()
-        privacyAgreement.setRequired(true)
-        privacyAgreement.setType(AgreementChooseBean.AgreementType.PRIVACY_AGREEMENT)
-        privacyAgreement.setAgreementContent(
+        privacyAgreement.isRequired = true
+        privacyAgreement.type = AgreementChooseBean.AgreementType.PRIVACY_AGREEMENT
+        privacyAgreement.agreementContent =
             SqResUtilEx.getStringById(
                 R.string.str_sy37_first_agreement_europe_privacy_agreement_title
             )
-        )
-        privacyAgreement.setMoreAgreement(object : AgreementChooseBean.MoreAgreementListener {
+        privacyAgreement.moreAgreement = object : AgreementChooseBean.MoreAgreementListener {
             override fun onMoreAgreement() {
                 showPrivacy()
             }
-        })
+        }
         // No setRequired(true) call, so isAgreeAllRequired does not depend on this row's tick.
         val adsAgreement = AgreementChooseBean()
-        adsAgreement.setClickEvent("agreement_eu_ads_select")
-        adsAgreement.setType(AgreementChooseBean.AgreementType.AD_AGREEMENT)
-        adsAgreement.setAgreementContent(SqResUtilEx.getStringById(R.string.str_sy37_first_agreement_europe_ad_agreement_title))
-        adsAgreement.setMoreAgreement(object : AgreementChooseBean.MoreAgreementListener {
+        adsAgreement.clickEvent = "agreement_eu_ads_select"
+        adsAgreement.type = AgreementChooseBean.AgreementType.AD_AGREEMENT
+        adsAgreement.agreementContent = SqResUtilEx.getStringById(R.string.str_sy37_first_agreement_europe_ad_agreement_title)
+        adsAgreement.moreAgreement = object : AgreementChooseBean.MoreAgreementListener {
             override fun onMoreAgreement() {
                 showEurope()
             }
-        })
+        }
         // Order fixes adapter positions: the ad row sits at index 2, which setAdSelect refreshes.
         mAgreementDatas.add(userAgreement)
         mAgreementDatas.add(privacyAgreement)
@@ -163,8 +162,8 @@ class FirstLoginAgreementPolicyDialog : FirstLoginAgreementCommonDialog() {
      * True for an empty list, and only required rows are checked.
      */
     private fun isAgreeAllRequired(): Boolean {
-        for (datas in mAdapter.getAgreementDatas()) {
-            if (datas.isRequired() && !datas.isSelect()) {
+        for (datas in mAdapter.agreementDatas) {
+            if (datas.isRequired && !datas.isSelect) {
                 return false
             }
         }
@@ -174,7 +173,7 @@ class FirstLoginAgreementPolicyDialog : FirstLoginAgreementCommonDialog() {
     private fun agree() {
         EventReporter.getInstance().report("agreement_agree_enter", getParamMapForReport())
         // The listener may be absent, in which case the dialog just closes.
-        val onAcceptListener = getAcceptListener()
+        val onAcceptListener = acceptListener
         if (onAcceptListener != null) {
             onAcceptListener.onAccept()
         }
@@ -186,9 +185,9 @@ class FirstLoginAgreementPolicyDialog : FirstLoginAgreementCommonDialog() {
      * Returns false when no ad row exists.
      */
     private fun isAdAgree(): Boolean {
-        for (datas in mAdapter.getAgreementDatas()) {
-            if (datas.getType() == AgreementChooseBean.AgreementType.AD_AGREEMENT) {
-               return datas.isSelect()
+        for (datas in mAdapter.agreementDatas) {
+            if (datas.type == AgreementChooseBean.AgreementType.AD_AGREEMENT) {
+               return datas.isSelect
             }
         }
         return false
@@ -208,7 +207,7 @@ class FirstLoginAgreementPolicyDialog : FirstLoginAgreementCommonDialog() {
         EventReporter.getInstance().reportBtnClick("agreement_eu_ads")
         val fragment: FirstLoginAgreementPolicyDetailDialog =
             FirstLoginAgreementPolicyDetailDialog.newInstance(getAdSelect())
-        fragment.setMAgreeListener(mEuropeAgreeListener)
+        fragment.mAgreeListener = mEuropeAgreeListener
         showOtherDialogFragment(fragment)
     }
 
@@ -224,9 +223,9 @@ class FirstLoginAgreementPolicyDialog : FirstLoginAgreementCommonDialog() {
     }
 
     private fun getAdSelect(): Boolean {
-        for (datas in mAdapter.getAgreementDatas()) {
-            if (datas.getType() == AgreementChooseBean.AgreementType.AD_AGREEMENT) {
-                return  datas.isSelect()
+        for (datas in mAdapter.agreementDatas) {
+            if (datas.type == AgreementChooseBean.AgreementType.AD_AGREEMENT) {
+                return  datas.isSelect
             }
         }
         return false
@@ -239,9 +238,9 @@ class FirstLoginAgreementPolicyDialog : FirstLoginAgreementCommonDialog() {
             SqLogUtil.i("已经勾选，无需重设")
             return
         }
-        for (datas in mAdapter.getAgreementDatas()) {
-            if (datas.getType() == AgreementChooseBean.AgreementType.AD_AGREEMENT) {
-                datas.setSelect(isSelect)
+        for (datas in mAdapter.agreementDatas) {
+            if (datas.type == AgreementChooseBean.AgreementType.AD_AGREEMENT) {
+                datas.isSelect = isSelect
             }
         }
         // Position 2 is the ad row, given the insertion order in initData.
