@@ -43,3 +43,18 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.tg.xscs2.gb\n' \
   "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" > $T/test-classes/com/android/tools/test_config.properties
+# The stand-in servers' TLS (stubs/standin/Standin.java): a self-signed certificate for the names
+# that the settings give (assets/multiconfig's host and wsHost) and the community's fixed hosts, and
+# a trust store holding it, which the tests' JVM trusts (pom.xml argLine), made again when
+# multiconfig changes.
+s=$T/standin mc=src/main/assets/multiconfig
+if [ ! -f $s/trust.p12 ] || { [ -f $mc ] && [ $mc -nt $s/trust.p12 ]; }; then
+  rm -rf $s && mkdir -p $s
+  setting() { sed -n "s/^$1[ \t]*[=:][ \t]*//p" $mc 2>/dev/null | tr -d '\r' | tail -1; }
+  host=$(setting host) ws=$(setting wsHost)
+  san="dns:sdk-api.${host:-sdk-host.example},dns:apis.portal.example,dns:web.portal.example,dns:scv.groups.example${ws:+,dns:$ws}"
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin -ext "SAN=$san" \
+    -keystore $s/server.p12 -storetype PKCS12 -storepass standin -keypass standin 2>/dev/null
+  keytool -exportcert -alias standin -keystore $s/server.p12 -storepass standin -file $s/standin.cer 2>/dev/null
+  keytool -importcert -noprompt -alias standin -file $s/standin.cer -keystore $s/trust.p12 -storetype PKCS12 -storepass standin 2>/dev/null
+fi
