@@ -52,7 +52,8 @@ if [ ! -f $s/trust.p12 ] || { [ -f $mc ] && [ $mc -nt $s/trust.p12 ]; }; then
   rm -rf $s && mkdir -p $s
   setting() { sed -n "s/^$1[ \t]*[=:][ \t]*//p" $mc 2>/dev/null | tr -d '\r' | tail -1; }
   host=$(setting host) ws=$(setting wsHost)
-  san="dns:sdk-api.${host:-sdk-host.example},dns:apis.portal.example,dns:web.portal.example,dns:scv.groups.example${ws:+,dns:$ws}"
+  bugless=$(setting buglessHost)
+  san="dns:sdk-api.${host:-sdk-host.example}${bugless:+,dns:$bugless},dns:apis.portal.example,dns:web.portal.example,dns:scv.groups.example${ws:+,dns:$ws}"
   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin -ext "SAN=$san" \
     -keystore $s/server.p12 -storetype PKCS12 -storepass standin -keypass standin 2>/dev/null
   keytool -exportcert -alias standin -keystore $s/server.p12 -storepass standin -file $s/standin.cer 2>/dev/null

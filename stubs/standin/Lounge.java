@@ -43,8 +43,7 @@ final class Lounge implements Https.Handler {
                     return reply(400, obj("code", 1, "message", "no events"));
                 }
                 for (Object event : (List<?>) body.get("events")) {
-                    ((List<Object>) table("records").computeIfAbsent("jackpot", k -> new CopyOnWriteArrayList<>()))
-                            .add(obj("client", body.get("client"), "event", event));
+                    SdkApi.record("jackpot", obj("client", body.get("client"), "event", event));
                 }
                 return reply(200, obj("code", 0, "message", "ok"));
             }

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's platform server, https://sdk-api.<host>/sdk/v1/... (see Standin). Each
-// request is checked as the app signs it (SignInterceptor: Sign = SHA1(MD5(path + Pid + Gid + token
+// request is checked as the app signs it (SignInterceptor: Sign = SHA-256(MD5(path + Pid + Gid + token
 // + body + app key)) and answered in the envelope the app reads (com.sdk.sq.net.SqRequestCallback):
 // {"code": 0, "msg": ..., "data": ...}, any other code being the server's error, signed as
 // VerifyRequestInterceptor checks it (Req-Id echoed, Sign = MD5(body + Req-Id + app key)). A
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 final class SdkApi implements Https.Handler {
 
-    /** The key the game was registered with; the app gets it from PlatformSdkAdapter. */
+    /** The key the game was registered with, the one PlatformSdkAdapter hands the SDK. */
     static final String APP_KEY = "YOUR_APP_KEY";
 
     static final int BAD_PARAM = 10001, BAD_SIGN = 10002, ACCOUNT_EXISTS = 20001, NO_ACCOUNT = 20002,
@@ -147,7 +147,7 @@ final class SdkApi implements Https.Handler {
 
     private static void checkSign(Https.Req req) {
         String token = req.header("Authorization") == null ? "" : req.header("Authorization").replace("Bearer ", "");
-        String expected = Standin.hex("SHA-1", Standin.hex("MD5", req.path + req.header("Pid") + req.header("Gid")
+        String expected = Standin.hex("SHA-256", Standin.hex("MD5", req.path + req.header("Pid") + req.header("Gid")
                 + token + req.text() + APP_KEY));
         if (!expected.equals(req.header("Sign"))) {
             throw new Fail(BAD_SIGN, "sign error");
@@ -185,8 +185,8 @@ final class SdkApi implements Https.Handler {
             case "active/s":
                 return obj("api", obj("user", obj("agreement_url", base + "/page/terms", "privacy_url", base + "/page/privacy",
                                 "contact_url", base + "/page/contact", "info_collection_statement", base + "/page/collection")),
-                        "announcement", obj("before_login", list(table("announcements").get("before_login")),
-                                "after_login", list(table("announcements").get("after_login"))),
+                        "announcement", obj("before_login", stored(table("announcements").get("before_login")),
+                                "after_login", stored(table("announcements").get("after_login"))),
                         "protocol", obj("version", 1, "need_resign", false, "resign_url", base + "/page/privacy"));
             case "user/register": {
                 Map<String, Object> a = newAccount("standard", need(p, "uname").toLowerCase(Locale.ROOT), need(p, "hashed_password"));
@@ -413,13 +413,13 @@ final class SdkApi implements Https.Handler {
                 if (!action.equals("active")) {
                     user(req);
                 }
-                return obj("popups", list(table("popups").get(action)));
+                return obj("popups", stored(table("popups").get(action)));
             }
             case "userfiles/agreement/confirm_privacy":
             case "userfiles/agreement/confirm_push":
             case "push/firebase/bind":
             case "report/event":
-                ((List<Object>) table("records").computeIfAbsent(path, k -> new CopyOnWriteArrayList<>())).add(p);
+                record(path, p);
                 return null;
             case "activity/sharing": {
                 Map<String, Object> a = user(req);
@@ -433,6 +433,12 @@ final class SdkApi implements Https.Handler {
             default:
                 return Orders.answer(req, path, p, base);
         }
+    }
+
+    /** Keeps what was sent to a path that only takes note of it. */
+    @SuppressWarnings("unchecked")
+    static void record(String path, Object sent) {
+        ((List<Object>) table("records").computeIfAbsent(path, k -> new CopyOnWriteArrayList<>())).add(sent);
     }
 
     static Map<String, Object> gameConfig() {
@@ -460,7 +466,7 @@ final class SdkApi implements Https.Handler {
         return new ArrayList<>(List.of(items));
     }
 
-    private static List<Object> list(Object stored) {
+    private static List<Object> stored(Object stored) {
         return stored == null ? new ArrayList<>() : new ArrayList<>((List<?>) stored);
     }
 
@@ -540,10 +546,13 @@ final class SdkApi implements Https.Handler {
         return obj("list", list);
     }
 
-    /** The password hash the app sends (com.cyrelia.common.util.PwdHashUtil), for guests made here. */
+    /**
+     * The password hash the app sends (com.cyrelia.common.util.PwdHashUtil: SHA-256 of the lower-case
+     * name, ':' and the password), for the guests made here.
+     */
     static final class PwdHash {
         static String of(String uname, String pwd) {
-            return Standin.hex("SHA-256", uname.toLowerCase(Locale.ROOT) + pwd);
+            return Standin.hex("SHA-256", uname.toLowerCase(Locale.ROOT) + ":" + pwd);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the game's servers (not rebuilt): the SDK's platform server (https://sdk-api.<host>,
-// SdkApi), its long connection (wss://<wsHost>/sub, SdkWs) and the community's lounge API, web and
-// statistics hosts (Lounge), all on port 443 of one loopback address, answering from what they are
+// SdkApi), its long connection (wss://<wsHost>/sub, SdkWs), the community's lounge API, web and
+// statistics hosts (Lounge) and the crash-report host (buglessHost, kept), all on port 443 of one loopback address, answering from what they are
 // sent, with accounts, codes, orders and posts kept in memory.
 //
 // How runs reach them: start() binds a free 127.x.y.z address and writes the JVM's hosts file (the
@@ -73,8 +73,11 @@ public final class Standin {
                     throw new IllegalStateException("run with -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore");
                 }
                 Properties settings = new Properties();
-                try (InputStream in = new FileInputStream("src/main/assets/multiconfig")) {
-                    settings.load(in);
+                File multiconfig = new File("src/main/assets/multiconfig");
+                if (multiconfig.exists()) {
+                    try (InputStream in = new FileInputStream(multiconfig)) {
+                        settings.load(in);
+                    }
                 }
                 String api = "sdk-api." + settings.getProperty("host", "sdk-host.example");
                 String ws = settings.getProperty("wsHost");
@@ -83,6 +86,13 @@ public final class Standin {
                 Lounge lounge = new Lounge();
                 for (String host : LOUNGE_HOSTS) {
                     handlers.put(host, lounge);
+                }
+                String bugless = settings.getProperty("buglessHost");
+                if (bugless != null) {
+                    handlers.put(bugless, req -> {
+                        SdkApi.record("bugless", req.text());
+                        return new Https.Resp(200, "text/plain", "ok");
+                    });
                 }
                 Map<String, Https.SocketHandler> sockets = new LinkedHashMap<>();
                 if (ws != null) {
@@ -101,7 +111,8 @@ public final class Standin {
                         }
                         throw e;
                     }
-                    StringBuilder hosts = new StringBuilder("127.0.0.1 localhost\n");
+                    StringBuilder hosts = new StringBuilder("127.0.0.1 localhost " + new String(Files.readAllBytes(
+                            new File("/proc/sys/kernel/hostname").toPath()), StandardCharsets.UTF_8).trim() + "\n");
                     List<String> names = new ArrayList<>(handlers.keySet());
                     names.addAll(sockets.keySet());
                     for (String name : names) {
