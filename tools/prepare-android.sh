@@ -21,8 +21,8 @@ for a in $T/aars/*.aar; do
       -e 's/<id name=\("[^"]*"\)\s*\/>/<item type="id" name=\1\/>/g' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
   fi
   if [ ! -f "$d/.unpacked" ]; then
-    [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "$OLDPWD/$d/classes.jar" && rm -rf META-INF)
-    for j in "$d"/libs/*.jar; do [ -e "$j" ] && (cd $T/classes && jar xf "$OLDPWD/$j" && rm -rf META-INF); done
+    [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "$OLDPWD/$d/classes.jar" && { find META-INF -type f ! -name "*.kotlin_module" -delete 2>/dev/null || true; })
+    for j in "$d"/libs/*.jar; do [ -e "$j" ] && (cd $T/classes && jar xf "$OLDPWD/$j" && { find META-INF -type f ! -name "*.kotlin_module" -delete 2>/dev/null || true; }); done
     touch "$d/.unpacked"
   fi
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

@@ -169,6 +169,8 @@ public class UserInfoManager {
         }
     }
 
+    public boolean hasBound(LoginType type) { return getBindInfo(type) != null; }
+
     public void addUserListener(UserListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
