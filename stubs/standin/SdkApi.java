@@ -309,10 +309,14 @@ final class SdkApi implements Https.Handler {
             case "user/safetyBind/send": {
                 String scene = need(p, "scene"), type = need(p, "bind_type"), msg = need(p, "bind_msg");
                 Object owner = table("safety").get(type + ":" + msg);
+                if (!(type.equals("2") ? msg.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : msg.matches("\\+?[0-9-]{6,20}"))) {
+                    throw new Fail(BAD_PARAM, type.equals("2") ? "invalid e-mail address" : "invalid phone number");
+                }
+                Object uid = scene.equals("psw") ? owner : user(req).get("uid");
                 if (scene.equals("bind") && owner != null) {
                     throw new Fail(ALREADY_BOUND, "already bound to an account");
                 }
-                if (scene.equals("unbind") && !user(req).get("uid").equals(owner) || scene.equals("psw") && owner == null) {
+                if (!scene.equals("bind") && (owner == null || !owner.equals(uid))) {
                     throw new Fail(NOT_BOUND, "not bound");
                 }
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
