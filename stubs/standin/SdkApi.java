@@ -206,10 +206,13 @@ final class SdkApi implements Https.Handler {
             }
             case "user/guest/register": {
                 String uname = "guest" + (100000 + RANDOM.nextInt(900000));
-                String pwd = Long.toString(Math.abs(RANDOM.nextLong()), 36).substring(0, 8) + "7";
-                Map<String, Object> a = newAccount("guest", uname, PwdHash.of(uname, pwd));
+                StringBuilder pwd = new StringBuilder("a1");
+                while (pwd.length() < 10) {
+                    pwd.append("abcdefghijkmnpqrstuvwxyz23456789".charAt(RANDOM.nextInt(32)));
+                }
+                Map<String, Object> a = newAccount("guest", uname, PwdHash.of(uname, pwd.toString()));
                 a.put("seen", true);
-                return obj("uid", a.get("uid"), "token", token(a), "uname", uname, "upwd", pwd, "hashed_password", a.get("hash"));
+                return obj("uid", a.get("uid"), "token", token(a), "uname", uname, "upwd", pwd.toString(), "hashed_password", a.get("hash"));
             }
             case "user/guest/oauth/login": {
                 String type = need(p, "login_type").toLowerCase(Locale.ROOT), key = type + ":" + need(p, "access_token");
