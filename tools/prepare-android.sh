@@ -50,7 +50,7 @@ printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_asse
 s=$T/standin mc=src/main/assets/multiconfig
 if [ ! -f $s/trust.p12 ] || { [ -f $mc ] && [ $mc -nt $s/trust.p12 ]; }; then
   rm -rf $s && mkdir -p $s
-  setting() { sed -n "s/^$1[ \t]*[=:][ \t]*//p" $mc 2>/dev/null | tr -d '\r' | tail -1; }
+  setting() { { sed -n "s/^$1[ \t]*[=:][ \t]*//p" $mc 2>/dev/null || true; } | tr -d '\r' | tail -1; }
   host=$(setting host) ws=$(setting wsHost)
   bugless=$(setting buglessHost)
   san="dns:sdk-api.${host:-sdk-host.example}${bugless:+,dns:$bugless},dns:apis.portal.example,dns:web.portal.example,dns:scv.groups.example${ws:+,dns:$ws}"
