@@ -35,7 +35,7 @@ rm -rf $T/java-src && cp -r src/main/java $T/java-src
 if [ -f build-excludes.txt ]; then
   { grep -v '^\s*\(#\|$\)' build-excludes.txt || true; } | while read -r f; do rm -rf "$T/java-src/$f"; done
 fi
-app_pkgs=com.cyrelia.common:com.cyrelia.iap:com.cyrelia.media:com.cyrelia.login.google:com.cyrelia.social.navergame:com.privoza.login:com.privoza.official:com.sq.channel.base:com.sq.channel.sq:com.sq.webview
+app_pkgs=com.cyrelia.common:com.cyrelia.iap:com.cyrelia.iap.google:com.cyrelia.media:com.cyrelia.login.google:com.cyrelia.social.navergame:com.privoza.login:com.privoza.official:com.sq.channel.base:com.sq.channel.sq:com.sq.webview
 extra=$app_pkgs; for p in "${pkgs[@]}"; do extra=$extra:$p; done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
