@@ -1,8 +1,9 @@
 // Stand-in for the community module's hosts (see Standin): the lounge API (apis.portal.example:
 // banners, downtime notice, a quick menu's feeds, a temporary feed's id, feed writing, photo
-// upload), the lounge web pages (web.portal.example) and the statistics log (scv.groups.example,
-// /jackpotlog.../v1/logs). Each lounge starts with one welcome post; posts written to it are
-// listed newest first, 20 a page, and its banners lead to them. API answers are the JSON the
+// upload; requests refused unless signed as the app signs them), the lounge web pages
+// (web.portal.example) and the statistics log (scv.groups.example, /jackpotlog.../v1/logs). Each
+// lounge starts with one welcome post; posts written to it are listed newest first, 20 a page,
+// and its banners lead to them. API answers are the JSON the
 // module's converter reads: {"code": 200, "message": ..., "data": ...}; the log answers
 // {"code": 0, "message": ...} (code 2 would ask for a resend).
 package standin;
@@ -13,17 +14,22 @@ import static standin.Standin.table;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 final class Lounge implements Https.Handler {
@@ -32,6 +38,7 @@ final class Lounge implements Https.Handler {
     private static final Pattern TEMP_FEED = Pattern.compile(".*/community/lounge/([^/]+)/tempFeed/(\\d+)/feedId");
     private static final Pattern WRITE = Pattern.compile(".*/community/lounge/([^/]+)");
     private static final int PAGE = 20;
+    private static final String PHOTOS = "https://apis.portal.example/photos/";
 
     @Override
     @SuppressWarnings("unchecked")
@@ -54,6 +61,10 @@ final class Lounge implements Https.Handler {
                 Object photo = table("photos").get(req.path.substring(8));
                 return photo == null ? reply(404, obj("code", 404, "message", "no such photo"))
                         : new Https.Resp(200, "image/png", (byte[]) photo);
+            }
+            String refused = refused(req);
+            if (refused != null) {
+                return reply(401, obj("code", 401, "message", refused));
             }
             String lounge = req.query.get("loungeId");
             Matcher m;
@@ -96,11 +107,40 @@ final class Lounge implements Https.Handler {
                 if (detail == null || !(detail.get("contents") instanceof List)) {
                     return reply(400, obj("code", 400, "message", "no contents"));
                 }
-                post(m.group(1), (String) detail.getOrDefault("title", ""), (List<?>) detail.get("contents"), "me");
+                post(m.group(1), (String) detail.get("title"), (List<?>) detail.get("contents"), "me");
                 return data(null);
             }
             return reply(404, obj("code", 404, "message", "no such api"));
         }
+    }
+
+    /**
+     * Why the gateway refuses the request, or null: it must carry the lounge's client headers and
+     * be signed as signing.RequestSigner signs it, md = Base64(HmacSHA1(key, first 255 characters
+     * of the URL + msgpad)), with the key of the bundled NHNAPIGatewayKey.properties.
+     */
+    private static String refused(Https.Req req) throws Exception {
+        if (req.header("X-Naver-Client-Id") == null || req.header("X-Naver-Client-Secret") == null) {
+            return "no client id";
+        }
+        Properties key = new Properties();
+        try (InputStream in = Lounge.class.getResourceAsStream("/NHNAPIGatewayKey.properties")) {
+            if (in == null) {
+                return null;
+            }
+            key.load(in);
+        }
+        String target = req.path + req.rawQuery;
+        int at = Math.max(target.indexOf("?msgpad="), target.indexOf("&msgpad="));
+        if (at < 0 || req.query.get("md") == null) {
+            return "not signed";
+        }
+        String url = "https://" + req.host + target.substring(0, at);
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(key.getProperty("key").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String signed = url.substring(0, Math.min(255, url.length())) + req.query.get("msgpad");
+        return Base64.getEncoder().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)))
+                .equals(req.query.get("md")) ? null : "bad signature";
     }
 
     private static Https.Resp data(Object data) {
@@ -117,7 +157,7 @@ final class Lounge implements Https.Handler {
         List<Map<String, Object>> feeds = (List<Map<String, Object>>) table("lounges").get(lounge);
         if (feeds == null) {
             table("lounges").put(lounge, feeds = new CopyOnWriteArrayList<>());
-            post(lounge, "Welcome to lounge " + lounge, List.of(), "lounge");
+            post(lounge, "Welcome to lounge " + lounge, null, "lounge");
         }
         return feeds;
     }
@@ -126,10 +166,17 @@ final class Lounge implements Https.Handler {
     private static void post(String lounge, String title, List<?> contents, String nickname) {
         List<Map<String, Object>> feeds = feeds(lounge);
         long id = 1 + table("lounges").values().stream().mapToInt(f -> ((List<?>) f).size()).sum();
+        if (title == null) {
+            title = "Post " + id;
+        }
         try {
             table("photos").put("feed" + id + ".png", Standin.png(title, 640, 360));
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+        if (contents == null) {
+            contents = List.of(obj("content", obj("type", "PHOTO", "metaData", obj("width", 640, "height", 360),
+                    "fileName", "feed" + id + ".png", "url", PHOTOS + "feed" + id + ".png", "imageType", "PNG")));
         }
         feeds.add(0, Standin.copy(obj("feedId", id, "tempFeedId", 1_000_000 + id, "title", title, "contents", contents,
                 "nickname", nickname, "createdDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")))));
@@ -138,7 +185,15 @@ final class Lounge implements Https.Handler {
     private static Map<String, Object> banners(String lounge) {
         List<Object> items = new ArrayList<>();
         for (Map<String, Object> feed : feeds(lounge)) {
-            items.add(obj("title", feed.get("title"), "imageUrl", "https://apis.portal.example/photos/feed" + feed.get("feedId") + ".png",
+            Object image = PHOTOS + "feed" + feed.get("feedId") + ".png";
+            for (Object content : (List<?>) feed.get("contents")) {
+                Map<String, Object> c = map(map(content).get("content"));
+                if (c != null && "PHOTO".equals(c.get("type")) && c.get("url") != null) {
+                    image = c.get("url");
+                    break;
+                }
+            }
+            items.add(obj("title", feed.get("title"), "imageUrl", image,
                     "imageWidth", 640, "imageHeight", 360, "landingType", "FEED", "feedId", feed.get("feedId"),
                     "url", "https://web.portal.example/inapp_lounge/" + lounge + "/now/" + feed.get("feedId"), "quickMenuId", 0));
         }
@@ -169,7 +224,7 @@ final class Lounge implements Https.Handler {
             table("photos").put(fileName, data);
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
             uploaded.add(obj("width", image == null ? 0 : image.getWidth(), "height", image == null ? 0 : image.getHeight(),
-                    "fileName", fileName, "url", "https://apis.portal.example/photos/" + fileName,
+                    "fileName", fileName, "url", PHOTOS + fileName,
                     "imageType", fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase() : "JPG"));
         }
         return uploaded;
