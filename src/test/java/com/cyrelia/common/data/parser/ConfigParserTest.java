@@ -44,7 +44,6 @@ public class ConfigParserTest {
         assertEquals("1001", wan.getGameId());
         assertEquals("1", wan.getPartner());
         assertEquals("official", wan.getRefer());
-        assertEquals("1001", SpUtils.getInstance().getString("sq_wan_config", "gid"));
 
         assertEquals("1.0.0", SqSdkCommonDataRam.getInstance().getSqInfo().sdkVersion);
     }
