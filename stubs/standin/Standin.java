@@ -111,8 +111,9 @@ public final class Standin {
                         }
                         throw e;
                     }
-                    StringBuilder hosts = new StringBuilder("127.0.0.1 localhost " + new String(Files.readAllBytes(
-                            new File("/proc/sys/kernel/hostname").toPath()), StandardCharsets.UTF_8).trim() + "\n");
+                    File machine = new File("/proc/sys/kernel/hostname");
+                    StringBuilder hosts = new StringBuilder("127.0.0.1 localhost " + (machine.exists()
+                            ? new String(Files.readAllBytes(machine.toPath()), StandardCharsets.UTF_8).trim() : "") + "\n");
                     List<String> names = new ArrayList<>(handlers.keySet());
                     names.addAll(sockets.keySet());
                     for (String name : names) {
@@ -142,6 +143,13 @@ public final class Standin {
     }
 
     // ---- what tests and the start command may ask of the servers ----
+
+    /** Forgets every account, code, order, post and setting, as a freshly started server has none. */
+    public static void reset() {
+        synchronized (STATE) {
+            STATE.keySet().removeIf(k -> !k.equals("address") && !k.equals("push"));
+        }
+    }
 
     /** The last verification code sent to a phone number or e-mail address, or null. */
     public static String sentCode(String to) {
@@ -196,6 +204,32 @@ public final class Standin {
     public static void addPopup(String action, int type, String content) {
         ((List<Object>) table("popups").computeIfAbsent(action, k -> new java.util.concurrent.CopyOnWriteArrayList<>()))
                 .add(obj("popup_type", type, "popup_content", content));
+    }
+
+    /** Adds an announcement of active/s, shown before_login or after_login. */
+    @SuppressWarnings("unchecked")
+    public static void addAnnouncement(String when, String title, String desc, int optType) {
+        ((List<Object>) table("announcements").computeIfAbsent(when, k -> new java.util.concurrent.CopyOnWriteArrayList<>()))
+                .add(obj("title", title, "desc", desc, "opt_type", optType));
+    }
+
+    /** Puts a lounge under maintenance, its notice at the given page (null: open again). */
+    public static void setDowntime(String loungeId, String noticeUrl) {
+        if (noticeUrl == null) {
+            table("downtime").remove(loungeId);
+        } else {
+            table("downtime").put(loungeId, noticeUrl);
+        }
+    }
+
+    /**
+     * What the servers were sent and only took note of, oldest first: by API path (e.g.
+     * "report/event", "userfiles/agreement/confirm_push", "push/firebase/bind"), "jackpot" for the
+     * statistics log's events, "bugless" for crash reports.
+     */
+    public static List<Object> received(String what) {
+        Object list = table("records").get(what);
+        return list == null ? new ArrayList<>() : new ArrayList<>((List<?>) list);
     }
 
     // ---- helpers of the servers ----
