@@ -206,6 +206,11 @@ public final class Standin {
                 .add(obj("popup_type", type, "popup_content", content));
     }
 
+    /** Lists a game product in the pay products (pay_app_product/list) with its store product id. */
+    public static void addProduct(String gameProductId, String storeProductId) {
+        table("products").put(gameProductId, storeProductId);
+    }
+
     /** Adds an announcement of active/s, shown before_login or after_login. */
     @SuppressWarnings("unchecked")
     public static void addAnnouncement(String when, String title, String desc, int optType) {
