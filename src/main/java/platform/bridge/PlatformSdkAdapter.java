@@ -380,6 +380,10 @@ public class PlatformSdkAdapter extends PlatformSDK implements SqResultListener 
                     onLoginFail(reqCode, "로그인 실패");
                 }
                 break;
+            case 5: // 登出
+                // A logout from the SDK's account panel ends the game's login as well.
+                this.onLoginFail(reqCode, "로그아웃");
+                break;
             case 1000: // 取消
                 // The same cancel code serves both flows, and the flag decides which failure the
                 // game receives.

@@ -2,8 +2,10 @@ package com.cyrelia.function.statistics.user;
 
 import android.text.TextUtils;
 
+import com.sq.sdk.tool.util.SpUtils;
 import com.sq.sdk.tool.util.SqLogUtil;
 import com.sqnetwork.voly.VolleyError;
+import com.cyrelia.common.constants.SpConstants;
 import com.cyrelia.common.data.bean.RoleInfoBean;
 import com.cyrelia.common.exception.BuglessAction;
 import com.cyrelia.common.exception.BuglessActionType;
@@ -46,6 +48,11 @@ public class PlatformReporter {
      */
     public void setRoleInfo(RoleInfoBean roleInfoBean) {
         this.mCurrentRoleInfo = roleInfoBean;
+        // The share and ad reports read the role from preferences.
+        if (roleInfoBean != null) {
+            SpUtils.getInstance().putString("sq_prefs_sea", SpConstants.DRID, roleInfoBean.getRoleId());
+            SpUtils.getInstance().putString("sq_prefs_sea", SpConstants.DSID, roleInfoBean.getServerId());
+        }
     }
 
 
