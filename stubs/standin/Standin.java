@@ -218,6 +218,11 @@ public final class Standin {
                 .add(obj("title", title, "desc", desc, "opt_type", optType));
     }
 
+    /** Sets a server setting, e.g. the pay ways of new orders ("toggle", "gp_disable": their "ps"). */
+    public static void setSetting(String key, Object value) {
+        table("settings").put(key, value);
+    }
+
     /** Puts a lounge under maintenance, its notice at the given page (null: open again). */
     public static void setDowntime(String loungeId, String noticeUrl) {
         if (noticeUrl == null) {

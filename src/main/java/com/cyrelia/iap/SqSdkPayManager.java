@@ -173,6 +173,8 @@ public class SqSdkPayManager {
                         continueOrder(activity, iapContext, payInfo, callback);
                     } else if (meetRechargeConditions(rechargeLimit.age, rechargeLimit.getRechargedNum()) || rechargeLimit.isLimit) {
                         showRechargeLimitDialog(activity, iapContext, ageConfig.tipsUrl, payInfo, callback);
+                    } else {
+                        showRechargeLimitDialog(activity, iapContext, ageConfig.limitUrl, payInfo, callback);
                     }
                 } else {
                     showConfigAgeDialog(activity, iapContext, ageConfig, payInfo, callback);
