@@ -44,7 +44,7 @@ public class SqWs extends SqWebSocket {
     public synchronized void init(Context context) {
         if (mHasInit) return;
         MultiConfigBean multiConfig = SqSdkCommonDataRam.getInstance().getMultiConfig();
-        if (multiConfig == null || TextUtils.isEmpty(multiConfig.host)) {
+        if (multiConfig == null || TextUtils.isEmpty(multiConfig.wsHost)) {
             SQLog.w(TAG + "WebSocket域名配置为空");
             return;
         }

@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 //        |----------------------------------------------------------------------|
 //        | Packet Length(4) | Header Length(2) | version(2) | op(4) | seq(4)     |
@@ -46,23 +47,23 @@ public final class ProtocolEntity {
     }
 
     /**
-     * writeBytes emits one byte per char, so body.length() equals the bytes written. A body "{}"
-     * gives 18.
+     * The body counts in UTF-8 bytes, as written. A body "{}" gives 18.
      */
-    private int packLength() {
-        return headerLength + body.length();
+    private int packLength(byte[] bodyBytes) {
+        return headerLength + bodyBytes.length;
     }
 
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
         try {
-            dos.writeInt(packLength());
+            byte[] bodyBytes = body.getBytes(StandardCharsets.UTF_8);
+            dos.writeInt(packLength(bodyBytes));
             dos.writeShort(headerLength);
             dos.writeShort(version);
             dos.writeInt(op);
             dos.writeInt(seq);
-            dos.writeBytes(body);
+            dos.write(bodyBytes);
             return out.toByteArray();
         } finally {
             close(out);
@@ -93,8 +94,7 @@ public final class ProtocolEntity {
             byte[] bodyBuffer = new byte[bodyLength];
             ((Buffer) buffer).position(headerLength);
             buffer.get(bodyBuffer, 0, bodyLength);
-            // Decoded with the platform default charset.
-            String body = new String(bodyBuffer);
+            String body = new String(bodyBuffer, StandardCharsets.UTF_8);
             ProtocolEntity entity = new ProtocolEntity(version, op, body);
             entity.seq = seq;
             // Keeps the received header length so packLength reflects it.

@@ -1,0 +1,11 @@
+package com.sq.websocket.wslib.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PermissionUtil {
+
+    public static boolean checkPermission(Context context, String permission) {
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
