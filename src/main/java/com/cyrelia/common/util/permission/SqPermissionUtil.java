@@ -52,7 +52,7 @@ public class SqPermissionUtil {
 
     public static class RequestFragment extends Fragment {
         static final String TAG = "SqPermissionRequest";
-        private static final int REQUEST_CODE = 0x5150;
+        static final int REQUEST_CODE = 0x5150;
 
         List<String> mPermissions;
         OnPermissionCallback mCallback;
