@@ -20,7 +20,7 @@ public class SqAtyRef implements Application.ActivityLifecycleCallbacks {
     private static final SqAtyRef sInstance = new SqAtyRef();
 
     private WeakReference<Activity> mActivity;
-    private boolean mRegistered;
+    private Application mApplication;
 
     private SqAtyRef() {
     }
@@ -31,13 +31,10 @@ public class SqAtyRef implements Application.ActivityLifecycleCallbacks {
     }
 
     private synchronized void register() {
-        if (mRegistered) {
-            return;
-        }
         Context context = SQContextWrapper.getApplicationContext();
-        if (context instanceof Application) {
-            ((Application) context).registerActivityLifecycleCallbacks(this);
-            mRegistered = true;
+        if (context instanceof Application && context != mApplication) {
+            mApplication = (Application) context;
+            mApplication.registerActivityLifecycleCallbacks(this);
         }
     }
 
