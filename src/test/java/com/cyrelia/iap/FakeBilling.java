@@ -27,7 +27,9 @@ public final class FakeBilling extends BillingClient {
     final List<Purchase> owned = new ArrayList<>();
     final List<ProductDetails> products = new ArrayList<>();
     final List<String> consumed = new ArrayList<>();
+    /** The answer to a purchase; OPEN leaves the store's purchase screen open (no answer yet). */
     int answer = BillingResponseCode.USER_CANCELED;
+    static final int OPEN = -100;
     private final PurchasesUpdatedListener listener;
     private ProductDetails queried;
 
@@ -116,7 +118,9 @@ public final class FakeBilling extends BillingClient {
                 throw new IllegalStateException(e);
             }
         }
-        listener.onPurchasesUpdated(result(answer), bought);
+        if (answer != OPEN) {
+            listener.onPurchasesUpdated(result(answer), bought);
+        }
         return result(BillingResponseCode.OK);
     }
 

@@ -62,6 +62,7 @@ final class PayHost {
                 guest.getString("token"), guest.getString("uname"), guest.getString("hashed_password")));
         UserInfoManager.getInstance().setCurrentRoleInfo(new RoleInfoBean().setRoleId("1001").setRoleName("Hero")
                 .setServerId("1").setServerName("S1").setRoleLevel(20));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the game would send for a product: role, server, its cp order and price. */
@@ -125,14 +126,23 @@ final class PayHost {
     /** The names of the events reported so far in this test, oldest first. */
     static List<String> events() {
         List<String> names = new ArrayList<>();
-        Pattern p = Pattern.compile("触发上报(\\w+)");
+        for (String event : reported()) {
+            names.add(event.replaceFirst(",.*", ""));
+        }
+        return names;
+    }
+
+    /** The events reported so far, each as "name, params={...}". */
+    static List<String> reported() {
+        List<String> events = new ArrayList<>();
+        Pattern p = Pattern.compile("触发上报(.*)", Pattern.DOTALL);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             Matcher m = p.matcher(item.msg);
             if (m.find()) {
-                names.add(m.group(1));
+                events.add(m.group(1));
             }
         }
-        return names;
+        return events;
     }
 
     static String uid() {
