@@ -18,7 +18,7 @@ abstract class SharedPrefModel {
     private val memoryCache = mutableMapOf<String, Any?>()
     private val pendingWrites = mutableMapOf<String, Any?>()
 
-    operator protected fun get(key: String, default: Any?): Any? {
+    operator fun get(key: String, default: Any?): Any? {
         // On a cache miss, all stored preferences are loaded into the cache
         if (!memoryCache.contains(key)) {
             val pref = context.getSharedPreferences(prefName, prefMode)
@@ -37,7 +37,7 @@ abstract class SharedPrefModel {
         return if (memoryCache.contains(key)) memoryCache[key] else default
     }
 
-    protected fun put(key: String, value: Any?) {
+    fun put(key: String, value: Any?) {
         if (canWrite.get()) {
             val pref = context.getSharedPreferences(prefName, prefMode)
             val editor = pref.edit()
@@ -61,6 +61,6 @@ abstract class SharedPrefModel {
     }
 
     companion object {
-        val logger = TagLogger.forTag("BaseSharedPrefModel")
+        val logger = TagLogger.create("BaseSharedPrefModel")
     }
 }

@@ -18,6 +18,6 @@ public final class CompleteTask implements Runnable {
     public final void run() {
         RequestCallback.Dispatcher callback = this.callback;
         callback.logger.debug("onComplete::%s", result);
-        callback.listener.onComplete(result);
+        callback.listener.onComplete((Boolean) result);
     }
 }

@@ -3,7 +3,7 @@ package callbacks;
 /**
  * onPreExecute and onFinish are no-ops here; the other interface methods are left to subclasses.
  */
-public abstract class DefaultCallback<T> implements RequestCallback<T> {
+public abstract class DefaultCallback implements RequestCallback<Object> {
 
     @Override
     public void onPreExecute() {

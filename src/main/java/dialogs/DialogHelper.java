@@ -4,7 +4,7 @@ import app.ui.click.CommonDialogBuilder;
 import app.ui.click.SimpleDialog;
 import app.ui.click.StubDismissDialog;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,9 +37,9 @@ public class DialogHelper {
     public static void loadImage(Activity activity, String str, ImageView imageView, boolean animate) {
         if (str != null) {
             if (animate && str.toLowerCase().contains(".gif")) {
-                ImageLoader.with(activity).load(str).asGif().into(imageView);
+                Glide.with(activity).load(str).asGif().into(imageView);
             } else {
-                ImageLoader.with(activity).load(str).asBitmap().into(imageView);
+                Glide.with(activity).load(str).asBitmap().into(imageView);
             }
         }
     }

@@ -1,6 +1,6 @@
 package image;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Encoder for values wrapped in a Resource.

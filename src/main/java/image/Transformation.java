@@ -2,7 +2,7 @@ package image;
 
 import androidx.annotation.NonNull;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public interface Transformation<T> {
 

@@ -14,7 +14,7 @@ import javax.xml.transform.Result
 
 class ApiCallAdapterFactory(val apiOptions: TimeoutConfig) : CallAdapter.Factory() {
 
-    companion object
+    companion object {}
 
     override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
         val rawType = getRawType(returnType)

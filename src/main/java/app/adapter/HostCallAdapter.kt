@@ -14,7 +14,7 @@ class HostCallAdapter<T>(private val responseType: Type, private val host: Host)
      */
     override fun adapt(call: Call<T>): Any {
         val url = call.request().url().toString()
-        return ArticleUrlInfo(url, host.apiCallSupporter.c())
+        return ArticleUrlInfo(url, host.apiCallSupporter.headers)
     }
 
     override fun responseType() = responseType

@@ -19,7 +19,7 @@ public abstract class BaseSettings {
      * the global model.
      */
     public BaseSettings() {
-        AppGlobals.Accessor accessor = AppGlobals.ACCESSOR;
+        AppGlobals.Accessor accessor = AppGlobals.accessor;
         environment = accessor.getGlobalModel();
         accessor.getGlobalModel();
         region = SourceKind.NNG;

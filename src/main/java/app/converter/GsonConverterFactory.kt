@@ -15,14 +15,14 @@ import okhttp3.ResponseBody
  */
 class GsonConverterFactory : Converter.Factory() {
 
-    companion object
+    companion object {}
 
     /**
      * The adapter comes from the shared Gson instance, so request serialization follows whatever
      * type adapters it has registered.
      */
     override fun requestBodyConverter(type: Type, parameterAnnotations: Array<Annotation>, methodAnnotations: Array<Annotation>, retrofit: Retrofit): Converter<*, RequestBody> {
-        var gson = GsonSingleton.a
+        var gson = GsonSingleton.feedContentGson
         val adapter = gson.getAdapter(TypeToken.get(type))
         return GsonRequestBodyConverter(gson, adapter)
     }
@@ -32,7 +32,7 @@ class GsonConverterFactory : Converter.Factory() {
      * field first.
      */
     override fun responseBodyConverter(type: Type, annotations: Array<Annotation>, retrofit: Retrofit): Converter<ResponseBody, *> {
-        var gson = GsonSingleton.a
+        var gson = GsonSingleton.feedContentGson
         return GsonResponseBodyConverter<Any>(gson, type)
     }
 }

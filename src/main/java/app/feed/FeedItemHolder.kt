@@ -33,12 +33,12 @@ class FeedItemHolder(context: Context, val rootView: ViewGroup) : RecyclerView.V
 				val l = DialogManager
 				val activity = DialogManager.currentActivity
 				if(activity != null) {
-					l.fetchFeedAndOpen(activity, feedId, false)
+					l.launcher.openFeed(activity, feedId, false)
 				}
 
 				var props = HashMap<String, Any>()
 
-				val loungeId = AppGlobals.globalModel.current().loungeId
+				val loungeId = AppGlobals.globalModel.getNngCredentials().platformId
 				props.put("lounge_id", loungeId)
 				props.put("feed_id", feedId)
 				AnalyticsHelper.track(SceneClickEvent.ARTICLE_LIST_DETAIL, props , true )

@@ -12,7 +12,7 @@ import com.navercorp.nng.android.sdk.api.entity.community.PhotoContent
 import com.navercorp.nng.android.sdk.api.entity.community.SnipetContent
 import com.navercorp.nng.android.sdk.api.entity.community.VideoContent
 import com.cyrelia.social.navergame.R
-import dialogs.ImageLoaderHolder
+import dialogs.DialogHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -20,7 +20,7 @@ import java.util.Locale
 /**
  * Binds community feeds into list rows and reports when the last row is bound.
  */
-internal class FeedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FeedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var lastItemListener: LastItemListener? = null
     var feeds = arrayListOf<Feed>()
 
@@ -68,7 +68,7 @@ internal class FeedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 else {
                     holder.imagePick.visibility = View.VISIBLE
 
-                    ImageLoaderHolder.DialogHelper.loadImage(
+                    DialogHelper.loadImage(
                         DialogManager.currentActivity,
                         feed.feedRepresentation?.feedBadgeImageUrl,
                         holder.imagePick,
@@ -77,7 +77,7 @@ internal class FeedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 }
 
                 feed.feed?.run {
-                    holder.itemRoot.tag = feedId
+                    holder.rootView.tag = feedId
                     holder.titleText.text = Html.fromHtml(title)
 
                     // .'방금 or ~분 전 or 몇 시간 전 or Y-m-d'
@@ -177,7 +177,7 @@ internal class FeedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                             imageUrl?.let { url ->
                                 holder.thumbOutline.visibility = View.VISIBLE
                                 holder.thumbImage.visibility = View.VISIBLE
-                                ImageLoaderHolder.DialogHelper.loadImage(
+                                DialogHelper.loadImage(
                                     DialogManager.currentActivity,
                                     url,
                                     holder.thumbImage,
@@ -200,7 +200,7 @@ internal class FeedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                             if (found) {
                                 holder.thumbOutline.visibility = View.VISIBLE
                                 holder.thumbImage.visibility = View.VISIBLE
-                                ImageLoaderHolder.DialogHelper.loadImage(
+                                DialogHelper.loadImage(
                                     DialogManager.currentActivity,
                                     imageUrl,
                                     holder.thumbImage,

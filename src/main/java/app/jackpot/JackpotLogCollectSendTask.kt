@@ -8,7 +8,7 @@ import app.error.ApiCallExceptionHandler
 import app.jackpot.db.JackpotLogDao
 import app.jackpot.db.JackpotLogMapType
 import app.log.TagLogger
-import app.screen.DeviceIdProvider
+import accounts.UuidPrefModel
 import com.navercorp.nng.android.sdk.api.entity.statics.JackpotBody
 import com.navercorp.nng.android.sdk.api.entity.statics.JackpotResponse
 import com.navercorp.nng.android.sdk.api.service.JackpotService
@@ -88,7 +88,7 @@ internal class JackpotLogCollectSendTask(context: Context, private val requestId
                         // code of 2 or more on the retry, deletes the batch.
                         if (data.code >= 2 && retryCount < 1) {
                             JackpotLogCollectSendTask.logger.warn("Jackpot retry::%s(%s):%s",
-                                                                  DeviceIdProvider.getInstance().get(),
+                                                                  UuidPrefModel().uuid,
                                                                   data.code,
                                                                   data.message)
                             ++retryCount
@@ -151,7 +151,7 @@ internal class JackpotLogCollectSendTask(context: Context, private val requestId
                     override fun showErrorToast(errorType: Int, errorCode: Int, errorMsg: String) {
                         super.showErrorToast(errorType, errorCode, errorMsg)
                         JackpotLogCollectSendTask.logger.warn("Jackpot onError:%s(%s)",
-                                                              DeviceIdProvider.getInstance().get(),
+                                                              UuidPrefModel().uuid,
                                                               errorMsg)
                         // Rows keep their status here; only the counter is cleared.
                         retryCount = 0

@@ -6,7 +6,7 @@ import app.error.ApiCallExceptionHandler
 import app.jackpot.db.InsertLogTask
 import app.jackpot.db.JackpotLogDao
 import app.log.TagLogger
-import app.screen.DeviceIdProvider
+import accounts.UuidPrefModel
 import com.navercorp.nng.android.sdk.api.entity.statics.JackpotBody
 import com.navercorp.nng.android.sdk.api.entity.statics.JackpotResponse
 import com.navercorp.nng.android.sdk.api.service.JackpotService
@@ -37,7 +37,7 @@ internal class JackpotLogDirectSendTask(private var log: Map<String, Any?>) : Ru
                         // resends on 2 or more. Other codes end without storing the log.
                         if (data.code == 2 && retryCount < 1) {
                             JackpotLogDirectSendTask.logger.debug("Jackpot retry::%s(%s):%s",
-                                                                  DeviceIdProvider.getInstance().get(),
+                                                                  UuidPrefModel().uuid,
                                                                   data.code,
                                                                   data.message)
                             ++retryCount
@@ -51,13 +51,15 @@ internal class JackpotLogDirectSendTask(private var log: Map<String, Any?>) : Ru
                         super.showErrorToast(errorType, errorCode, errorMsg)
                         logger.debug("send call onErrors")
                         JackpotLogDirectSendTask.logger.debug("Jackpot onError:JackpotLogDirectSendTask:%s(%s)::saveLogToDb",
-                                                              DeviceIdProvider.getInstance().get(),
+                                                              UuidPrefModel().uuid,
                                                               errorMsg)
                         // keep the log in the database so it is sent later
                         val helper = JackpotLogDao.providerHolder.get()
                         // The log is stored with status 0, so the next collect send posts it in a
                         // batch.
                         InsertLogTask(helper, log).execute()
+                        // Stored logs are sent in a batch by the collect job, scheduled every few failures.
+                        JackpotLogSendManager.scheduleJob()
                     }
                 })
 

@@ -5,7 +5,7 @@ import accounts.GuestAccount2
 import app.context.AppGlobals
 import app.log.TagLogger
 import app.screen.CountryDetector
-import app.screen.DeviceIdProvider
+import accounts.UuidPrefModel
 import com.navercorp.nng.android.sdk.NNGConfig
 
 /**
@@ -26,7 +26,7 @@ object JackpotLogHelper {
         // user key
         val account = GuestAccount2()
         // A stored key of 0 counts as no user key and is sent as "__UNKNOWN__".
-        val userKey = account.get(account.userKeyName, 0L) as Long
+        val userKey = account.get(account.userKey, 0L) as Long
         map["user_key"] = userKey.takeIf { it != 0L }?.toString()
                 ?: "__UNKNOWN__"
         // product
@@ -38,12 +38,11 @@ object JackpotLogHelper {
         // app version
         map["app_ver"] = NNGConfig.versionName
         // country
-        map["country"] = CountryDetector.getCountryCode(AppGlobals.accessor.context)
+        map["country"] = CountryDetector.getCountryCode(AppGlobals.accessor.context) ?: ""
         // language
         map["language"] = AppGlobals.accessor.context.resources.configuration.locale.language
         // device id
-        map["device_id"] = DeviceIdProvider.getInstance().get()
-        DeviceIdProvider.getInstance()
+        map["device_id"] = UuidPrefModel().uuid
         // device model
         map["device_model"] = "${Build.MANUFACTURER} ${Build.MODEL}"
         return map

@@ -23,7 +23,7 @@ class JackpotLogger {
         DIRECT
     }
 
-    enum class EventType(val value: String) {
+    enum class EventType(@JvmField val value: String) {
         /** 화면 진입  */
         SCENE_ENTER("scene_enter"),
 
@@ -54,8 +54,10 @@ class JackpotLogger {
     var finished: Boolean = false
         private set
 
+    @JvmField
     val props: MutableMap<String, Any> = LinkedHashMap()
 
+    @JvmField
     val extras: MutableMap<String, Any> = LinkedHashMap()
 
     /**

@@ -67,5 +67,8 @@ class TagLogger(@JvmField val tag: String) {
     val enabled = AtomicBoolean(false)
     @JvmField
     val FACTORY: TagLoggerFactory = TagLoggerFactory()
+
+    @JvmStatic
+    fun create(tag: String): TagLogger = FACTORY.create(tag)
   }
 }

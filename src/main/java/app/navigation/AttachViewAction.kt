@@ -6,7 +6,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import app.ui.base.stack.BaseStackView
 
 internal class AttachViewAction(
-    val stackManager: FragmentStack.FragmentTransaction,
+    val stackManager: FragmentStack.FragmentTransaction2,
     val view: BaseStackView?,
     val container: ViewGroup?
 ) : () -> Unit {
@@ -17,7 +17,7 @@ internal class AttachViewAction(
     override fun invoke() {
         if (view != null && container != null) {
             container.addView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-            view.setParentView(container)
+            view.parentView = container
             view.visibility = View.VISIBLE
             stackManager.fragment = view
         }

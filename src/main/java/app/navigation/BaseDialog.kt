@@ -25,14 +25,14 @@ import app.log.TagLogger
 import app.screen.DeviceSupport
 import app.screen.KeyboardDetector
 import app.ui.Function0Runnable
-import app.ui.NngSdk
+import app.ui.DialogManager as NngSdk
 import com.cyrelia.social.navergame.R
 
 /**
  * Dialog that is its own LifecycleOwner. Its registry is driven by create, window attach/detach
  * and dismiss, while calls into stackManager depend on the owner's lifecycle state.
  */
-internal abstract class BaseDialog(
+abstract class BaseDialog(
     context: Context,
     lifecycle: Lifecycle,
     theme: Int
@@ -40,8 +40,7 @@ internal abstract class BaseDialog(
     KeyboardDetector.KeyboardVisibilityListener {
 
     val registry = LifecycleRegistry(this)
-    override val lifecycle: Lifecycle
-        get() = registry
+    override fun getLifecycle(): Lifecycle = registry
     val keyboardDetector = KeyboardDetector()
 
     init {
@@ -113,7 +112,7 @@ internal abstract class BaseDialog(
         // The registry reaches DESTROYED only after the window is dismissed.
         registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         // The unloaded callback runs through NngSdk's UI thread runner.
-        NngSdk.runOnUiThread(SdkUnloadedCallback.UNLOADED)
+        NngSdk.launcher.runOnMainThread(SdkUnloadedCallback.UNLOADED)
     }
 
     override fun onAttachedToWindow() {
@@ -189,7 +188,7 @@ internal abstract class BaseDialog(
                     windowAnimations = R.style.CustomDialog_Animation
                 }
             }
-            if (DeviceSupport.isEnabled) {
+            if (DeviceSupport.isEnabled()) {
                 window.navigationBarColor = Color.TRANSPARENT
             }
             window.setSoftInputMode(SOFT_INPUT_ADJUST_PAN)

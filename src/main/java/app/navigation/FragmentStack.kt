@@ -18,13 +18,13 @@ import java.util.regex.Pattern
  */
 class FragmentStack(private val lifecycle: Lifecycle) : LifecycleCallbacks, StackingListener {
     private val fragmentViewMap: HashMap<String, BaseStackView> = HashMap()
-    private val backStack = Stack<BackStackRecord>()
+    val backStack = Stack<BackStackRecord>()
     private var observers = ArrayList<StackObserver>()
 
     //zinazoshikilia vitendo vya miamala vilivoahirishwa
     private var pendingActions = Stack<Runnable>()
 
-    fun runTransaction(block: (FragmentTransaction2) -> Unit) {
+    fun runTransaction(block: FragmentTransaction2.() -> Unit) {
         val action = Runnable {
             val transaction = FragmentTransaction2(this)
             block(transaction)
@@ -77,7 +77,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleCallbacks, Stac
         }
     }
 
-    override fun onCreate(source: LifecycleOwner) {
+    override fun onCreate2(source: LifecycleOwner) {
         topRecord?.fragment?.onPrepared()
     }
 
@@ -117,7 +117,7 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleCallbacks, Stac
 
     fun canNavigateBack(): Boolean {
         val top = topRecord?.fragment ?: return false
-        if (top is WebViewFragment && top.isWebViewInitialized && top.webView.canGoBack())
+        if (top is WebViewFragment && top.initialized && top.webView.canGoBack())
             return true
 
         // A lone root record cannot be popped; at least two are needed.
@@ -166,8 +166,8 @@ class FragmentStack(private val lifecycle: Lifecycle) : LifecycleCallbacks, Stac
         val top = topRecord?.fragment ?: return false
 
         if (top is WebViewFragment) {
-            if (top.isWebViewInitialized && top.webView.canGoBack()) {
-                if (top.isWebViewInitialized) {
+            if (top.initialized && top.webView.canGoBack()) {
+                if (top.initialized) {
                     val backForwardList = top.webView.copyBackForwardList()
                     // canGoBack means currentIndex is at least 1, so this is the previous entry.
                     val item = backForwardList.getItemAtIndex(backForwardList.currentIndex - 1)

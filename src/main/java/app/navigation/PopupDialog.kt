@@ -15,7 +15,7 @@ import com.cyrelia.social.navergame.R
  * Popup whose back button and loading indicator follow the top of the fragment stack on every
  * push, pop and page start.
  */
-internal class PopupDialog(
+class PopupDialog(
     context: Context,
     lifecycle: Lifecycle,
     theme: Int
@@ -81,7 +81,7 @@ internal class PopupDialog(
     fun updateButtons() {
         // With an empty stack or a top record lacking a fragment, both views keep their current
         // state.
-        val top = stackManager.getTopRecord() ?: return
+        val top = stackManager.topRecord ?: return
         val fragment = top.fragment ?: return
         if (stackManager.canNavigateBack()) {
             backButton.visibility = View.VISIBLE

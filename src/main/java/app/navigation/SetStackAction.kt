@@ -5,10 +5,10 @@ package app.navigation
  * when built.
  */
 internal class SetStackAction(
-    val stack: FragmentStack.FragmentTransaction,
+    val stack: FragmentStack.FragmentTransaction2,
     val name: String
 ) : () -> Unit {
     override fun invoke() {
-        stack.backStackRecord = FragmentStack.BackStackRecord(name, stack.fragment)
+        stack.record = FragmentStack.BackStackRecord(name, stack.fragment)
     }
 }

@@ -5,10 +5,10 @@ import config.TimeoutConfig;
 import java.util.List;
 import java.util.Map;
 
-import http.CallConfig;
-import http.HttpClient;
-
 import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,13 +18,13 @@ public interface NetworkClient {
      * Returns a builder for a call with the given timeouts; config must not be null.
      */
     @NotNull
-    public abstract HttpClient.Builder newCall(@NotNull TimeoutConfig config);
+    public abstract OkHttpClient.Builder newCall(@NotNull TimeoutConfig config);
 
     @NotNull
     public abstract List<Interceptor> getInterceptors();
 
     @NotNull
-    public abstract CallConfig.Builder getCallConfig();
+    public abstract Retrofit.Builder getCallConfig();
 
     /**
      * Unlike the other getters this one is not marked non-null, so callers must handle null.

@@ -26,7 +26,7 @@ class LoadingPopup(context: Context) : PopupWindow(context) {
         setAnimationStyle(R.style.CustomDialog_Animation)
 
         // The public setWindowLayoutType setter is only called directly on Marshmallow and later.
-        if (!DeviceSupport.isMarshmallowOrLater) {
+        if (!DeviceSupport.isMarshmallowOrLater()) {
             // The setter is looked up by reflection on older platforms
             val methods = PopupWindow::class.java.getMethods()
             for (i in methods.indices) {

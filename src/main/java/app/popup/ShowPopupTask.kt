@@ -21,8 +21,8 @@ class ShowPopupTask(val activity: Activity, val clickListener: View.OnClickListe
 
             val fragment = activity.fragmentManager.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG")
             // Shown over the window of the topmost stacked dialog
-            if (fragment is FileChooserFragment && fragment.dialogStack.isNotEmpty()) {
-                val topPopup = fragment.dialogStack.last()
+            if (fragment is FileChooserFragment && fragment.lifecycleCallbacks.isNotEmpty()) {
+                val topPopup = fragment.lifecycleCallbacks.last()
                 // The popup is only shown when the top stacked entry is a BaseDialog with a
                 // window; otherwise it is created but not shown.
                 if (topPopup is BaseDialog) {

@@ -17,11 +17,11 @@ public final class DeviceSupport {
   /**
    * True on API 23 (Build.VERSION_CODES.M) and later.
    */
-  public final boolean isMarshmallowOrLater() {
+  public static boolean isMarshmallowOrLater() {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
-  public final boolean isEnabled() {
+  public static boolean isEnabled() {
     // Always returns true.
     return true;
   }

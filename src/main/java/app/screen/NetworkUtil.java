@@ -15,7 +15,7 @@ public class NetworkUtil {
      * Returns false until the global model is initialized, without touching the context.
      */
     public static boolean isNetworkConnected() {
-        if (!AppGlobals.globalModel.initialized) {
+        if (!AppGlobals.globalModel.enabled) {
             logger.debug("[ Network Connection ] NNG not Initialized");
             return false;
         }

@@ -42,6 +42,7 @@ object DialogManager {
     var dialogRef: WeakReference<ViewAttachCallback>? = null
     var isActive: Boolean = false
     var isForeground: Boolean = false
+    var isInitialized: Boolean = false
 
     /**
      * This must be assigned before runOnMainThread is called off the main thread, or access
@@ -97,7 +98,7 @@ object DialogManager {
                 // The dialog follows the hidden fragment's lifecycle, which is added under the tag
                 // that onDismiss looks up.
                 val dialog = PopupDialog(activity, overlayFragment.lifecycleRegistry, R.style.Theme_NNG_Android_Translucent)
-                overlayFragment.lifecycleObservers.add(dialog)
+                overlayFragment.lifecycleCallbacks.add(dialog)
                 FragmentHolder.fragmentManager.beginTransaction()
                     .add(overlayFragment, "LIFECYCLE_FRAGMENT_TAG")
                     .hide(overlayFragment)
@@ -117,10 +118,10 @@ object DialogManager {
                         if (body != null) {
                             // An attached view gets the body now. Otherwise it is kept until
                             // attach.
-                            if (view.isAttached) view.applyPendingArguments(body) else view.pendingArguments = body
+                            if (view.isAttachedToWindow) view.applyPendingArguments(body) else view.pendingArguments = body
                         }
                         if (view is WebViewFragment) {
-                            view.setPageFinishedListener(dialog)
+                            view.pageFinishedListener = dialog
                         }
                         view.viewPagerCallback = dialog.indicator
                         // Attaching and setting the stack are deferred until the transaction runs,
@@ -145,12 +146,11 @@ object DialogManager {
             if (viaApi) {
                 val apiWrapper = ArticleUrlApi()
                 ApiClientHolder.getInstance()
-                    .builder()
-                    .service(
+                    .create(
                         NNGCommunityService::class.java,
                         TimeoutConfig.DEFAULT
                     )
-                    .getFeedId(apiWrapper.environment.region(SourceKind.NNG).value, feedId)
+                    .getFeedId(apiWrapper.environment.getCredentials(SourceKind.NNG).platformId, feedId)
                     ?.enqueue(FeedIdCallback(apiWrapper, activity), FeedFailureCallback())
             } else {
                 // The URL lookup runs on the calling thread. Only the display moves to the main

@@ -13,5 +13,5 @@ class WebViewFactory(
      * The url is assigned to t at creation, before the stack attaches the view.
      */
     override fun invoke(p1: Dialog) =
-        WebViewFragment(activity).apply { t = url }
+        WebViewFragment(activity).apply { firstLoadingUrl = url }
 }

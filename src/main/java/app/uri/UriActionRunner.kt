@@ -57,6 +57,7 @@ object UriActionRunner {
      * Tries ACTION_VIEW first and falls back to ACTION_SEND. Returns true if either start
      * succeeds.
      */
+    @JvmStatic
     fun doActionView(context: Context?, parameter: String?): Boolean {
         context ?: return false
         var actionIsDone = false
@@ -82,5 +83,43 @@ object UriActionRunner {
         }
 
         return true
+    }
+
+    /**
+     * Opens the messaging app for an sms: or mms: address.
+     */
+    @JvmStatic
+    fun doOpenSMS(context: Context?, parameter: String?): Boolean {
+        context ?: return false
+        return try {
+            val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(parameter))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /**
+     * Starts the app that an intent: address names; when it is not installed, its store page opens
+     * instead.
+     */
+    @JvmStatic
+    fun doOpenNewIntent(context: Context?, parameter: String?): Boolean {
+        context ?: return false
+        val intent = try {
+            Intent.parseUri(parameter, Intent.URI_INTENT_SCHEME)
+        } catch (e: Exception) {
+            return false
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        return try {
+            context.startActivity(intent)
+            true
+        } catch (e: Exception) {
+            val packageName = intent.`package` ?: return false
+            doActionView(context, "market://details?id=$packageName")
+        }
     }
 }

@@ -13,7 +13,7 @@ class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 		val host = pluginHost.getParentActivity()
 		var handled:Boolean
 		try{
-			UriActionRunner.instance.doActionView(host, url)
+			UriActionRunner.doActionView(host, url)
 			handled = true
 		}catch (e:Exception){
 			handled = false
@@ -25,7 +25,7 @@ class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 	override fun handleScheme(url: String?): Boolean {
 		Log.d("ExternalHostUriPlugin", "url:$url")
 		val requestUrl = Uri.parse(url)
-		val urlMatcher = NaverUrlMatcher.instance
+		val urlMatcher = NaverUrlMatcher
 		val isLoginPage:Boolean
 		if(Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", url)) {
 			isLoginPage = true

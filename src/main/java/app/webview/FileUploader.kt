@@ -31,14 +31,15 @@ class FileUploader(var context: Context?) {
 
 	interface ShowFileChooserListener {
 		fun onShowFileChooser(
-			webView: WebView?, filePathCallback: ValueCallback<Array<Uri>?>?,
+			webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?,
 			fileChooserParams: WebChromeClient.FileChooserParams?
 		): Boolean
 	}
 
+	@JvmField
 	val log = TagLogger.create("WebViewFileUploader")
 
-	var uploadCallbackArray: ValueCallback<Array<Uri?>?>? = null
+	var uploadCallbackArray: ValueCallback<Array<Uri>>? = null
 
 	var uploadCallback: ValueCallback<Uri>? = null
 
@@ -134,7 +135,7 @@ class FileUploader(var context: Context?) {
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	fun showFileChooser(
-		callback: ValueCallback<Array<Uri?>?>?,
+		callback: ValueCallback<Array<Uri>>?,
 		fileChooserParams: WebChromeClient.FileChooserParams?
 	): Boolean {
 		log.debug("onShowFileChooser")

@@ -10,9 +10,9 @@ class LogoutPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHan
 	override fun shouldOverrideUrl(view: WebView?, url: String?, data: Any?): Boolean {
 		val dlg = DialogManager.currentDialog
 		if(dlg != null) {
-			val stackCount = dlg.stackManager.entries.size
+			val stackCount = dlg.stackManager.backStack.size
 			if(stackCount > 1) {
-				dlg.stackManager.popBack()
+				dlg.stackManager.popTopFragment()
 			}else  {
 				dlg.dismiss()
 			}

@@ -15,7 +15,7 @@ class SchemeIntentPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 
 		var handled:Boolean
 		try {
-			handled = UriActionRunner.instance.launchUri(host, url)
+			handled = UriActionRunner.launchUri(host, url)
 			if (!handled) {
 				val isTelSupported:Boolean
 				if(host != null) {
@@ -38,7 +38,7 @@ class SchemeIntentPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 			}
 
 			if (!handled) {
-				UriActionRunner.instance.doActionView(host, url)
+				UriActionRunner.doActionView(host, url)
 				handled = true
 			}
 		}catch(e:Exception){

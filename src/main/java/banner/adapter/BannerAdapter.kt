@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.config.LoungeConfig
 import app.context.AppGlobals
 import app.ui.ShowDialogAction
-import app.ui.WebPageCallback
+import app.ui.DialogManager
+import app.ui.WebViewFactory
 import analytics.AnalyticsHelper
 import analytics.SceneClickEvent
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
@@ -179,7 +179,7 @@ class BannerAdapter(var layoutType: LayoutType) : RecyclerView.Adapter<BannerVie
             val parameters = HashMap<String, Any>()
             // A landing ordinal other than 0 to 2 logs no id key, and a null aosScheme logs no
             // menu code.
-            parameters["lounge_id"] = LoungeConfig.getInstance().loungeId
+            parameters["lounge_id"] = AppGlobals.globalModel.getNngCredentials().platformId
             parameters["template_type"] = templateType
             parameters["banner_index"] = index
 
@@ -198,27 +198,27 @@ class BannerAdapter(var layoutType: LayoutType) : RecyclerView.Adapter<BannerVie
         fun handleClick(clickedItem: BannerItem): Boolean {
             when (clickedItem.landing.ordinal) {
                 2 -> {
-                    clickedItem.aosScheme?.let { AppGlobals.callbackListener?.onCallInGameMenuCode(it) }
+                    clickedItem.aosScheme?.let { DialogManager.callbackListener?.onCallInGameMenuCode(it) }
                     return true
                 }
                 0 -> {
                     // With no URL, nothing is opened.
                     val url = clickedItem.url ?: return false
                     // Throws if no current activity is set.
-                    val activity = AppGlobals.currentActivity!!
-                    AppGlobals.currentActivity = activity
-                    AppGlobals.WebViewFactory.openUrl(activity, url, WebPageCallback(activity, url))
+                    val activity = DialogManager.currentActivity!!
+                    DialogManager.currentActivity = activity
+                    DialogManager.FragmentHolder.host.show(activity, url, WebViewFactory(activity, url))
                     return false
                 }
                 1 -> {
-                    val activity = AppGlobals.currentActivity!!
+                    val activity = DialogManager.currentActivity!!
                     val quickMenuId = clickedItem.quickMenuId
-                    AppGlobals.currentActivity = activity
+                    DialogManager.currentActivity = activity
                     val dialogAction: () -> Unit = ShowDialogAction(activity, quickMenuId)
                     // Runs on the UI thread, posting through the handler when called from elsewhere
-                    if (AppGlobals.isInitialized) {
+                    if (DialogManager.isInitialized) {
                         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-                            AppGlobals.uiHandler.post(dialogAction)
+                            DialogManager.uiHandler.post(dialogAction)
                         } else {
                             dialogAction.invoke()
                         }

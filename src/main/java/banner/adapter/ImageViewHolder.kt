@@ -2,8 +2,8 @@ package banner.adapter
 
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.image.ImageLoader
-import app.context.AppGlobals
+import dialogs.DialogHelper
+import app.ui.DialogManager
 import java.util.Locale
 
 class ImageViewHolder(var adapter: BannerAdapter, itemView: ViewGroup, var imageView: ImageView) : BannerViewHolder(itemView) {
@@ -18,11 +18,11 @@ class ImageViewHolder(var adapter: BannerAdapter, itemView: ViewGroup, var image
             }
             BannerAdapter.handleClick(item.item)
         }
-        val activity = AppGlobals.currentActivity
+        val activity = DialogManager.currentActivity
         // Loading is skipped while no activity is set or it is finishing. The view then keeps
         // whatever image it showed from its previous bind.
         if (activity != null && !activity.isFinishing) {
-            ImageLoader.loadImage(AppGlobals.currentActivity, item.item.imageUrl, imageView, isCenterCrop = true)
+            DialogHelper.loadImage(DialogManager.currentActivity, item.item.imageUrl, imageView, true)
         }
     }
 }

@@ -1,7 +1,7 @@
 package banner.adapter
 
-import app.image.ImageLoader
-import app.context.AppGlobals
+import dialogs.DialogHelper
+import app.ui.DialogManager
 import com.navercorp.nng.android.sdk.ui.custom.RoundRectImageView
 import java.util.Locale
 
@@ -20,6 +20,6 @@ class RoundRectViewHolder(var adapter: BannerAdapter, itemView: RoundRectImageVi
             }
             BannerAdapter.handleClick(item.item)
         }
-        ImageLoader.loadImage(AppGlobals.currentActivity, item.item.imageUrl, itemView as RoundRectImageView, isCenterCrop = true)
+        DialogHelper.loadImage(DialogManager.currentActivity, item.item.imageUrl, itemView as RoundRectImageView, true)
     }
 }

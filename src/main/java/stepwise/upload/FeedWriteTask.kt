@@ -45,8 +45,8 @@ class FeedWriteTask(parentService: NNGStepwiseTaskService, postingPhase: UploadS
         val feed = apiAware.feedDetail
         val model = AppGlobals.globalModel
         val credentials = model.getCredentials(SourceKind.NNG)
-        // The NNG credentials key is sent to writeFeed as the access token.
-        val accessToken = credentials.key
+        // The feed is written to the lounge that the NNG credentials name.
+        val accessToken = credentials.platformId
         // Enqueued, so the request is returned at once. The outcome arrives through the callbacks.
         ApiClientHolder.getInstance().create(NNGCommunityService::class.java, TimeoutConfig.DEFAULT)
                 .writeFeed(accessToken, feed)?.enqueue(FeedWriteSuccessCallback(this), FeedWriteErrorCallback(this))

@@ -20,7 +20,7 @@ class PhotoUploadSuccessCallback(val uploadTask: PhotoUploadTask, val photoKey: 
         }
         if (res.isNotEmpty()) {
             uploadTask.photoAware = (uploadTask.request as ContentHolder)
-            uploadTask.photoAware.photos.remove(photoKey)
+            uploadTask.photoAware.photoContents.remove(photoKey)
             // Only the first response element is used for the PhotoContent that replaces the key.
             uploadTask.photoAware.replaceContent(photoKey, PhotoContent(MetaData(res[0].width, res[0].height), res[0].fileName, res[0].url, res[0].imageType))
             uploadTask.service?.b(uploadTask.request)

@@ -47,8 +47,8 @@ class PhotoUploadTask(val parentService: NNGStepwiseTaskService, postingPhase: U
         photoAware = data
         // Null values and other content types are not counted, so a holder whose photos are all
         // already uploaded is skipped.
-        for (k in photoAware.photos.keys) {
-            val c = photoAware.photos[k]
+        for (k in photoAware.photoContents.keys) {
+            val c = photoAware.photoContents[k]
             if (c != null && c is PhotoUriContent) {
                 photoCount++
             }
@@ -63,9 +63,9 @@ class PhotoUploadTask(val parentService: NNGStepwiseTaskService, postingPhase: U
      * through the callbacks, keyed by photo key.
      */
     override fun doInBackground(vararg params: UploadBase): UploadBase {
-        if (photoAware.photos.isNotEmpty()) {
-            (photoAware.photos.keys).forEach { key ->
-                val uri = (photoAware.photos[key] as PhotoUriContent).photoUri
+        if (photoAware.photoContents.isNotEmpty()) {
+            (photoAware.photoContents.keys).forEach { key ->
+                val uri = (photoAware.photoContents[key] as PhotoUriContent).photoUri
 
                 if (uri != null) {
                     val model = AppGlobals.globalModel

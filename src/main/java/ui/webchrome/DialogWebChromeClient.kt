@@ -88,9 +88,9 @@ class DialogWebChromeClient : WebChromeClient() {
      */
     override fun onHideCustomView() {
         if (DialogManager.currentActivity is PopupActivity) {
-            val popup = DialogManager.dialogCallback
+            val popup = DialogManager.dialogRef
             if (popup != null && popup.get() != null) {
-                popup.get().detach()
+                popup.get()?.detach()
             }
         } else if (!DialogManager.isActive
             && DialogManager.currentDialog != null
@@ -114,7 +114,7 @@ class DialogWebChromeClient : WebChromeClient() {
             val buttonText = R.string.common_dialog_ok
             val builder = CommonDialogBuilder(activity).apply {
                 this.message = message
-                this.positiveText = context.resources.getString(buttonText)
+                this.positiveText = activity.resources.getString(buttonText)
                 this.positiveListener = PromptConfirmListener(result, null)
             }
             val alertDialog = builder.create()
@@ -241,10 +241,10 @@ class DialogWebChromeClient : WebChromeClient() {
         // activity must be set before fullscreen content is shown; otherwise this throws.
         var activity: Activity = this.activity!!
         if (DialogManager.currentActivity is PopupActivity) {
-            val popup = DialogManager.dialogCallback
+            val popup = DialogManager.dialogRef
             if (popup != null && popup.get() != null) {
                 popup.get()
-                    .attach(activity, view)
+                    ?.attach(activity, view)
             }
         } else if (!DialogManager.isActive
             && DialogManager.currentDialog != null

@@ -46,11 +46,11 @@ class BannerFragment(
 
   fun loadBanners() {
     val model = AppGlobals.globalModel
-    val service = ApiClientHolder.client.retrofit().createService(
+    val service = ApiClientHolder.getInstance().create(
         NNGBannerService::class.java,
         TimeoutConfig.DEFAULT
     )
-    val call = service.getBanners(model.getCredentials(SourceKind.NNG).loungeId)
+    val call = service.getBanners(model.getCredentials(SourceKind.NNG).platformId)
     call.enqueue(
         object : ApiResponseCallback<BannerResponse>(DialogManager.currentActivity) {
           override fun onSuccess(bannerResponse: BannerResponse) {
@@ -78,7 +78,7 @@ class BannerFragment(
             super.showErrorToast(code, subCode, message)
             // Retry hides the error layout and reloads.
             errorContainer?.visibility = View.VISIBLE
-            errorContainer?.a(
+            errorContainer?.showError(
                 message,
                 View.OnClickListener {
                   errorContainer?.visibility = View.GONE
@@ -95,9 +95,9 @@ class BannerFragment(
     // successful load therefore sends nothing, and onPrepared resets the flag.
     if (!sendSceneEnter) {
       recentBannerResponse?.let { response ->
-        AnalyticsHelper.track(
+        AnalyticsHelper.trackWithPairs(
             SceneEnterEvent.HOME_BANNER,
-            Pair("lounge_id", AppGlobals.globalModel.getNngCredentials().loungeId),
+            Pair("lounge_id", AppGlobals.globalModel.getNngCredentials().platformId),
             Pair("template_type", response.templateType.jackpotStr.uppercase(Locale.getDefault())),
             Pair("orientation", response.layoutType.jackpotStr.uppercase(Locale.getDefault()))
         )
@@ -143,14 +143,14 @@ class BannerFragment(
         0 -> {
           listContainer?.visibility = View.GONE
           pagerContainer?.visibility = View.VISIBLE
-          pagerContainer?.setViewPagerCallback(viewPagerCallback)
+          pagerContainer?.viewPagerCallback = viewPagerCallback
           pagerContainer?.setFullResponseData(response)
           pagerContainer?.let { pager ->
             val ads = group.bannerItems
             // Page 0 of ads.size is reported before the items are replaced.
-            pager.b?.onPageStateChanged(0, ads.size)
-            pager.a.setItems(BannerAdapter.ItemType.SQUARE, ads)
-            pager.a.notifyDataSetChanged()
+            pager.viewPagerCallback?.onPageStateChanged(0, ads.size)
+            pager.listAdapter.addItems(BannerAdapter.ItemType.SQUARE, ads)
+            pager.listAdapter.notifyDataSetChanged()
           }
           // Swiping is only enabled when there is more than one item.
           viewPagerCallback?.onSwipeEnabledChanged(group.bannerItems.size > 1)
@@ -164,7 +164,7 @@ class BannerFragment(
             listView = BannerListView(context)
           }
           listView.setFullResponseData(response)
-          listView.getListAdapter().setItems(
+          listView.getListAdapter().addItems(
               BannerAdapter.ItemType.LIST,
               group.bannerItems
           )
@@ -252,10 +252,10 @@ class BannerFragment(
     return root
   }
 
-  override fun attachKeyboardListener(view: View, savedInstanceState: Bundle?) {
-    val detector = anchorViewUsingByKeyboardDetector
+  override fun attachKeyboardListener(view: View?, savedInstanceState: Bundle?) {
+    val detector = getAnchorViewUsingByKeyboardDetector()
     if (detector != null) {
-      KeyboardUtils.addVisibilityListener(detector, KeyboardListener(detector, this))
+      keyboardDetector.attach(detector, KeyboardListener(detector, this))
     }
     // Every call starts a new banner request.
     loadBanners()

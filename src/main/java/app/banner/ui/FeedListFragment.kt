@@ -7,7 +7,6 @@ import app.error.ApiCallExceptionHandler
 import app.feed.FeedListAdapter
 import app.ui.DialogManager
 import app.ui.base.stack.BaseStackView
-import app.banner.ui.KeyboardUtils
 import app.webview.FileUploader
 import android.app.Activity
 import android.content.Context
@@ -56,7 +55,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     override fun restoreState(savedInstanceState: Bundle?) {
     }
 
-    override fun getTagName(): String  {
+    override val tagName: String get() {
         return "FeedListFragment"
     }
 
@@ -75,7 +74,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
         headerView = root.findViewById(R.id.nng_list_header)
         titleView = root.findViewById(R.id.header_title)
         recyclerView = root.findViewById(R.id.nng_recycler_view)
-        recyclerView.addOnScrollListener(headerView.a)
+        recyclerView.addOnScrollListener(headerView.onScrollListener)
         errorContainer = root.findViewById(R.id.error_layout)
 
         val start = swipeRefreshLayout.progressViewStartOffset
@@ -95,9 +94,9 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     }
 
     override fun attachKeyboardListener(contentView: View?, savedInstanceState: Bundle?) {
-        val anchorView = anchorViewUsingByKeyboardDetector
+        val anchorView = getAnchorViewUsingByKeyboardDetector()
         anchorView?.let {
-            KeyboardUtils.addStackKeyboardListener(anchorView, BaseStackView.KeyboardListener(anchorView, this))
+            keyboardDetector.attach(anchorView, BaseStackView.KeyboardListener(anchorView, this))
         }
 
         adapter = FeedListAdapter()
@@ -140,13 +139,13 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
             paging = 0
             pagingFinished = false
         }
-        val accessor = AppGlobals.getAccessor()
-        val currentPlatform = AppGlobals.getAccessor().currentPlatform
+        val accessor = AppGlobals.accessor
+        val currentPlatform = AppGlobals.accessor.currentPlatform
 
         // the first two platform kinds get no community request
         val call: ApiCall<FeedContainer>? = when (currentPlatform.ordinal) {
             0, 1 -> null
-            else -> ApiClientHolder.client().create(NNGCommunityService::class.java, TimeoutConfig.DEFAULT).getArticles(quickMenuId, accessor.getCredentials(currentPlatform).token, paging)
+            else -> ApiClientHolder.getInstance().create(NNGCommunityService::class.java, TimeoutConfig.DEFAULT).getArticles(quickMenuId, accessor.getCredentials(currentPlatform).platformId, paging)
         }
         if (call != null) {
             call.enqueue(object : ApiResponseCallback<FeedContainer>(DialogManager.currentActivity) {
@@ -166,9 +165,9 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                         if (feedList.now != null) {
                             // Rows are replaced only on a refresh and only when `now` is present,
                             // so a refresh that returns no `now` keeps the old rows.
-                            if (refresh) adapter.items.clear()
+                            if (refresh) adapter.feeds.clear()
                             for (feed in feedList.now!!) {
-                                adapter.items.add(feed)
+                                adapter.feeds.add(feed)
                             }
                             adapter.notifyDataSetChanged()
                         }
@@ -194,7 +193,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
         override fun showErrorToast(errorCode: Int, subErrorCode: Int, errorMessage: String) {
             super.showErrorToast(errorCode, subErrorCode, errorMessage)
             errorContainer.visibility = View.VISIBLE
-            errorContainer.a(
+            errorContainer.showError(
                 errorMessage,
                 RetryClickListener()
             )

@@ -27,7 +27,7 @@ public final class JackpotLogDao {
     public static final class InstanceProvider {
 
         @NotNull
-        public final JackpotLogDao getInstance() {
+        public final JackpotLogDao get() {
             // Fast path: once the instance exists, no lock is taken.
             JackpotLogDao dao = JackpotLogDao.instance;
             if (dao == null) {

@@ -4,7 +4,7 @@ import com.navercorp.nng.android.sdk.NNGConfig
 
 class PlatformCredentialStore {
     @JvmField
-    var versionName: String = NNGConfig.getVersionName()
+    var versionName: String = NNGConfig.versionName
     @JvmField
     var enabled: Boolean = false
     @JvmField

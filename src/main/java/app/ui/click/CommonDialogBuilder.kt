@@ -10,13 +10,13 @@ import com.cyrelia.social.navergame.R
 
 open class CommonDialogBuilder {
     var activity: Activity
-    var title: String? = null
-    var message: String? = null
-    var negativeText: String? = null
-    var negativeListener: DialogInterface.OnClickListener? = null
-    var positiveText: String? = null
-    var positiveListener: DialogInterface.OnClickListener? = null
-    var dismissListener: DialogInterface.OnDismissListener? = null
+    @JvmField var title: String? = null
+    @JvmField var message: String? = null
+    @JvmField var negativeText: String? = null
+    @JvmField var negativeListener: DialogInterface.OnClickListener? = null
+    @JvmField var positiveText: String? = null
+    @JvmField var positiveListener: DialogInterface.OnClickListener? = null
+    @JvmField var dismissListener: DialogInterface.OnDismissListener? = null
 
     constructor(activity: Activity) {
         this.activity = activity
@@ -75,7 +75,7 @@ open class CommonDialogBuilder {
         customDialog.negativeButton?.let { button ->
             if (!customDialog.isEmptyText(negativeText)) {
                 button.text = negativeText
-                button.setOnClickListener(NegativeClickListener(customDialog, negativeListener))
+                button.setOnClickListener(DialogDismissClickListener(customDialog, negativeListener))
             } else {
                 button.visibility = View.GONE
             }
@@ -84,7 +84,7 @@ open class CommonDialogBuilder {
         customDialog.neutralButton?.let { button ->
             if (!customDialog.isEmptyText(neutralText)) {
                 button.text = neutralText
-                button.setOnClickListener(NeutralClickListener(customDialog, neutralListener))
+                button.setOnClickListener(DialogDismissClickListener2(customDialog, neutralListener))
             } else {
                 button.visibility = View.GONE
             }
@@ -93,7 +93,7 @@ open class CommonDialogBuilder {
         customDialog.positiveButton?.let { button ->
             if (!customDialog.isEmptyText(positiveText)) {
                 button.text = positiveText
-                button.setOnClickListener(PositiveClickListener(customDialog, positiveListener))
+                button.setOnClickListener(DialogDismissClickListener3(customDialog, positiveListener))
             } else {
                 button.visibility = View.GONE
             }

@@ -34,16 +34,19 @@ abstract class BaseStackView : FrameLayout {
 
     protected var keyboardDetector = KeyboardDetector()
     // Resizes the anchor view to the space above the keyboard while it is open
-    open fun attachKeyboardListener(v: View,  savedInstanceState: Bundle?) {
+    open fun attachKeyboardListener(v: View?,  savedInstanceState: Bundle?) {
         // Without an anchor no listener is attached; the default returns null, so only subclasses
         // that override the anchor getter get keyboard resizing.
         val anchor = getAnchorViewUsingByKeyboardDetector() ?: return
 
-        keyboardDetector.attach(anchor, object : KeyboardDetector.KeyboardVisibilityListener {
+        keyboardDetector.attach(anchor, KeyboardListener(anchor, this))
+    }
+
+    class KeyboardListener(val anchor: View, val view: BaseStackView) : KeyboardDetector.KeyboardVisibilityListener {
             override fun onKeyboardVisibilityChanged(
                     isOpen: Boolean, wHeight: Int, sHieght: Int, nHeight: Int, aTop: Int
             ) {
-                logger.debug("KeyboardDetector isOpen=$isOpen wHeight=$wHeight sHieght=$sHieght nHeight=$nHeight aTop=$aTop")
+                view.logger.debug("KeyboardDetector isOpen=$isOpen wHeight=$wHeight sHieght=$sHieght nHeight=$nHeight aTop=$aTop")
                 // Open keyboard sets the height to the space above it, e.g. wHeight 1800 and aTop
                 // 200 give 1600; closing restores MATCH_PARENT.
                 anchor.layoutParams.height = if (isOpen) wHeight - aTop else ViewGroup.LayoutParams.MATCH_PARENT
@@ -51,7 +54,6 @@ abstract class BaseStackView : FrameLayout {
                 // requested explicitly.
                 anchor.requestLayout()
             }
-        })
     }
 
     open fun getAnchorViewUsingByKeyboardDetector(): View? = null
@@ -62,11 +64,11 @@ abstract class BaseStackView : FrameLayout {
 
     abstract fun applyPendingArguments(args: Any?)
 
-    open fun getTagName(): String = ""
+    open val tagName: String get() = ""
     open fun shouldDeferAttach(): Boolean = false
     private var attached = false
 
-    private var pendingArguments: Any? = null
+    var pendingArguments: Any? = null
 
 
     var parentView: ViewGroup? = null

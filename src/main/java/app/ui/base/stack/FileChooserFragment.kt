@@ -26,7 +26,7 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
      * Lifecycle events are mirrored into this registry so the fragment can serve as a
      * LifecycleOwner.
      */
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    val lifecycleRegistry = LifecycleRegistry(this)
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
 

@@ -19,7 +19,7 @@ import app.navigation.ViewKind
 import app.navigation.WebViewFragmentCreator
 import app.screen.KeyboardDetector
 import app.ui.DialogManager
-import app.ui.layout.Layouts
+import ui.webchrome.DialogWebChromeClient as Layouts
 import com.navercorp.nng.android.sdk.ui.custom.IndicatorView
 import com.cyrelia.social.navergame.R
 import java.lang.ref.WeakReference
@@ -27,11 +27,11 @@ import java.lang.ref.WeakReference
 class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, PluginWebViewClient.PageListener, ViewAttachCallback {
     private lateinit var viewStackManager: FragmentStack
     private lateinit var rootView: ViewGroup
-    private lateinit var contentView: FrameLayout
+    lateinit var contentView: FrameLayout
     private var popupContainer: ViewGroup? = null
     private lateinit var closeButton: ImageView
     private lateinit var backButton: ImageView
-    private lateinit var indicator: IndicatorView
+    lateinit var indicator: IndicatorView
 
     private val lifecycleRegistry = LifecycleRegistry(this)
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
@@ -58,7 +58,7 @@ class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, P
         val keyboardDetector = KeyboardDetector()
 
         viewStackManager = FragmentStack(lifecycleRegistry)
-        viewStackManager.observers.add(this)
+        viewStackManager.addObserver(this)
 
         // ON_CREATE is dispatched before the first transaction runs, so the stack's lifecycle is
         // already CREATED when a fragment is attached.
@@ -104,6 +104,9 @@ class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, P
     override fun onResume() {
         super.onResume()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        // Transactions queued before the activity started run now, and the top view is made ready.
+        viewStackManager.onResume(this)
+        viewStackManager.onStop(this)
     }
 
     override fun onStart() {
@@ -174,7 +177,7 @@ class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, P
         rootView.removeView(popupContainer)
     }
 
-    override fun onStackPushed(stackRecord: FragmentStack.BackStackRecord, currentStackSize: Int) {
+    override fun onPushed(stackRecord: FragmentStack.BackStackRecord, currentStackSize: Int) {
         updateButtons()
     }
 
@@ -193,7 +196,7 @@ class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, P
      * With an empty stack this returns early, and both buttons keep their previous visibility.
      */
     private fun updateButtons() {
-        val currentRecord = viewStackManager.getTopRecord()
+        val currentRecord = viewStackManager.topRecord
         val currentFragment = currentRecord?.fragment ?: return
 
         // The back button is shown only when there is a record to pop back to. A single-level
@@ -204,7 +207,7 @@ class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, P
             backButton.visibility = View.GONE
         }
 
-        if (currentFragment.hasIndicator()) {
+        if (currentFragment.shouldDeferAttach()) {
             indicator.visibility = View.VISIBLE
         } else {
             indicator.visibility = View.GONE

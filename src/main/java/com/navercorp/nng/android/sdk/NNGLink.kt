@@ -12,12 +12,12 @@ import app.login.platform.SourceKind
 import app.screen.CountryDetector
 import app.screen.KeyboardDetector
 import app.screen.ScreenHelper
-import app.context.SessionHolder
+import app.context.AppGlobals
 import app.ui.BannerUrlCallback
 import app.ui.DefaultPlaceholder
 import app.ui.DismissDialogAction
 import app.ui.Function0Runnable
-import ui.NngSdk
+import app.ui.DialogManager as NngSdk
 import app.ui.ShowDefaultDialogAction
 import app.ui.ShowDialogAction
 import app.ui.UrlOpenAction
@@ -46,13 +46,17 @@ class NNGLink {
             if (lifeCycleTracker == null) {
                 lifeCycleTracker = object : ActivityLifecycleTracker() {
                     override
-                    fun onForeground(activity: Activity) {
+                    fun onForeground(activity: Activity?) {
+                        NngSdk.isForeground = true
                     }
 
                     override
-                    fun onBackground(activity: Activity) {
+                    fun onBackground(activity: Activity?) {
+                        NngSdk.isForeground = false
                     }
                 }
+                // The calling activity started before the tracker was registered, so it is counted here.
+                lifeCycleTracker!!.onActivityStarted(context)
             }
 
             // Re-register so the tracker is attached exactly once
@@ -62,7 +66,7 @@ class NNGLink {
 
         @JvmStatic
         fun checkInitialized(): Boolean {
-            return SessionHolder.store.enabled
+            return AppGlobals.globalModel.enabled
         }
 
         @JvmStatic
@@ -70,7 +74,7 @@ class NNGLink {
             // Country detection runs here only before initModule, which already detects countries
             // itself.
             if (!checkInitialized()) {
-                CountryDetector.instance.detectCountries(context)
+                CountryDetector.detectCountries(context)
             }
             // Returns "" rather than null when no country could be detected.
             if (CountryDetector.getCountryCode(context) == null) {
@@ -81,7 +85,7 @@ class NNGLink {
 
         @JvmStatic
         fun getSdkVersionName(): String {
-            return NNGConfig.getVersionName()
+            return NNGConfig.versionName
         }
 
         @JvmStatic
@@ -91,18 +95,18 @@ class NNGLink {
 
             // Runs before the session is enabled, so getCountryCode skips its own detection after
             // this point.
-            CountryDetector.instance.detectCountries(context)
+            CountryDetector.detectCountries(context)
 
             // Bound to the main looper, so posted actions run on the UI thread whatever thread
             // calls the SDK.
             NngSdk.uiHandler = Handler(Looper.getMainLooper())
             // Must be set before the onSdkLoaded dispatch below, which is skipped while isReady is
             // false.
-            NngSdk.isReady = true
+            NngSdk.isInitialized = true
 
-            SessionHolder.context = context
-            val globalModel = SessionHolder.store
-            globalModel.credentials[SourceKind.NNG] =
+            AppGlobals.context = context
+            val globalModel = AppGlobals.globalModel
+            globalModel._credentialsByPlatform[SourceKind.NNG] =
                 PlatformCredentialStore.Credentials(platformId, clientId, clientSecret)
             // Set only after the credentials are stored, so checkInitialized() turns true only
             // once they exist.
@@ -111,23 +115,23 @@ class NNGLink {
             val appContext = context.applicationContext
             ScreenHelper.instance = ScreenHelper(appContext)
 
-            NngHmacUtil.instance.initHmacKey(NNGConfig.getApiMode())
+            NngHmacUtil.instance.initHmacKey(NNGConfig.apiMode)
 
             // Debug logging is switched on only for the DEBUG build type and off for every other
             // one.
-            val enableDebugLog = NNGConfig.getBuildType() == NNGConfig.BuildType.DEBUG
+            val enableDebugLog = NNGConfig.buildType == NNGConfig.BuildType.DEBUG
             TagLogger.enabled.set(enableDebugLog)
 
             initLifeCycleTracker(context)
 
-            val initialProps = Pair("lounge_id", globalModel.deploymentParams.platformId)
+            val initialProps = Pair<String, Any>("lounge_id", globalModel.getNngCredentials().platformId)
             AnalyticsHelper.trackWithPairs(InitTrackingEvent.INIT_TRACKING, initialProps)
 
             val action: () -> Unit = {
-                NngSdk.callbackListener?.onSdkLoaded()
+                NngSdk.callbackListener?.onSdkDidLoaded()
             }
             // Run on the main thread, posting to it when called from another thread
-            if (NngSdk.isReady) {
+            if (NngSdk.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
                     NngSdk.uiHandler.post(Function0Runnable(action))
                 } else {
@@ -135,8 +139,8 @@ class NNGLink {
                 }
             }
 
-            logger.debug("initialized success : ApiMode(${NNGConfig.getApiMode()})"
-                            + ",buildType(${NNGConfig.getBuildType()})")
+            logger.debug("initialized success : ApiMode(${NNGConfig.apiMode})"
+                            + ",buildType(${NNGConfig.buildType})")
         }
 
         @JvmStatic
@@ -149,7 +153,7 @@ class NNGLink {
             val action = DismissDialogAction
             // Before initModule has run, the dialog is neither shown nor dismissed, and the call
             // only logs.
-            if (NngSdk.isReady) {
+            if (NngSdk.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
                     NngSdk.uiHandler.post(Function0Runnable(action))
                 } else {
@@ -164,7 +168,7 @@ class NNGLink {
             // Stored even when the SDK is not ready and the dialog is therefore not shown.
             NngSdk.currentActivity = context
             val action = ShowDialogAction(context, boardId)
-            if (NngSdk.isReady) {
+            if (NngSdk.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
                     NngSdk.uiHandler.post(Function0Runnable(action))
                 } else {
@@ -178,7 +182,7 @@ class NNGLink {
         fun startHome(context: Activity) {
             NngSdk.currentActivity = context
             val action = ShowDefaultDialogAction(context)
-            if (NngSdk.isReady) {
+            if (NngSdk.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
                     NngSdk.uiHandler.post(Function0Runnable(action))
                 } else {
@@ -191,20 +195,19 @@ class NNGLink {
         @JvmStatic
         fun startFeed(context: Activity, feedId: Long, isTempFeedId: Boolean) {
             // No isReady check here, because launching is delegated to feedLauncher.
-            NngSdk.feedLauncher.startFeed(context, feedId, isTempFeedId)
+            NngSdk.launcher.openFeed(context, feedId, isTempFeedId)
             logger.debug("call startFeed")
         }
 
         @JvmStatic
         fun startSorry(context: Activity) {
             val spec = UrlOpenAction(context)
-            val globalModel = SessionHolder.get()
+            val globalModel = AppGlobals.globalModel
             // Reads the credentials that initModule stored under SourceKind.NNG.
             val credentials = globalModel.getCredentials(SourceKind.NNG)
 
-            val apiService = ApiClientHolder.instance
-                    .getRuntime()
-                    .getClient(NNGBannerService::class.java, TimeoutConfig.DEFAULT)
+            val apiService = ApiClientHolder.getInstance()
+                    .create(NNGBannerService::class.java, TimeoutConfig.DEFAULT)
             val call = apiService.getSorryBanners(credentials.platformId)
 
             // The request runs asynchronously, and BannerUrlCallback receives the banner result

@@ -6,6 +6,7 @@ import app.net.NetworkClient
 import app.net.NngApiConfig
 import app.net.PlugApiConfig
 import com.navercorp.nng.android.sdk.NNGConfig
+import java.util.Properties
 
 /**
  * Each constant names its host for the four API modes; apiCallSupporter falls back to
@@ -42,8 +43,18 @@ enum class Host(val real: String, val rc: String, val stage: String, val dev: St
     )
 
     /**
-     * Looked up on every read, so a later change to NNGConfig.apiMode is picked up; any mode
-     * without an entry resolves to the real host.
+     * The community host settings come first; otherwise looked up on every read, so a later change
+     * to NNGConfig.apiMode is picked up; any mode without an entry resolves to the real host.
      */
-    val domain: String get() = hostAdressMap[NNGConfig.apiMode] ?: real
+    val domain: String get() = settings.getProperty(name) ?: hostAdressMap[NNGConfig.apiMode] ?: real
+
+    companion object {
+        /**
+         * The community host settings, nng_hosts.properties on the class path: host[:port] by
+         * constant name, for every API mode.
+         */
+        private val settings = Properties().apply {
+            Host::class.java.getResourceAsStream("/nng_hosts.properties")?.use { load(it) }
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import banner.adapter.BannerAdapter
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
-import com.navercorp.nng.android.sdk.screen.banner.BannerSection
+import app.ui.base.stack.BaseStackView as BannerSection
 
 class BannerViewPager: FrameLayout {
 

@@ -20,7 +20,7 @@ import android.webkit.WebView
 import androidx.core.content.res.ResourcesCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.ui.base.core.view.widget.chrome.VideoChromeClient
+import ui.webchrome.DialogWebChromeClient as VideoChromeClient
 import app.ui.base.stack.BaseStackView
 import app.ui.base.stack.BaseStackView.KeyboardListener
 import app.article.ArticleUrlApi
@@ -70,7 +70,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
         }
     }
 
-    override fun getTagName() = "WebViewFragment"
+    override val tagName get() = "WebViewFragment"
 
     override fun restoreState(savedInstanceState: Bundle?) {
         logger2.debug("onCreate")
@@ -185,8 +185,8 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
         var ua = webView.settings.userAgentString
         ua = ua.replace(" wv", "wv nng-${NNGConfig.versionName}")
         webView.settings.userAgentString = ua
-        webView.isVerticalScrollbarOverlay = true
-        webView.isHorizontalScrollbarOverlay = true
+        webView.setVerticalScrollbarOverlay(true)
+        webView.setHorizontalScrollbarOverlay(true)
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.requestFocus()
 
@@ -225,7 +225,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
 
         webChromeClient = VideoChromeClient()
         webChromeClient.run {
-            fragment = this@WebViewFragment
+            fileChooserHandler = this@WebViewFragment
             activity = DialogManager.currentActivity
         }
 
@@ -247,9 +247,9 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
     }
 
     override fun attachKeyboardListener(view: View?, savedInstanceState: Bundle?) {
-        val anchorView = anchorViewUsingByKeyboardDetector
+        val anchorView = getAnchorViewUsingByKeyboardDetector()
         anchorView?.let {
-            KeyboardUtils.attachListener(it, KeyboardListener(it, this))
+            keyboardDetector.attach(it, KeyboardListener(it, this))
         }
     }
 }

@@ -80,11 +80,11 @@ class AspectRatioFrameLayout : FrameLayout {
 
         // The measured size is bounded by the screen size.
         val screenWidth = (ScreenHelper.instance
-            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).screenSize.x
+            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).getScreenSize().x
         // Throws IllegalStateException on every enabled measure pass until ScreenHelper is
         // initialised.
         val screenHeight = (ScreenHelper.instance
-            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).screenSize.y
+            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).getScreenSize().y
 
         var topMargin = 0
         var rightMargin = 0

@@ -5,8 +5,8 @@ import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import kotlin.jvm.JvmField
-import http.GetRequest
-import http.Query
+import retrofit2.http.GET as GetRequest
+import retrofit2.http.Query
 
 interface CafeBannerService {
 

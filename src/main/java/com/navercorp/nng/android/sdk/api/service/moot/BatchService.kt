@@ -4,8 +4,8 @@ import callbacks.Protocol
 import com.google.gson.JsonArray
 import com.navercorp.nng.android.sdk.api.Host
 import kotlin.jvm.JvmField
-import http.Body
-import http.GetRequest
+import retrofit2.http.Body
+import retrofit2.http.GET as GetRequest
 import batch.BatchCall
 
 interface BatchService {

@@ -7,11 +7,11 @@ import com.navercorp.nng.android.sdk.api.entity.community.FeedContainer
 import com.navercorp.nng.android.sdk.api.entity.community.FeedDetail
 import com.navercorp.nng.android.sdk.api.entity.community.FeedId
 import kotlin.jvm.JvmField
-import http.Body
-import http.GetRequest
-import http.Path
-import http.PostRequest
-import http.Query
+import retrofit2.http.Body
+import retrofit2.http.GET as GetRequest
+import retrofit2.http.Path
+import retrofit2.http.POST as PostRequest
+import retrofit2.http.Query
 
 /**
  * Every annotated call goes to the NNG API host. writeFeed returns Void?, so no feed data comes

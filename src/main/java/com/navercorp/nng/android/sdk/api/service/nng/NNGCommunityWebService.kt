@@ -5,8 +5,8 @@ import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.service.annotation.WEBVIEW
 import kotlin.jvm.JvmField
-import http.GetRequest
-import http.Path
+import retrofit2.http.GET as GetRequest
+import retrofit2.http.Path
 
 /**
  * Builds the in-app lounge page address for one feed on the NNG web host, unlike the API services

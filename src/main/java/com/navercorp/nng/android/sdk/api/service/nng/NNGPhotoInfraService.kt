@@ -6,10 +6,10 @@ import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.entity.photo.PhotoUploadResponse
 import com.navercorp.nng.android.sdk.api.entity.photo.UploadSessionKeyResponse
 import kotlin.jvm.JvmField
-import http.GetRequest
-import http.Multipart
-import http.Part
-import http.PostRequest
+import retrofit2.http.GET as GetRequest
+import retrofit2.http.Multipart
+import retrofit2.http.Part
+import retrofit2.http.POST as PostRequest
 import okhttp3.MultipartBody
 
 interface NNGPhotoInfraService {
@@ -25,7 +25,7 @@ interface NNGPhotoInfraService {
     @Multipart
     @PostRequest("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/upload")
     fun uploadFile(
-        @Part serviceName: MultipartBody.Part
+        @Part serviceName: MultipartBody.Part?
     ): ApiCall<List<PhotoUploadResponse>>
 
     companion object {

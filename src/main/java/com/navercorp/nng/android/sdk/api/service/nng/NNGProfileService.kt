@@ -4,7 +4,7 @@ import callbacks.ApiCall
 import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import kotlin.jvm.JvmField
-import http.GetRequest
+import retrofit2.http.GET as GetRequest
 
 /**
  * getUserId takes no parameters; the result is a bare String inside ApiCall, with no wrapper

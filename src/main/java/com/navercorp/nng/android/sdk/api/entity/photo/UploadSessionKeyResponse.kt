@@ -1,0 +1,6 @@
+package com.navercorp.nng.android.sdk.api.entity.photo
+
+/**
+ * Answer of the photo upload token request.
+ */
+class UploadSessionKeyResponse
