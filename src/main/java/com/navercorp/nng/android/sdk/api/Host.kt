@@ -43,15 +43,17 @@ enum class Host(val real: String, val rc: String, val stage: String, val dev: St
     )
 
     /**
-     * The community host settings come first; otherwise looked up on every read, so a later change
-     * to NNGConfig.apiMode is picked up; any mode without an entry resolves to the real host.
+     * Looked up on every read, so a later change to NNGConfig.apiMode is picked up; any mode
+     * without an entry resolves to the real host. In REAL mode the community host settings come
+     * first.
      */
-    val domain: String get() = settings.getProperty(name) ?: hostAdressMap[NNGConfig.apiMode] ?: real
+    val domain: String get() = (if (NNGConfig.apiMode == NNGConfig.ApiMode.REAL) settings.getProperty(name) else null)
+        ?: hostAdressMap[NNGConfig.apiMode] ?: real
 
     companion object {
         /**
-         * The community host settings, nng_hosts.properties on the class path: host[:port] by
-         * constant name, for every API mode.
+         * The community host settings, nng_hosts.properties on the class path: the host[:port] of
+         * each constant in REAL mode.
          */
         private val settings = Properties().apply {
             Host::class.java.getResourceAsStream("/nng_hosts.properties")?.use { load(it) }
