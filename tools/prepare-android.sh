@@ -26,8 +26,9 @@ for a in $T/aars/*.aar; do
     touch "$d/.unpacked"
   fi
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-  # androidx.media's styles (media notifications, unused here) fail to link under Debian's aapt
-  if [ "$pkg" != androidx.media ] && [ -d "$d/res" ] && [ -f "$d/classes.jar" ] && (set +o pipefail; unzip -p "$d/classes.jar" | grep -aq "${pkg//.//}/R\\$"); then
+  # androidx.media's styles (media notifications, unused here) fail to link under Debian's aapt; the old
+  # support library (there for Glide 3's classes) repeats androidx.core's attributes in other formats
+  if [ "$pkg" != androidx.media ] && [ "${pkg#android.support.}" = "$pkg" ] && [ -d "$d/res" ] && [ -f "$d/classes.jar" ] && (set +o pipefail; unzip -p "$d/classes.jar" | grep -aq "${pkg//.//}/R\\$"); then
     res_args=(-S "$d/res" "${res_args[@]}"); pkgs+=("$pkg")
   fi
 done

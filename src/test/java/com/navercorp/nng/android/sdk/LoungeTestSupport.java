@@ -1,0 +1,126 @@
+package com.navercorp.nng.android.sdk;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import app.navigation.PopupDialog;
+import app.ui.DialogManager;
+import app.ui.base.stack.BaseStackView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import standin.Standin;
+
+/** Helpers of the community tests: the stand-in servers, waiting on the main looper, the dialog. */
+public final class LoungeTestSupport {
+
+    private LoungeTestSupport() {
+    }
+
+    /** A started activity of the game, with the SDK started for it on a lounge of its own. */
+    public static Activity initLounge(String loungeId, NNGCallbackListener listener) throws Exception {
+        Standin.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NNGLink.setSdkLoadListener(listener);
+        NNGLink.initModule(activity, loungeId, "client-" + loungeId, "secret-" + loungeId);
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, giving the stand-in's answers time to come. */
+    public static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static PopupDialog dialog() {
+        return DialogManager.INSTANCE.getCurrentDialog();
+    }
+
+    /** The view on top of the open dialog's stack, or null. */
+    public static BaseStackView top() {
+        PopupDialog dialog = dialog();
+        if (dialog == null || dialog.getStackManager().getTopRecord() == null) {
+            return null;
+        }
+        return dialog.getStackManager().getTopRecord().getFragment();
+    }
+
+    /** Closes what a test left open, as the game does. */
+    public static void close() {
+        NNGLink.finishSdk();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The stand-in servers' shared state (see stubs/standin/Standin). */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> table(String name) {
+        Map<String, Object> state = (Map<String, Object>) System.getProperties().get("standin.state");
+        return (Map<String, Object>) state.computeIfAbsent(name, k -> new ConcurrentHashMap<String, Object>());
+    }
+
+    /** The statistics events that the stand-in received, each with its "client" and "event". */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> jackpotEvents() {
+        Object events = table("records").get("jackpot");
+        return events == null ? new ArrayList<>() : new ArrayList<>((List<Map<String, Object>>) events);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static boolean hasJackpotEvent(String classifier, String key, Object value) {
+        for (Map<String, Object> record : jackpotEvents()) {
+            Map<String, Object> event = (Map<String, Object>) record.get("event");
+            Map<String, Object> extra = (Map<String, Object>) event.get("extra");
+            if (classifier.equals(event.get("classifier")) && extra != null
+                    && String.valueOf(value).equals(String.valueOf(extra.get(key)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /** Records the SDK's calls to the game. */
+    public static final class Listener implements NNGCallbackListener {
+        public int loaded;
+        public int unloaded;
+        public final List<String> menuCodes = new ArrayList<>();
+
+        @Override
+        public void onSdkDidLoaded() {
+            loaded++;
+        }
+
+        @Override
+        public void onSdkDidUnloaded() {
+            unloaded++;
+        }
+
+        @Override
+        public void onCallInGameMenuCode(String menuCode) {
+            menuCodes.add(menuCode);
+        }
+    }
+}
