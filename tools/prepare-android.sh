@@ -21,8 +21,8 @@ for a in $T/aars/*.aar; do
       -e 's/<id name=\("[^"]*"\)\s*\/>/<item type="id" name=\1\/>/g' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
   fi
   if [ ! -f "$d/.unpacked" ]; then
-    [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "$OLDPWD/$d/classes.jar" && rm -rf META-INF)
-    for j in "$d"/libs/*.jar; do [ -e "$j" ] && (cd $T/classes && jar xf "$OLDPWD/$j" && rm -rf META-INF); done
+    [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "$OLDPWD/$d/classes.jar" && { find META-INF -type f ! -name "*.kotlin_module" -delete 2>/dev/null || true; })
+    for j in "$d"/libs/*.jar; do [ -e "$j" ] && (cd $T/classes && jar xf "$OLDPWD/$j" && { find META-INF -type f ! -name "*.kotlin_module" -delete 2>/dev/null || true; }); done
     touch "$d/.unpacked"
   fi
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
@@ -36,7 +36,7 @@ rm -rf $T/java-src && cp -r src/main/java $T/java-src
 if [ -f build-excludes.txt ]; then
   { grep -v '^\s*\(#\|$\)' build-excludes.txt || true; } | while read -r f; do rm -rf "$T/java-src/$f"; done
 fi
-app_pkgs=com.cyrelia.common:com.cyrelia.iap:com.cyrelia.media:com.cyrelia.login.google:com.cyrelia.social.navergame:com.privoza.login:com.privoza.official:com.sq.channel.base:com.sq.channel.sq:com.sq.webview
+app_pkgs=com.cyrelia.common:com.cyrelia.iap:com.cyrelia.iap.google:com.cyrelia.media:com.cyrelia.login.google:com.cyrelia.social.navergame:com.privoza.login:com.privoza.official:com.sq.channel.base:com.sq.channel.sq:com.sq.webview
 extra=$app_pkgs; for p in "${pkgs[@]}"; do extra=$extra:$p; done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -206,10 +206,13 @@ final class SdkApi implements Https.Handler {
             }
             case "user/guest/register": {
                 String uname = "guest" + (100000 + RANDOM.nextInt(900000));
-                String pwd = Long.toString(Math.abs(RANDOM.nextLong()), 36).substring(0, 8) + "7";
-                Map<String, Object> a = newAccount("guest", uname, PwdHash.of(uname, pwd));
+                StringBuilder pwd = new StringBuilder("a1");
+                while (pwd.length() < 10) {
+                    pwd.append("abcdefghijkmnpqrstuvwxyz23456789".charAt(RANDOM.nextInt(32)));
+                }
+                Map<String, Object> a = newAccount("guest", uname, PwdHash.of(uname, pwd.toString()));
                 a.put("seen", true);
-                return obj("uid", a.get("uid"), "token", token(a), "uname", uname, "upwd", pwd, "hashed_password", a.get("hash"));
+                return obj("uid", a.get("uid"), "token", token(a), "uname", uname, "upwd", pwd.toString(), "hashed_password", a.get("hash"));
             }
             case "user/guest/oauth/login": {
                 String type = need(p, "login_type").toLowerCase(Locale.ROOT), key = type + ":" + need(p, "access_token");
@@ -309,10 +312,14 @@ final class SdkApi implements Https.Handler {
             case "user/safetyBind/send": {
                 String scene = need(p, "scene"), type = need(p, "bind_type"), msg = need(p, "bind_msg");
                 Object owner = table("safety").get(type + ":" + msg);
+                if (!(type.equals("2") ? msg.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : msg.matches("\\+?[0-9-]{6,20}"))) {
+                    throw new Fail(BAD_PARAM, type.equals("2") ? "invalid e-mail address" : "invalid phone number");
+                }
+                Object uid = scene.equals("psw") ? owner : user(req).get("uid");
                 if (scene.equals("bind") && owner != null) {
                     throw new Fail(ALREADY_BOUND, "already bound to an account");
                 }
-                if (scene.equals("unbind") && !user(req).get("uid").equals(owner) || scene.equals("psw") && owner == null) {
+                if (!scene.equals("bind") && (owner == null || !owner.equals(uid))) {
                     throw new Fail(NOT_BOUND, "not bound");
                 }
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
