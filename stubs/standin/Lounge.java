@@ -79,7 +79,8 @@ final class Lounge implements Https.Handler {
             } else if ((m = QUICK_MENU.matcher(req.path)).matches() && lounge != null) {
                 List<Object> now = new ArrayList<>();
                 List<Map<String, Object>> feeds = feeds(lounge);
-                int offset = Integer.parseInt(req.query.getOrDefault("offset", "0"));
+                // offset is the page number (the app counts pages), count the feeds of this page (0 ends the paging)
+                int offset = Integer.parseInt(req.query.getOrDefault("offset", "0")) * PAGE;
                 for (Map<String, Object> feed : feeds.subList(Math.min(offset, feeds.size()), Math.min(offset + PAGE, feeds.size()))) {
                     List<?> contents = (List<?>) feed.get("contents");
                     now.add(obj("user", obj("nickname", feed.get("nickname")), "buff", obj("buffCount", 0),
@@ -88,7 +89,7 @@ final class Lounge implements Https.Handler {
                                     "contents", contents, "attachmentCount", contents.size())));
                 }
                 return data(obj("feedLabel", obj("labelName", "Menu " + m.group(1)),
-                        "feedListResponse", obj("now", now, "count", feeds.size())));
+                        "feedListResponse", obj("now", now, "count", now.size())));
             } else if ((m = TEMP_FEED.matcher(req.path)).matches()) {
                 for (Map<String, Object> feed : feeds(m.group(1))) {
                     if (m.group(2).equals(String.valueOf(feed.get("tempFeedId")))) {
