@@ -142,7 +142,8 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
         // A captured file is preferred; if it is missing, the intent data is used; a cancelled
         // result delivers null.
         if (resultCode == Activity.RESULT_OK && !fu.fallbackUsed) {
-            val file = File(fu.capturePath)
+            // A picked file (no capture) leaves capturePath unset.
+            val file = File(fu.capturePath ?: "")
             if (file.exists()) {
                 results = Uri.fromFile(file)
                 val mediaScanListener = MediaScanListener(fu)
