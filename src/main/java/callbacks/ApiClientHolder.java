@@ -17,7 +17,7 @@ import okhttp3.Request;
 
 /**
  * Builds the Retrofit service of an API interface from its static scheme and host, and keeps it per
- * interface and timeout setting.
+ * interface, timeout setting and base URL (the host's domain follows the API mode).
  */
 public final class ApiClientHolder {
 
@@ -31,16 +31,6 @@ public final class ApiClientHolder {
 
     @SuppressWarnings("unchecked")
     public <S> S create(Class<S> serviceClass, TimeoutConfig timeoutConfig) {
-        String key = serviceClass.getName() + "#" + System.identityHashCode(timeoutConfig);
-        Object service = services.get(key);
-        if (service == null) {
-            service = build(serviceClass, timeoutConfig);
-            services.put(key, service);
-        }
-        return (S) service;
-    }
-
-    private <S> S build(Class<S> serviceClass, TimeoutConfig timeoutConfig) {
         Protocol scheme;
         Host host;
         try {
@@ -49,6 +39,17 @@ public final class ApiClientHolder {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(serviceClass + " declares no scheme and host", e);
         }
+        String baseUrl = scheme.name().toLowerCase(Locale.US) + "://" + host.getDomain() + "/";
+        String key = serviceClass.getName() + "#" + System.identityHashCode(timeoutConfig) + "#" + baseUrl;
+        Object service = services.get(key);
+        if (service == null) {
+            service = build(serviceClass, timeoutConfig, host, baseUrl);
+            services.put(key, service);
+        }
+        return (S) service;
+    }
+
+    private <S> S build(Class<S> serviceClass, TimeoutConfig timeoutConfig, Host host, String baseUrl) {
         NetworkClient client = host.getApiCallSupporter();
         OkHttpClient.Builder http = client.newCall(timeoutConfig);
         for (Interceptor interceptor : client.getInterceptors()) {
@@ -66,7 +67,7 @@ public final class ApiClientHolder {
             return chain.proceed(request.build());
         });
         return client.getCallConfig()
-                .baseUrl(scheme.name().toLowerCase(Locale.US) + "://" + host.getDomain() + "/")
+                .baseUrl(baseUrl)
                 .client(http.build())
                 .addConverterFactory(new GsonConverterFactory())
                 .addCallAdapterFactory(new ApiCallAdapterFactory(timeoutConfig))

@@ -93,8 +93,10 @@ public final class LoungeTestSupport {
         for (Map<String, Object> record : jackpotEvents()) {
             Map<String, Object> event = (Map<String, Object>) record.get("event");
             Map<String, Object> extra = (Map<String, Object>) event.get("extra");
-            if (classifier.equals(event.get("classifier")) && extra != null
-                    && String.valueOf(value).equals(String.valueOf(extra.get(key)))) {
+            Object sent = extra == null ? null : extra.get(key);
+            // The stand-in reads JSON numbers as doubles
+            if (classifier.equals(event.get("classifier")) && (String.valueOf(value).equals(String.valueOf(sent))
+                    || value instanceof Number && sent instanceof Number && ((Number) value).doubleValue() == ((Number) sent).doubleValue())) {
                 return true;
             }
         }
