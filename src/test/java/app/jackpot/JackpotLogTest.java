@@ -39,11 +39,16 @@ import java.util.List;
 @Config(application = Application.class)
 public class JackpotLogTest {
 
+    private static int lounges;
+
     @Before
     public void setUp() throws Exception {
         JackpotLogDao.instance = null;
         JackpotLogSendManager.failureCount = 0;
-        initLounge("stats-lounge", new LoungeTestSupport.Listener());
+        String lounge = "stats-lounge-" + ++lounges;
+        initLounge(lounge, new LoungeTestSupport.Listener());
+        // The init log goes first, while the host is reachable
+        await("the init log", () -> hasJackpotEvent("sdk_init", "lounge_id", lounge));
     }
 
     @After

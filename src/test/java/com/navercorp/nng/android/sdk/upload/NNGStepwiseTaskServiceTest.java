@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +52,8 @@ public class NNGStepwiseTaskServiceTest {
         Activity activity = initLounge("upload-lounge", new LoungeTestSupport.Listener());
         File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.png");
         Files.write(photo.toPath(), Files.readAllBytes(new File("src/main/res/drawable/main_load_light.png").toPath()));
+        // FileProvider keeps each authority's roots for the process; each test has other directories
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photo);
 
         UploadRequest request = new UploadRequest();
