@@ -47,17 +47,20 @@ public class DiagnosticSensorManager implements SensorEventListener {
 
     public void init(Application application) {
         mSensorManager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
-        if (mSensorManager != null) {
-            mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        }
     }
 
     /**
      * 前台时监听, 未初始化或无传感器时不做任何事
      */
     public void onResume() {
-        if (mSensor == null || mListening) {
+        if (mSensorManager == null || mListening) {
             return;
+        }
+        if (mSensor == null) {
+            mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if (mSensor == null) {
+                return;
+            }
         }
         mListening = mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_UI);
     }
