@@ -78,7 +78,7 @@ final class SdkApi implements Https.Handler {
             + "popups login_popups_url popups/login,popups enter_popups_url popups/enter,"
             + "popups order_popups_url popups/order,popups recharge_popups_url popups/recharge,"
             + "float_window get_cfg_url platform/config/float_window,float_window get_red_dot_url common_red_dot/get,"
-            + "float_window callback_red_dot_url common_red_dot/callback,statistics event_report_url report/event").split(",");
+            + "float_window callback_red_dot_url common_red_dot/callback,report.platform event_report_url report/event").split(",");
 
     @Override
     public Https.Resp handle(Https.Req req) throws Exception {
@@ -176,9 +176,10 @@ final class SdkApi implements Https.Handler {
                 Map<String, Object> api = new LinkedHashMap<>();
                 for (String entry : API) {
                     String[] e = entry.split(" ");
-                    Map<String, Object> section = map(e[0].equals("statistics")
-                            ? map(api.computeIfAbsent("report", k -> new LinkedHashMap<>())).computeIfAbsent("platform", k -> new LinkedHashMap<>())
-                            : api.computeIfAbsent(e[0], k -> new LinkedHashMap<>()));
+                    Map<String, Object> section = api;
+                    for (String name : e[0].split("\\.")) {
+                        section = map(section.computeIfAbsent(name, k -> new LinkedHashMap<>()));
+                    }
                     section.put(e[1], base + (e[2].startsWith("/") ? e[2] : "/sdk/v1/" + e[2]));
                 }
                 return obj("api", api, "game", gameConfig());
