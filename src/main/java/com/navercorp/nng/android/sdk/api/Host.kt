@@ -6,6 +6,7 @@ import app.net.NetworkClient
 import app.net.NngApiConfig
 import app.net.PlugApiConfig
 import com.navercorp.nng.android.sdk.NNGConfig
+import java.util.Properties
 
 /**
  * Each constant names its host for the four API modes; apiCallSupporter falls back to
@@ -43,7 +44,19 @@ enum class Host(val real: String, val rc: String, val stage: String, val dev: St
 
     /**
      * Looked up on every read, so a later change to NNGConfig.apiMode is picked up; any mode
-     * without an entry resolves to the real host.
+     * without an entry resolves to the real host. In REAL mode the community host settings come
+     * first.
      */
-    val domain: String get() = hostAdressMap[NNGConfig.apiMode] ?: real
+    val domain: String get() = (if (NNGConfig.apiMode == NNGConfig.ApiMode.REAL) settings.getProperty(name) else null)
+        ?: hostAdressMap[NNGConfig.apiMode] ?: real
+
+    companion object {
+        /**
+         * The community host settings, nng_hosts.properties on the class path: the host[:port] of
+         * each constant in REAL mode.
+         */
+        private val settings = Properties().apply {
+            Host::class.java.getResourceAsStream("/nng_hosts.properties")?.use { load(it) }
+        }
+    }
 }
