@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.android.billingclient.api.BillingClient;
+import com.cyrelia.common.data.bean.MultiConfigBean;
+import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.user.UserInfoManager;
 import com.cyrelia.plugin.PluginManager;
 import com.cyrelia.plugin.core.PluginType;
@@ -46,6 +48,22 @@ public class SqSdkPayManagerTest {
         assertEquals(SqPayError.ERROR_SDK_PRICE, paid.error.code);
         assertNull(paid.ctx.getOrderBean());
         assertEquals("Invalid product price", PayHost.toast());
+    }
+
+    @Test
+    public void aPayTypeWithoutItsPluginFailsEveryPay() throws Exception {
+        MultiConfigBean multi = SqSdkCommonDataRam.getInstance().getMultiConfig();
+        String configured = multi.pay;
+        multi.pay = "inline";
+        try {
+            SqSdkPayManager.getInstance().init();
+            PayHost.Paid paid = PayHost.startPay(PayHost.payInfo("gem60", 0.99f)).await();
+
+            assertEquals(SqPayError.ERROR_SDK_UNSUPPORTED, paid.error.code);
+            assertTrue(PayHost.toast(), PayHost.toast().startsWith("Payment failed["));
+        } finally {
+            multi.pay = configured;
+        }
     }
 
     @Test
