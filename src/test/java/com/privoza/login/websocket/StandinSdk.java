@@ -56,10 +56,11 @@ public final class StandinSdk {
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, met);
     }
 }
