@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.Standin;
@@ -74,24 +73,11 @@ public final class LoungeTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The stand-in servers' shared state (see stubs/standin/Standin). */
-    @SuppressWarnings("unchecked")
-    public static Map<String, Object> table(String name) {
-        Map<String, Object> state = (Map<String, Object>) System.getProperties().get("standin.state");
-        return (Map<String, Object>) state.computeIfAbsent(name, k -> new ConcurrentHashMap<String, Object>());
-    }
-
-    /** The statistics events that the stand-in received, each with its "client" and "event". */
-    @SuppressWarnings("unchecked")
-    public static List<Map<String, Object>> jackpotEvents() {
-        Object events = table("records").get("jackpot");
-        return events == null ? new ArrayList<>() : new ArrayList<>((List<Map<String, Object>>) events);
-    }
-
+    /** Whether the statistics host received an event of the classifier whose extra has key = value. */
     @SuppressWarnings("unchecked")
     public static boolean hasJackpotEvent(String classifier, String key, Object value) {
-        for (Map<String, Object> record : jackpotEvents()) {
-            Map<String, Object> event = (Map<String, Object>) record.get("event");
+        for (Object record : Standin.received("jackpot")) {
+            Map<String, Object> event = (Map<String, Object>) ((Map<String, Object>) record).get("event");
             Map<String, Object> extra = (Map<String, Object>) event.get("extra");
             Object sent = extra == null ? null : extra.get(key);
             // The stand-in reads JSON numbers as doubles

@@ -46,6 +46,8 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
+import standin.Standin;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NNGLinkTest {
@@ -155,7 +157,7 @@ public class NNGLinkTest {
     @Test
     public void downtimeNoticeOpensAndTheSdkCloses() throws Exception {
         Activity activity = initLounge("sorry-lounge", listener);
-        LoungeTestSupport.table("downtime").put("sorry-lounge", "https://web.portal.example/notice/sorry-lounge");
+        Standin.setDowntime("sorry-lounge", "https://web.portal.example/notice/sorry-lounge");
         NNGLink.startSorry(activity);
         idleUntilPage("https://web.portal.example/notice/sorry-lounge");
 
