@@ -173,6 +173,9 @@ final class SdkApi implements Https.Handler {
         String path = req.path.replaceFirst("^/sdk/v1/", "");
         switch (path) {
             case "active/m":
+                if (Standin.table("settings").get("refuse_init") != null) {
+                    throw new Fail((Integer) Standin.table("settings").get("refuse_init"), "the game is closed");
+                }
                 Map<String, Object> api = new LinkedHashMap<>();
                 for (String entry : API) {
                     String[] e = entry.split(" ");
@@ -188,7 +191,8 @@ final class SdkApi implements Https.Handler {
                                 "contact_url", base + "/page/contact", "info_collection_statement", base + "/page/collection")),
                         "announcement", obj("before_login", stored(table("announcements").get("before_login")),
                                 "after_login", stored(table("announcements").get("after_login"))),
-                        "protocol", obj("version", 1, "need_resign", false, "resign_url", base + "/page/privacy"));
+                        "protocol", obj("version", Standin.table("settings").getOrDefault("privacy_version", 1),
+                                "need_resign", Standin.table("settings").containsKey("privacy_version"), "resign_url", base + "/page/privacy"));
             case "user/register": {
                 Map<String, Object> a = newAccount("standard", need(p, "uname").toLowerCase(Locale.ROOT), need(p, "hashed_password"));
                 a.put("seen", true);

@@ -218,7 +218,11 @@ public final class Standin {
                 .add(obj("title", title, "desc", desc, "opt_type", optType));
     }
 
-    /** Sets a server setting, e.g. the pay ways of new orders ("toggle", "gp_disable": their "ps"). */
+    /**
+     * Sets a server setting, e.g. the pay ways of new orders ("toggle", "gp_disable": their "ps"),
+     * "refuse_init" (active/m answers with that error code), "privacy_version" (active/s asks for a
+     * resign of the agreements at that version).
+     */
     public static void setSetting(String key, Object value) {
         table("settings").put(key, value);
     }
