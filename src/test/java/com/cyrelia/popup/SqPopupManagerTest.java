@@ -36,7 +36,6 @@ public class SqPopupManagerTest {
 
     @Test
     public void thePopupsOfEachActionShowOneAfterAnother() throws Exception {
-        Standin.reset();
         Application app = StandinSdk.start();
         SqAtyRef.getInstance();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -75,5 +74,7 @@ public class SqPopupManagerTest {
         await("role enter, order and pay popups", () -> text(fm, "role entered") != null
                 && text(fm, "ordering") != null && text(fm, "paid") != null);
         UserInfoManager.getInstance().logout();
+        // the popups added here are not for the other tests
+        ((java.util.Map<?, ?>) System.getProperties().get("standin.state")).remove("popups");
     }
 }

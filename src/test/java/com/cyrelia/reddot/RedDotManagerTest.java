@@ -12,7 +12,6 @@ import com.sq.websocket.service.entity.ProtocolEntity;
 import com.sq.websocket.wslib.SimpleListener;
 import com.sq.websocket.wslib.WebSocketHandler;
 import com.cyrelia.common.user.UserInfoManager;
-import com.privoza.login.websocket.SqWs;
 import com.privoza.login.websocket.StandinSdk;
 import com.privoza.login.websocket.reddot.WSRedDot;
 
@@ -44,10 +43,10 @@ public class RedDotManagerTest {
 
     @Test
     public void redDotsAreFetchedAddedToByPushesAndMarkedRead() throws Exception {
-        Application app = StandinSdk.start();
-        UserInfoManager.getInstance().logout();
-        SqWs.getInstance().init(app);
-        Standin.redDot("platform", "mail", 2);
+        StandinSdk.loggedOut(StandinSdk.start());
+        // the float ball's menu keys (notice, event), as its own fetch at login asks for them too
+        Standin.redDot("platform", "notice", 2);
+        Standin.redDot("platform", "event", 1);
         AtomicInteger subscribed = new AtomicInteger();
         WebSocketHandler.getDefault().addListener(new SimpleListener() {
             @Override
@@ -62,21 +61,21 @@ public class RedDotManagerTest {
         RedDots[] seen = new RedDots[1];
         manager.getLiveData().observeForever(dots -> seen[0] = dots);
 
-        manager.requestRedDots(Arrays.asList("mail", "gift"));
-        await("fetched", () -> count(seen[0], "mail") == 2 && count(seen[0], "gift") == 1);
+        manager.requestRedDots(Arrays.asList("notice", "event"));
+        await("fetched", () -> count(seen[0], "notice") == 2 && count(seen[0], "event") == 1);
         assertTrue(seen[0].hasAnyRedDot());
 
         await("platform and game red dots subscribed", () -> subscribed.get() >= 2);
-        Standin.redDot("platform", "mail", 3);
-        await("pushed count added", () -> count(seen[0], "mail") == 5);
+        Standin.redDot("platform", "notice", 3);
+        await("pushed count added", () -> count(seen[0], "notice") == 5);
 
-        manager.setHasRead("mail");
-        await("read locally", () -> count(seen[0], "mail") == 0);
+        manager.setHasRead("notice");
+        await("read locally", () -> count(seen[0], "notice") == 0);
         RedDots before = seen[0];
-        manager.requestRedDots(Arrays.asList("mail", "gift"));
+        manager.requestRedDots(Arrays.asList("notice", "event"));
         await("fetched again", () -> seen[0] != before);
-        assertEquals("the server was told", 0, count(seen[0], "mail"));
-        assertEquals(1, count(seen[0], "gift"));
+        assertEquals("the server was told", 0, count(seen[0], "notice"));
+        assertEquals(1, count(seen[0], "event"));
         UserInfoManager.getInstance().logout();
     }
 

@@ -28,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,10 @@ public class SqShareManagerTest {
             shares.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         }
 
+        // FileProvider keeps its roots across apps, and each test's app has new folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShareImageBean photo = new ShareImageBean();
         photo.setImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shares.share(activity, "facebook", ShareContentType.PHOTO, photo, callback);

@@ -30,10 +30,7 @@ public class SqWsTest {
 
     @Test
     public void loginConnectsVerifiesBeatsAtTheServersIntervalAndReconnectsForTheNextUser() throws Exception {
-        Application app = StandinSdk.start();
-        UserInfoManager.getInstance().logout();
-        SqWs ws = SqWs.getInstance();
-        ws.init(app);
+        SqWs ws = StandinSdk.loggedOut(StandinSdk.start());
         AtomicInteger auths = new AtomicInteger(), disconnects = new AtomicInteger(), beats = new AtomicInteger();
         ws.addWebSocketListener(new SqWebSocketListener.SimpleSqWebSocketListener() {
             @Override
@@ -77,10 +74,7 @@ public class SqWsTest {
 
     @Test
     public void aRefusedVerifyClosesTheConnectionAndTurnsReconnectOff() throws Exception {
-        Application app = StandinSdk.start();
-        UserInfoManager.getInstance().logout();
-        SqWs ws = SqWs.getInstance();
-        ws.init(app);
+        SqWs ws = StandinSdk.loggedOut(StandinSdk.start());
         AtomicInteger connects = new AtomicInteger(), auths = new AtomicInteger(), disconnects = new AtomicInteger();
         ws.addWebSocketListener(new SqWebSocketListener() {
             @Override

@@ -42,6 +42,16 @@ public final class StandinSdk {
         return app;
     }
 
+    /** No user and no long connection, whatever the tests before left. */
+    public static SqWs loggedOut(Application app) throws InterruptedException {
+        UserInfoManager.getInstance().logout();
+        SqWs ws = SqWs.getInstance();
+        ws.init(app);
+        ws.disconnect();
+        await("disconnected", () -> !ws.isConnected());
+        return ws;
+    }
+
     /** A new guest account of the stand-in, logged in as the login module does. */
     public static UserInfo login() throws Exception {
         Result<JSONObject> reg = new Result<>(JSONObject.class);
