@@ -71,10 +71,15 @@ public class RedDotManagerTest {
 
         manager.setHasRead("notice");
         await("read locally", () -> count(seen[0], "notice") == 0);
-        RedDots before = seen[0];
-        manager.requestRedDots(Arrays.asList("notice", "event"));
-        await("fetched again", () -> seen[0] != before);
-        assertEquals("the server was told", 0, count(seen[0], "notice"));
+        // the read mark is posted on its own; fetch until the server has it
+        int server = -1;
+        for (int i = 0; i < 20 && server != 0; i++) {
+            RedDots before = seen[0];
+            manager.requestRedDots(Arrays.asList("notice", "event"));
+            await("fetched again", () -> seen[0] != before);
+            server = count(seen[0], "notice");
+        }
+        assertEquals("the server was told", 0, server);
         assertEquals(1, count(seen[0], "event"));
         UserInfoManager.getInstance().logout();
     }

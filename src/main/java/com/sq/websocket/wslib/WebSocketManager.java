@@ -33,6 +33,7 @@ public class WebSocketManager {
     private final ExecutorService mDispatchExecutor;
 
     private volatile WebSocket mWebSocket;
+    private volatile Listener mListener;
     private volatile boolean mConnected;
     private volatile boolean mStarted;
     private volatile boolean mAutoReconnect = true;
@@ -82,6 +83,7 @@ public class WebSocketManager {
         mReconnectManager.stopReconnect();
         WebSocket webSocket = mWebSocket;
         mWebSocket = null;
+        mListener = null;
         if (webSocket != null) {
             webSocket.close(1000, null);
         }
@@ -137,7 +139,10 @@ public class WebSocketManager {
         LogUtil.i(TAG, "connecting " + mSetting.getConnectUrl());
         try {
             Request request = new Request.Builder().url(mSetting.getConnectUrl()).build();
-            mWebSocket = mClient.newWebSocket(request, new Listener());
+            // Set before connecting, as the outcome may be told before newWebSocket returns.
+            Listener listener = new Listener();
+            mListener = listener;
+            mWebSocket = mClient.newWebSocket(request, listener);
         } catch (Exception e) {
             connectFailed(e);
         }
@@ -180,10 +185,11 @@ public class WebSocketManager {
     private final class Listener extends WebSocketListener {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            if (webSocket != mWebSocket) {
+            if (this != mListener) {
                 webSocket.cancel();
                 return;
             }
+            mWebSocket = webSocket;
             LogUtil.i(TAG, "connected");
             mConnected = true;
             mReconnectManager.onConnected();
@@ -193,7 +199,7 @@ public class WebSocketManager {
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
             IResponseDispatcher dispatcher = mSetting.getResponseProcessDispatcher();
-            if (webSocket != mWebSocket || dispatcher == null) {
+            if (this != mListener || dispatcher == null) {
                 return;
             }
             ByteBuffer buffer = bytes.asByteBuffer();
@@ -207,18 +213,20 @@ public class WebSocketManager {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             webSocket.close(1000, null);
-            if (webSocket == mWebSocket) {
+            if (this == mListener) {
                 mWebSocket = null;
+                mListener = null;
                 closed(new IOException("closed by server: " + code + " " + reason));
             }
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            if (webSocket != mWebSocket) {
+            if (this != mListener) {
                 return;
             }
             mWebSocket = null;
+            mListener = null;
             if (mConnected) {
                 closed(t);
             } else {
