@@ -8,9 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.content.ContextCompat;
 
 import com.sq.sdk.tool.util.SqLogUtil;
 import com.sq.sdk.tool.util.ThreadHelper;
@@ -331,12 +331,12 @@ public class SqLoginManager {
         };
         // Registered on the application context so it outlives activities. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(
-                context.getApplicationContext(),
-                refreshTokenReceiver,
-                intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
-        );
+        // (androidx.core's registerReceiver with flags needs core 1.9, which this build cannot link.)
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.getApplicationContext().registerReceiver(refreshTokenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(refreshTokenReceiver, intentFilter);
+        }
     }
 
     /**
