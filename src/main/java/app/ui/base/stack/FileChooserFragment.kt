@@ -26,7 +26,7 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
      * Lifecycle events are mirrored into this registry so the fragment can serve as a
      * LifecycleOwner.
      */
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    val lifecycleRegistry = LifecycleRegistry(this)
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
 
@@ -142,7 +142,8 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
         // A captured file is preferred; if it is missing, the intent data is used; a cancelled
         // result delivers null.
         if (resultCode == Activity.RESULT_OK && !fu.fallbackUsed) {
-            val file = File(fu.capturePath)
+            // A picked file (no capture) leaves capturePath unset.
+            val file = File(fu.capturePath ?: "")
             if (file.exists()) {
                 results = Uri.fromFile(file)
                 val mediaScanListener = MediaScanListener(fu)
