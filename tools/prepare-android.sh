@@ -59,3 +59,5 @@ if [ ! -f $s/trust.p12 ] || { [ -f $mc ] && [ $mc -nt $s/trust.p12 ]; }; then
   keytool -exportcert -alias standin -keystore $s/server.p12 -storepass standin -file $s/standin.cer 2>/dev/null
   keytool -importcert -noprompt -alias standin -file $s/standin.cer -keystore $s/trust.p12 -storetype PKCS12 -storepass standin 2>/dev/null
 fi
+# the JVM's hosts file until Standin.start() adds the servers' names
+[ -f $s/hosts ] || echo "127.0.0.1 localhost" > $s/hosts
