@@ -172,16 +172,16 @@ public final class Standin {
     }
 
     /**
-     * Sets a red dot for everyone: counts for its title in the red-dot API, and a push on the
-     * long connection to each client subscribed to {@code appId}'s red dots ("platform" for the
-     * SDK's, "<pid>_<gid>" for the game's).
+     * Adds {@code number} new items under a red dot's title for everyone: to its counts in the
+     * red-dot API, and as a push on the long connection to each client subscribed to
+     * {@code appId}'s red dots ("platform" for the SDK's, "<pid>_<gid>" for the game's).
      */
     @SuppressWarnings("unchecked")
     public static void redDot(String appId, String title, int number) {
         synchronized (STATE) {
-            table("redDotDefaults").put(title, number);
+            table("redDotDefaults").merge(title, number, (a, b) -> (Integer) a + (Integer) b);
             for (Object dots : table("redDots").values()) {
-                map(dots).put(title, number);
+                map(dots).merge(title, number, (a, b) -> (Integer) a + (Integer) b);
             }
             Object push = STATE.get("push");
             if (push != null) {
