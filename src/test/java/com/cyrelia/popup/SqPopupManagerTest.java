@@ -75,5 +75,6 @@ public class SqPopupManagerTest {
         await("role enter, order and pay popups", () -> text(fm, "role entered") != null
                 && text(fm, "ordering") != null && text(fm, "paid") != null);
         UserInfoManager.getInstance().logout();
+        Standin.reset();
     }
 }
