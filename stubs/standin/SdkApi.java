@@ -380,6 +380,9 @@ final class SdkApi implements Https.Handler {
             }
             case "userfiles/recharge": {
                 Map<String, Object> a = user(req);
+                if (Boolean.TRUE.equals(Standin.table("settings").get("refuse_recharge"))) {
+                    throw new Fail(BAD_PARAM, "recharge records unavailable");
+                }
                 double sum = 0;
                 for (Object o : table("orders").values()) {
                     Map<String, Object> order = map(o);

@@ -1,10 +1,13 @@
 package com.cyrelia.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.Standin;
 
 /** Japan's age and recharge gate (J2), which runs before the order in non-official builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,22 @@ public class AgeGateTest {
         assertEquals("/page/recharge_limit", Uri.parse(gatePage()).getPath());
         navigate("agelimit://close");
         assertEquals("cancel", paid.await().outcome);
+    }
+
+    @Test
+    public void aFailedRechargeCheckLetsThePayGoOnWithoutTheGate() throws Exception {
+        Standin.setSetting("refuse_recharge", true);
+        try {
+            PayHost.Paid paid = PayHost.startPay(PayHost.payInfo("gem60", 0.99f)).await();
+
+            assertEquals(SqPayError.ERROR_THIRD_INIT, paid.error.code);
+            assertNotNull(paid.ctx.getOrderBean());
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown instanceof ConfigAgeDialog);
+            }
+        } finally {
+            Standin.setSetting("refuse_recharge", false);
+        }
     }
 
     /** The gate's page once it shows. */

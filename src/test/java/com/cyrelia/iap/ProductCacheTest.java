@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -42,6 +43,12 @@ public class ProductCacheTest {
         assertEquals("2.9900", pack.price());
         assertEquals("USD", pack.currency());
         assertEquals("Pack A", pack.name());
+
+        // A store that no longer knows the product leaves the prices of the last good answer
+        billing.products.clear();
+        SqSdkPayProductsCache.getInstance().init();
+        PayHost.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("无法缓存")));
+        assertEquals("2.9900", details().get("pack_a").price());
 
         SqIapConfigBean.getInstance().parse(new JSONObject().put("store_tier_config", new JSONObject().put("show_enable", false)));
         assertTrue(details().isEmpty());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -91,6 +92,33 @@ public class ReplenishmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertEquals(Arrays.asList(first.getPurchaseToken()), billing.consumed);
         assertTrue(billing.owned.contains(second));
+    }
+
+    @Test
+    public void theTimerWaitsHalfAnHourWhenNothingIsOwedAndLongerAfterFiveFailures() throws Exception {
+        TimedReplenishment.startPeriodicWork();
+        assertEquals(1, timerChecksAfter(5));
+        billing.purchase("gem60", PayHost.uid(), "no-such-order", 0);
+        assertEquals(1, timerChecksAfter(29));
+        assertEquals(2, timerChecksAfter(1));
+        for (int check = 3; check <= 6; check++) {
+            assertEquals(check, timerChecksAfter(5));
+        }
+        // the fifth failure in a row adds five minutes to the wait
+        assertEquals(6, timerChecksAfter(5));
+        assertEquals(7, timerChecksAfter(5));
+    }
+
+    /** Lets the timer run for the minutes and its check end, if it started one; the checks so far. */
+    private static int timerChecksAfter(int minutes) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        int started = logged("】定时补单");
+        PayHost.await(() -> logged("无需补单, 还原") + logged("执行补单失败") + logged("执行补单成功") == started);
+        return started;
+    }
+
+    private static int logged(String text) {
+        return (int) ShadowLog.getLogs().stream().filter(l -> l.msg.contains(text)).count();
     }
 
     /** A replenishment as the channel starts it after login, and its outcome. */
