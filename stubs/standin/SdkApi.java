@@ -435,6 +435,7 @@ final class SdkApi implements Https.Handler {
                 return null;
             case "activity/sharing": {
                 Map<String, Object> a = user(req);
+                record(path, p);
                 String key = a.get("uid") + ":" + need(p, "act_id");
                 int times = (Integer) table("shares").merge(key, 1, (x, y) -> (Integer) x + (Integer) y);
                 return obj("act_id", str(p, "act_id"), "share_way", str(p, "share_way"), "times", times);
@@ -469,7 +470,7 @@ final class SdkApi implements Https.Handler {
                 "auto_login_switch_account_switch", obj("enable", true),
                 "collect_user_files_config", obj("enable", false),
                 "store_tier_config", obj("cron_update_interval", 300, "cron_update_enable", true, "show_enable", true),
-                "age_appropriate_config", obj("enable", true, "desc", "12+", "timing", list(2)),
+                "age_appropriate_config", obj("enable", true, "desc", "12+", "timing", list(1, 2)),
                 "game_push_protocol_config", obj("need_show", true, "default_selected", true),
                 "touch_config", obj("enable", false)))));
     }

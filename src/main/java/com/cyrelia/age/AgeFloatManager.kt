@@ -67,8 +67,12 @@ class AgeFloatManager private constructor(){
         }
         val iconUrl = mIconUrl
         // The bitmap is kept for the manager's lifetime, so once it is loaded, a later config with
-        // a different URL is not fetched.
-        if(mIconBitmap == null && !iconUrl.isNullOrEmpty()){
+        // a different URL is not fetched: a later init shows the loaded icon.
+        if(mIconBitmap != null){
+            showFloatView()
+            return
+        }
+        if(!iconUrl.isNullOrEmpty()){
             // Rejects strings that are not valid http or https URLs before a request is built.
             if(HttpUrl.parse(iconUrl) == null){
                 SQLog.w("无效的适龄提示图标: $iconUrl")
