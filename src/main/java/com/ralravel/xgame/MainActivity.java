@@ -43,14 +43,14 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
 
         // The mask is cumulative, so bits granted earlier stay set. For example, 0x1 from an
         // earlier request plus 0x4 now gives 0x5.
-        EvtHelper.grantedPermissionMask |= resultMask;
+        EvtHelper.permissionMask |= resultMask;
         // The extra hook runs whenever this result carries bit 0x4, even if that bit was already
         // set earlier.
         if((resultMask & 0x4) != 0){
             EvtHelper.onExtraPermissionGranted();
         }
         // Native code receives the cumulative mask, not just this request's resultMask.
-        EvtHelper.nativeNotifyPermissionsResult(requestCode, EvtHelper.grantedPermissionMask, granted ? 1 : 0);
+        EvtHelper.nativeNotifyPermissionsResult(requestCode, EvtHelper.permissionMask, granted ? 1 : 0);
     }
 
     private void openAppSettings(int requestCode) {
@@ -75,7 +75,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
             // The matching request leaves the pending list before dispatch, so later callbacks
             // with this id no longer find it. Dispatch still happens when nothing matched.
             if (permissionRequester.getRequestCode() == id) {
-                goSetting = (permissionRequester.skipRationale && !granted) && !goSetting;
+                goSetting = (permissionRequester.mSkipEncourage && !granted) && !goSetting;
                 this.permissionRequests.remove(i);
                 break;
             }

@@ -246,7 +246,7 @@ public class ActivityHandler extends Handler
 				+"\nBRAND:"+Build.BRAND
 				+"\nMANUFACTURER:"+Build.MANUFACTURER;
 		Log.d("xgame-log", "DeviceId string:\n"+str);
-		return EvtHelper.digestString(str);
+		return EvtHelper.md5(str);
 	}
 
 	
@@ -376,7 +376,7 @@ public class ActivityHandler extends Handler
 		if (exitStarted) return;
         Log.d("xgame-log", "EvtHandler.realExitApp");
         exitStarted = true;
-		EvtHelper.realExitApp();
+		EvtHelper.exitApp();
 	}
 	
 	private void showAlertDialog(Message msg)
@@ -404,7 +404,7 @@ public class ActivityHandler extends Handler
 	{
 		// 上一个还没有正常销毁， 先强制销毁一个
 		if (ImeInputDialog.activeInstance != null) {
-			ImeInputDialog.activeInstance.destroy();
+			ImeInputDialog.activeInstance.closeInput();
 			ImeInputDialog.activeInstance = null;
 		}
 
@@ -451,8 +451,8 @@ public class ActivityHandler extends Handler
 	    // requestExit; without one it finishes at once through onPlatformSdkExit.
 	    if (sdkExitRequested) return;
 	    sdkExitRequested = true;
-	    if (EvtHelper.getPlatformSdk() != null) {
-	        EvtHelper.getPlatformSdk().requestExit();
+	    if (EvtHelper.getPlatformSDK() != null) {
+	        EvtHelper.getPlatformSDK().requestExit();
         } else {
 	        onPlatformSdkExit();
         }
@@ -483,7 +483,7 @@ public class ActivityHandler extends Handler
             int objId = msg.arg1;
             int initCnt = msg.arg2;
 
-            EvtHelper.initOrUninitFmod(objId, initCnt);
+            EvtHelper.notifyFmodState(objId, initCnt);
 			break;
 		case ActivityHandler.HANDLER_REQUEST_CREATE_GLOBAL_DATA:
             // 设置global参数
@@ -502,7 +502,7 @@ public class ActivityHandler extends Handler
 				title = bundle.getString("title", null);
 				flags = bundle.getInt("Flags");
 			}
-			EvtHelper.createGlobalData(uVer, minVer, showDlgMask, necessaryMask, title, flags);
+			EvtHelper.dispatchActivityEvent(uVer, minVer, showDlgMask, necessaryMask, title, flags);
 			break;
 		case ActivityHandler.HANDLER_REQUEST_START_NOTCHMONITOR:
 			EvtActivity evtActivity = EvtHelper.getActivity();
@@ -513,7 +513,7 @@ public class ActivityHandler extends Handler
 			// The dialog is hidden only when the active one belongs to arg1, so a late hide for an
 			// older dialog does not close a newer one.
 			if (inputDialog != null && inputDialog.targetId == msg.arg1) {
-				inputDialog.destroy();
+				inputDialog.closeInput();
 				ImeInputDialog.activeInstance = null;
 			}
 			break;
@@ -549,61 +549,60 @@ public class ActivityHandler extends Handler
 
 		case HANDLER_REQUEST_JNIBSDL_RECONNECT:
 			EvtActivity xapp = EvtHelper.getActivity();
-			String ipPortStr = EvtHelper.getServerAddress();
-			EvtHelper.reconnect(xapp, ipPortStr);
+			EvtHelper.initPlatformSDK(xapp, EvtHelper.getSavedBundle());
 			break;
 
 		case HANDLER_PSDK_Login:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().login();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().login();
 			}
 			break;
 		case HANDLER_PSDK_ShowStoreView:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().showStoreView();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().showStoreView();
 			}
 			break;
 		case HANDLER_PSDK_Pay:
-			if (EvtHelper.getPlatformSdk() != null) {
+			if (EvtHelper.getPlatformSDK() != null) {
 				PlatformSDKPayParams sdkPayParams = (PlatformSDKPayParams) msg.obj;
 
-				EvtHelper.getPlatformSdk().pay(sdkPayParams);
+				EvtHelper.getPlatformSDK().pay2(sdkPayParams);
 			}
 			break;
 		case HANDLER_PSDK_SubmitRoleInfo:
-			if (EvtHelper.getPlatformSdk() != null) {
+			if (EvtHelper.getPlatformSDK() != null) {
 				PlatformSDKRoleReport roleInfo = (PlatformSDKRoleReport) msg.obj;
-				EvtHelper.getPlatformSdk().submitRoleInfo(roleInfo);
+				EvtHelper.getPlatformSDK().roleReport(roleInfo);
 			}
 			break;
 		case HANDLER_PSDK_LogOut:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().logout();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().logout();
 			}
 			break;
 		case HANDLER_PSDK_SetSwitchAccountListener:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().setSwitchAccountListener(msg.arg1 == 1);
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().setSwitchAccountListener(msg.arg1 == 1);
 			}
 			break;
 		case HANDLER_PSDK_ShowUserCenter:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().showUserCenter();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().showUserCenter();
 			}
 			break;
 		case HANDLER_PSDK_SetExitListener:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().setExitListener(msg.arg1 == 1);
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().setExitListener(msg.arg1 == 1);
 			}
 			break;
 		case HANDLER_PSDK_BindAccount:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().bindAccount();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().bindAccount();
 			}
 			break;
 		case HANDLER_PSDK_UnbindAccount:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().unbindAccount();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().unbindAccount();
 			}
 			break;
 
@@ -612,16 +611,16 @@ public class ActivityHandler extends Handler
 			break;
 
 		case HANDLER_REQUEST_SHOW_SPLASH:
-			EvtHelper.showSplash();
+			EvtHelper.startNetworkMonitor();
 			break;
 
-		// Both image messages are handled the same way: obj is the Bitmap and arg1 is passed
-		// through to showImage.
+		// Both image messages are handled the same way: obj is the Bitmap (none for 32) and arg1
+		// is passed through to onPictureCaptured.
 		case HANDLER_REQUEST_SHOW_IMAGE_TX:
 		case HANDLER_REQUEST_SHOW_IMAGE_BYNAME:
 			{
                 Bitmap imgBitmap = (Bitmap) msg.obj;
-                EvtHelper.showImage(imgBitmap, msg.arg1);
+                EvtHelper.onPictureCaptured(imgBitmap, msg.arg1);
 			}
 			break;
 			
@@ -634,7 +633,7 @@ public class ActivityHandler extends Handler
 			break;
 
 		case HANDLER_REQUEST_AGREE_LICENSE:
-			EvtHelper.agreeLicense();
+			EvtHelper.onUiThreadReady();
 			break;
 
 		case HANDLER_REQUEST_SAVE_CLIPBOARD:
@@ -661,42 +660,42 @@ public class ActivityHandler extends Handler
 
 		case HANDLER_REQUEST_MOBILE_DATA:
 			// arg2 carries the float scaled by 128, e.g. arg2 = 192 gives 192 * 0.0078125 = 1.5f.
-			EvtHelper.requestMobileData((String)msg.obj, msg.arg1, (float)((double)msg.arg2 * 0.0078125));
+			EvtHelper.showProgressDialog((String)msg.obj, msg.arg1, (float)((double)msg.arg2 * 0.0078125));
 			break;
 
 		case HANDLER_REQUEST_EXTRACT_APK:
-			EvtHelper.extractApk((String)msg.obj);
+			EvtHelper.openUrl((String)msg.obj);
 			break;
 
 		case HANDLER_REQUEST_STK_INIT:
-			EvtHelper.stkInit();
+			EvtHelper.initAndroidPaths();
 			break;
 
 		case HANDLER_REQUEST_STK_UNINIT:
-			EvtHelper.stkUninit();
+			EvtHelper.throwNull();
 			break;
 
 		case HANDLER_REQUEST_SET_NOTCHMODE:
-			EvtHelper.setNotchMode((String)msg.obj);
+			EvtHelper.scanMediaFile((String)msg.obj);
 			break;
 
 		case HANDLER_REQUEST_INIT_FMOD_EX:
-			EvtHelper.initFmodEx((String)msg.obj, msg.arg1);
+			EvtHelper.showTipDialog((String)msg.obj, msg.arg1);
 			break;
 
 		case HANDLER_REQUEST_SET_IMAGE_OFFSET:
-			EvtHelper.setImageOffset(msg.obj, msg.arg1);
+			EvtHelper.showSelectDialog(msg.obj, msg.arg1);
 			break;
 
 		case ActivityHandler.HANDLER_REQUEST_CHECK_VERSION:
-			EvtHelper.checkVersion((String)msg.obj, msg.arg1 == 1);
+			EvtHelper.showToast2((String)msg.obj, msg.arg1 == 1);
 			break;
 
 		case ActivityHandler.HANDLER_REQUEST_CHECK_ENVIRONMENT:
             {
             	BaseBundle bb = msg.getData();
                 String strBaseBViIni = bb != null ? bb.getString("title") : null;
-                EvtHelper.checkEnvironment((String)msg.obj, strBaseBViIni, msg.arg1 == 1);
+                EvtHelper.showAlertDialog((String)msg.obj, strBaseBViIni, msg.arg1 == 1);
             }
 			break;
 
@@ -713,8 +712,8 @@ public class ActivityHandler extends Handler
 			break;
 
 		case ActivityHandler.HANDLER_PSDK_FETCH_DATA:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().fetchData((String) msg.obj);
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().fetchData((String) msg.obj);
 			}
 			break;
 
@@ -722,7 +721,7 @@ public class ActivityHandler extends Handler
 			EvtHelper.versionMismatchShown = true;
 			break;
 		case HANDLER_REQUEST_AVOLUME_SET:
-			EvtHelper.setAudioVolume(msg.arg1);
+			EvtHelper.applyPreferredDisplayMode(msg.arg1);
 			break;
 
 		case HANDLER_AUDIO2TEXT_INIT: {
@@ -765,53 +764,53 @@ public class ActivityHandler extends Handler
 		break;
 		case HANDLER_AS_SHOW_REWARD: {
 			EvtHelper.NativeCallbackData data = (EvtHelper.NativeCallbackData)msg.obj;
-			EvtHelper.showReward(data.key, data.value, data.extra, msg.arg1);
+			EvtHelper.saveBitmapToAlbum(data.bitmap, data.relativePath, data.displayName, msg.arg1);
 		}
 		break;
 		case HANDLER_PSDK_ShareItem:
-			((EvtActivity)activityRef.get()).shareItem();
+			((EvtActivity)activityRef.get()).showVersionMismatchDialog();
 			break;
 		case HANDLER_PSDK_GetAnnouncement:// 获取综合公告信息
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().getAnnouncement();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().getAnnouncement();
 			}
 			break;
 		case HANDLER_PSDK_Exit:// 结束游戏
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().exit();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().exit();
 			}
 			break;
 		case HANDLER_PSDK_SubmitGameEvent:
 
 			// Unlike the other platform SDK cases, a missing SDK is logged here.
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().submitGameEvent(msg.arg1);
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().submitGameAction(msg.arg1);
 			}else{
 				Log.e("xgame-log", "EvtHandler.HANDLER_PSDK_SubmitGameEvent failed!!! arg="+msg.arg1);
 			}
 			break;
 		case HANDLER_PSDK_InitAd:// 初始化广告
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().initAd();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().initAd();
 			}
 			break;
 		case HANDLER_PSDK_ShowGameAd:// 显示广告
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().showGameAd();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().showGameAd();
 			}
 			break;
 		case HANDLER_PSDK_SetloginListener:// 设置登入回调
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().setLoginListener(msg.arg1 == 1);
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().setLoginListener(msg.arg1 == 1);
 			}
 			break;
 		case HANDLER_PSDK_SubmitFacebookRecord:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().submitFacebookRecord((PlatformSDKItemShare) msg.obj);
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().itemShare((PlatformSDKItemShare) msg.obj);
 			}
 			break;
 		case HANDLER_PSDK_NotifyGame:// 通知游戏客户端
-			if (EvtHelper.getPlatformSdk() != null) {
+			if (EvtHelper.getPlatformSDK() != null) {
 				JSONObject jsonObject = null;
 				Object[] param = (Object[])msg.obj;
 				// param[0] is passed on as the name, and param[1] must be JSON text. A parse error
@@ -823,12 +822,12 @@ public class ActivityHandler extends Handler
 					break;
 				}
 
-				EvtHelper.getPlatformSdk().notifyGame((String)param[0], jsonObject);
+				EvtHelper.getPlatformSDK().callExtendFunc((String)param[0], jsonObject);
 			}
 			break;
 		case HANDLER_PSDK_GetFBUser:
-			if (EvtHelper.getPlatformSdk() != null) {
-				EvtHelper.getPlatformSdk().getFbUser();
+			if (EvtHelper.getPlatformSDK() != null) {
+				EvtHelper.getPlatformSDK().getFbUser();
 			}
 			break;
 		}

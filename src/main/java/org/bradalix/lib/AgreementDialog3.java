@@ -131,7 +131,7 @@ public class AgreementDialog3 extends Dialog {
             }
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(EvtHelper.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(EvtHelper.getActivity());
                 String message = "SSL certificate validation failed";
 
                 builder.setMessage(message);
@@ -247,7 +247,7 @@ public class AgreementDialog3 extends Dialog {
 
     public void dismiss() {
         sendFullscreenMessage(true);
-        EvtHelper.agreementDialog = null;
+        EvtHelper.dialog = null;
         super.dismiss();
 
         if (webView != null) {
@@ -315,7 +315,7 @@ public class AgreementDialog3 extends Dialog {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        EvtHelper.agreementBackPressed = true;
+                        EvtHelper.ignoreNextBackPress = true;
                         dismiss();
                         return true;
                     }
@@ -325,7 +325,7 @@ public class AgreementDialog3 extends Dialog {
 
             setCanceledOnTouchOutside(false);
 
-            EvtHelper.agreementDialog = this;
+            EvtHelper.dialog = this;
             created = true;
         } catch (Exception | Error ex) {
             Log.e("xgame-log", ex.toString());

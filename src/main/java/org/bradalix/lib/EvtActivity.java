@@ -261,7 +261,7 @@ public class EvtActivity extends NativeActivity {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // Picks mode 1 or mode 2 from EvtHelper.cutoutShortEdges. Errors are logged and
                 // the window keeps its current mode.
-                CutoutModeHelper.setCutoutMode(lp, EvtHelper.cutoutShortEdges ? 1 : 2);
+                CutoutModeHelper.setCutoutMode(lp, EvtHelper.notchEnabled ? 1 : 2);
                 getWindow().setAttributes(lp);
             }
             catch(Exception | Error e) {
@@ -421,7 +421,7 @@ public class EvtActivity extends NativeActivity {
         {
             Log.i("xgame-log","--->EvtActivity.processResume");
             resumePending = false;
-            NetworkStateMonitor networkMonitor = EvtHelper.networkStateMonitor;
+            NetworkStateMonitor networkMonitor = EvtHelper.networkMonitor;
 
             if(networkMonitor != null)
             {
@@ -437,16 +437,16 @@ public class EvtActivity extends NativeActivity {
     public void startNotchMonitor() {
         try{
             View v = findViewById(android.R.id.content);
-            EvtHelper.setContentSize(v.getWidth(), v.getHeight());
+            EvtHelper.updateRenderSize(v.getWidth(), v.getHeight());
         }catch (Exception | Error e){
             Log.e("xgame-log", "startNotchScreenMonitor error " + e.toString());
-            EvtHelper.cutoutShortEdges = false;
-            EvtHelper.notchMonitorFailed = true;
+            EvtHelper.notchEnabled = false;
+            EvtHelper.notchChecked = true;
         }
 
         // Notched screens get an immediate inset update and then periodic polling. Other screens
         // report all-zero insets once.
-        if(EvtHelper.isNotchScreen()) {
+        if(EvtHelper.needsNotchAdaptation()) {
             EvtHelper.updateSafeAreaInsets();
             safeAreaPending = true;
             safeAreaPoller = new SafeAreaPoller();
@@ -527,11 +527,11 @@ public class EvtActivity extends NativeActivity {
         // The checks run in order: a one-shot ignore, any open popup or web dialog, the
         // post-resume debounce, game-side handling, and finally the exit dialog.
         if(EvtHelper.ignoreNextBackPress) { EvtHelper.ignoreNextBackPress = false; return; }
-        if(EvtHelper.activePopup != null || FullscreenWebDialog.instance != null) return;
+        if(EvtHelper.dialog != null || FullscreenWebDialog.instance != null) return;
         // Within 2000 ms of a resume, the first press is swallowed and the second is let through.
         // The counter is reset on resume and when the exit dialog is shown.
         if(EvtHelper.debounceBackAfterResume) { if (System.currentTimeMillis() - lastResumeTime < 2000) { if (++backPressAttempts < 2) return; } }
-        if(EvtHelper.gameHandlesReturnKey)
+        if(EvtHelper.systemReturnKeyEnabled)
         {
             // While a return-key message is outstanding, further presses are dropped until
             // returnKeyPending is cleared elsewhere.
@@ -636,7 +636,7 @@ public class EvtActivity extends NativeActivity {
         this.safeAreaHandler = new ActivityHandler(this);
 
         getWindow().setFormat(PixelFormat.RGBX_8888);
-        EvtHelper.grantedPermissionMask = PermissionRequester.getGrantedMask(this,-1);
+        EvtHelper.permissionMask = PermissionRequester.getGrantedMask(this,-1);
         // The grant mask is read before afterCreate so that afterCreate sees current permissions.
         EvtHelper.afterCreate(this, savedInstanceState);
 
@@ -652,6 +652,32 @@ public class EvtActivity extends NativeActivity {
     }
 
     protected void initAfterAttach() {}
+
+    /**
+     * The engine left the back key to the system (capiSystemReturnKeyCallbackResult false): what
+     * onBackPressed does when the game does not take the key.
+     */
+    public void performSystemBack() {
+        backPressAttempts = 0;
+        showExitDialog();
+    }
+
+    public ActivityHandler getMainHandler() {
+        return safeAreaHandler;
+    }
+
+    /** The input bar closed: the system bars hide again. */
+    public void onImeClosed() {
+        hideBottomUi();
+    }
+
+    /**
+     * The side that holds the notch's inset: 0 left (landscape), otherwise right (reverse
+     * landscape), as updateSafeAreaInsets reports it.
+     */
+    public int getInsetSide() {
+        return getLandscapeOrientation();
+    }
 
     private void resumeHook() {}
 
@@ -717,7 +743,7 @@ public class EvtActivity extends NativeActivity {
         resetSensorState();
         unregisterBatteryReceiver();
         super.onPause();
-        NetworkStateMonitor networkMontor = EvtHelper.networkStateMonitor;
+        NetworkStateMonitor networkMontor = EvtHelper.networkMonitor;
         if(networkMontor != null) networkMontor.stopListening();
         // This arms processResume for the next onResume.
         resumePending = true;
@@ -750,7 +776,7 @@ public class EvtActivity extends NativeActivity {
         }
         unregisterSensors();
         unregisterBatteryReceiver();
-        EvtHelper.onActivityDestroy();
+        EvtHelper.release();
 
         this.safeAreaHandler = null;
         EvtAudioToText.release();
@@ -815,10 +841,10 @@ public class EvtActivity extends NativeActivity {
 
         if(newConfig.screenWidthDp != 0 || newConfig.screenHeightDp != 0)
         {
-            EvtHelper.onScreenSizeChanged();
+            EvtHelper.markSafeAreaDirty();
             // A new poller starts only when none is running, which avoids two 650 ms chains
             // running at once.
-            if(safeAreaPending == false && EvtHelper.isNotchScreen()) {
+            if(safeAreaPending == false && EvtHelper.needsNotchAdaptation()) {
 
                 Log.d("xgame-log", "onConfigurationChanged start update updateSafeAreaInsets");
 

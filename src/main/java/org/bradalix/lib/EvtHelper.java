@@ -72,6 +72,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import platform.bridge.SdkAdapterFactory;
+
 /**
  * Static bridge between the activity and the rest of the program. Nearly every method dereferences
  * activity without a null check, so onActivityCreate must run first, and only the null-guarded
@@ -151,6 +153,112 @@ public class EvtHelper {
             '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     public static int permissionMask = 0;
+
+    // Set by the launcher activity after EvtBootstrap.init.
+    public static boolean isFullScreen = true;
+    public static boolean screenModeOverride = false;
+    // The back key's release that follows a popup's own handling of the key.
+    public static volatile boolean ignoreNextBackPress = false;
+    // The first back press within 2 s of a resume is swallowed.
+    public static boolean debounceBackAfterResume = true;
+    // A back key sent to the engine (message 8) waits for capiSystemReturnKeyCallbackResult.
+    public static volatile boolean returnKeyPending = false;
+    public static volatile boolean activityResumed = false;
+    public static volatile boolean versionMismatchShown = false;
+    public static volatile int runningState = 0;
+    // Crash reports go through the engine's nativeSendErrorRpt, so only once its natives are there.
+    public static volatile boolean bugReportEnabled = false;
+
+    public interface GameListener {
+        void notifyReady();
+    }
+
+    public static GameListener gameListener = null;
+
+    public static GameListener getGameListener() {
+        return gameListener;
+    }
+
+    /**
+     * From attachBaseContext, before onCreate: the activity is known from here on (isGooglePlay
+     * and loadNativeLibrary read it).
+     */
+    public static void attachActivity(EvtActivity evtActivity) {
+        activity = evtActivity;
+    }
+
+    /**
+     * Before the engine starts: the activity's facts, the crash handler, and the platform SDK's
+     * adapter.
+     */
+    public static void beforeCreate(EvtActivity evtActivity, Bundle bundle) {
+        onActivityCreate(evtActivity, bundle);
+        CrashHandler.getInstance().init(evtActivity.getApplicationContext());
+        earlyInitPlatformSDK(evtActivity);
+    }
+
+    /**
+     * After the engine has started, with permissionMask read: the sdcard probe when storage is
+     * granted, and the platform SDK's start (Platform.init).
+     */
+    public static void afterCreate(EvtActivity evtActivity, Bundle bundle) {
+        if ((permissionMask & 4) != 0) {
+            probeSdcardWritable();
+        }
+        preInitPlatformSDK(evtActivity, bundle);
+    }
+
+    public static void onActivityResume() {
+        activityResumed = true;
+        applyRequestedOrientation();
+    }
+
+    public static void detectAudioOutputDevice() {
+        if (activity != null) {
+            EvtActivity.audioOutputType = getAudioDeviceType(activity, -1);
+        }
+    }
+
+    /** Storage (bit 4) was granted: the sdcard can be probed now. */
+    public static void onExtraPermissionGranted() {
+        probeSdcardWritable();
+    }
+
+    /** OK on a low-version or version-mismatch tip: the game cannot go on. */
+    public static void onFatalTipsConfirmed() {
+        forceExitApp();
+    }
+
+    /** Popups that would outlive the activity are closed before the exit. */
+    public static void cleanupBeforeExit() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        if (FullscreenWebDialog.instance != null) {
+            FullscreenWebDialog.instance.dismiss();
+        }
+        if (ImeInputDialog.activeInstance != null) {
+            ImeInputDialog.activeInstance.closeInput();
+            ImeInputDialog.activeInstance = null;
+        }
+    }
+
+    public static EvtActivity getInstance() {
+        return activity;
+    }
+
+    /**
+     * The SDK receives the activity's callbacks only once initSdk has run; before that
+     * EvtActivity records onStart/onResume and initPlatformSDKInner replays them.
+     */
+    public static PlatformSDKDelegate getActivityDelegate() {
+        return platformSdkInited ? platformSDK : null;
+    }
+
+    public static PlatformSDKDelegate getPermissionResultDelegate() {
+        return platformSDK;
+    }
 
     /**
      * Hashes the string's bytes in the platform default charset and returns 32 lowercase hex
@@ -241,6 +349,7 @@ public class EvtHelper {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 7.0
             PackageManager packageManager = activity.getPackageManager();
             FeatureInfo[] FeatureList = packageManager.getSystemAvailableFeatures();
+            if (FeatureList == null) return; // the documented answer when no feature is reported
             for (FeatureInfo feature: FeatureList)
             {
                 if (feature.name != null)
@@ -579,7 +688,7 @@ public class EvtHelper {
     public static void earlyInitPlatformSDK(EvtActivity evtActivity) {
         Log.d("xgame-log", "earlyInitPlatformSDK");
         if (platformSDK == null) {
-            platformSDK = SdkAdapterFactory.Provider.create();
+            platformSDK = SdkAdapterFactory.create();
 
             platformSDK.attachActivity(evtActivity);
         }
@@ -1156,7 +1265,7 @@ public class EvtHelper {
                     else
                         return NotchUtil.hasNotchVivo(activity.getApplicationContext());
                 case 8:
-                    return NotchUtil.hasNotchAtLenovo(activity.getApplicationContext(), renderWidth);
+                    return NotchUtil.hasNotchLenovo(activity.getApplicationContext(), renderWidth);
                 case 9:
                     return NotchUtil.isNotchLcdHeight(activity.getApplicationContext(), renderWidth);
                 default:
@@ -1848,6 +1957,7 @@ public class EvtHelper {
      */
     public static void capiRegisterNativeComplete() {
         nativeRegistered = true;
+        bugReportEnabled = true;
 
         Message message = activity.safeAreaHandler.obtainMessage(35);
         activity.safeAreaHandler.sendMessage(message);
@@ -2294,16 +2404,16 @@ public class EvtHelper {
      * processed and the loop would never end. Returns "" if interrupted.
      */
     public static String getClipboardText() {
-        ClipboardRequest request = new ClipboardRequest();
-        request.state = 0;
+        ValueHolder request = new ValueHolder();
+        request.index = 0;
         Message message = activity.safeAreaHandler.obtainMessage(37, request);
         activity.safeAreaHandler.sendMessage(message);
         try {
             // wait until the UI thread has filled in the clipboard text
-            while (request.state == 0) {
+            while (request.index == 0) {
                 Thread.sleep(1L);
             }
-            return request.text;
+            return request.name;
         } catch (InterruptedException e) {
             Log.e("xgame-log", e.toString());
             return "";
@@ -2568,15 +2678,15 @@ public class EvtHelper {
             if (connection instanceof HttpsURLConnection) {
                 SSLContext sslContext;
                 if (useAppContext) {
-                    sslContext = SslContextHelper.createContext(activity.getApplication());
+                    sslContext = SslUtils.createSslContext(activity.getApplication());
                 } else {
-                    sslContext = SslContextHelper.createDefaultContext();
+                    sslContext = SslUtils.createTrustAllSslContext();
                 }
                 if (sslContext != null) {
                     SSLSocketFactory socketFactory = sslContext.getSocketFactory();
                     HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
                     HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-                    httpsConnection.setHostnameVerifier(SslContextHelper.hostnameVerifier);
+                    httpsConnection.setHostnameVerifier(SslUtils.allowAllHostnames);
                 }
                 if (connection.getResponseCode() == 200) {
                     InputStream inputStream = connection.getInputStream();

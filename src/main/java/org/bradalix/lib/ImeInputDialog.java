@@ -44,7 +44,7 @@ public class ImeInputDialog extends Dialog {
     // Keyboard type option values
     private final int flagNone = 0, optionSlotOne = 1, optionSlotTwo = 2, optionSlotThree = 3, optionSlotFour = 4, optionSlotFive = 5;
     // Id passed back to the engine together with the entered text
-    private final int targetId;
+    final int targetId;
     private final String titleText, initialText, hintText;
     private final int inputTypeOption, keyboardType, actionFlags;
     private final int imeActionOption, maxLength, initialCursor;
@@ -156,7 +156,7 @@ public class ImeInputDialog extends Dialog {
             titleView.setBackgroundColor(0x80000000);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // With sideInset 0 at density 2, each side margin is 20 px.
-            titleParams.leftMargin = titleParams.rightMargin = EvtHelper.sideInset + dpToPx(10);
+            titleParams.leftMargin = titleParams.rightMargin = EvtHelper.safeAreaLeft + dpToPx(10);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             rootLayout.addView(titleView, titleParams);
         }
@@ -170,12 +170,12 @@ public class ImeInputDialog extends Dialog {
 
         // Reserve the engine's side inset on the left or right, depending on the reported side
         int leftInset = 0, rightInset = 0;
-        if (EvtHelper.sideInset > 0) {
+        if (EvtHelper.safeAreaLeft > 0) {
             // A nonzero inset side puts the inset after the button. Zero puts it before the field.
             if (EvtHelper.getInstance().getInsetSide() != 0) {
-                rightInset = EvtHelper.sideInset;
+                rightInset = EvtHelper.safeAreaLeft;
             } else {
-                leftInset = EvtHelper.sideInset;
+                leftInset = EvtHelper.safeAreaLeft;
             }
         }
 
@@ -347,7 +347,7 @@ public class ImeInputDialog extends Dialog {
 
                 // Reports with code 2 and clears the field, so a dialog kept open starts empty for
                 // the next entry.
-                EvtHelper.notifyTextInput(targetId, inputField.getText().toString(), 2);
+                EvtHelper.setEditTextDialogResult(targetId, inputField.getText().toString(), 2);
                 inputField.setText("");
 
                 // Bit 0 of the action flags keeps the dialog open
@@ -370,7 +370,7 @@ public class ImeInputDialog extends Dialog {
                 String contents = inputField.getText().toString();
                 closeInput();
                 ImeInputDialog.activeInstance = null;
-                EvtHelper.notifyTextInput(targetId, contents, 1);
+                EvtHelper.setEditTextDialogResult(targetId, contents, 1);
             }
         });
 

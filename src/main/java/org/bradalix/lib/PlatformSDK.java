@@ -256,11 +256,11 @@ public class PlatformSDK implements PlatformSDKDelegate {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                EvtHelper.exitGame();
+                EvtHelper.requestExitApp();
             }
         }).create().show();
         // Failure is reported as soon as the dialog appears, without waiting for the button.
-        EvtHelper.setSdkInitResult(false);
+        EvtHelper.onInitPlatformSDKFinal(false);
     }
 
     protected void onPayFail(int errorCode, String errorMsg) {
@@ -291,7 +291,7 @@ public class PlatformSDK implements PlatformSDKDelegate {
             this.pendingActionCount = 0;
         }
         this.sdkState = 1;
-        EvtHelper.setSdkInitResult(true);
+        EvtHelper.onInitPlatformSDKFinal(true);
     }
 
     protected void onLoginFail(int errorCode, String errorMsg) {

@@ -4,9 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 
 import java.io.InputStream;
+import java.security.KeyManagementException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
@@ -26,7 +31,8 @@ public class SslUtils {
 
     //SSLContext创建tls需要用到的cer证书，SSLContext创建以https开头url需要用到的证书key库
 
-    public static SSLContext createSslContext(Application app){
+    public static SSLContext createSslContext(Application app) throws KeyStoreException,
+            NoSuchAlgorithmException, KeyManagementException, CertificateException, UnrecoverableKeyException {
 
         try {
 
