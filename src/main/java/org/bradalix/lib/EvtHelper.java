@@ -1346,7 +1346,7 @@ public class EvtHelper {
             }
             if (displayName != null && displayName.length() > 0)
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri path = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (TextUtils.isEmpty(path.toString())) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.SaveFailed), Toast.LENGTH_SHORT).show();
