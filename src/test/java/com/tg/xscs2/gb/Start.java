@@ -1,0 +1,322 @@
+package com.tg.xscs2.gb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import standin.Standin;
+
+/**
+ * The start command (README, "Start"): the app under Robolectric as a device runs it, with the
+ * stand-in servers up, and the engine's part played from standard input. It starts the Application
+ * and the launcher activity (system property start.activity, MainActivityFullScreen by default),
+ * plays the engine's start-up calls, then reads engine calls one a line: an EvtHelper static or a
+ * method of the PlatformSDK delegate, by name, with its arguments parsed by the parameter types.
+ * What the engine receives through its natives is printed by the engine's stand-in; what a call
+ * returns is printed here as "= value". "shot FILE" saves a PNG of the screen, "back" presses the
+ * back key. The UI thread runs meanwhile, its clock kept to the real one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+public class Start {
+
+    /** The engine's side of the Java code: the class it calls and the class it gets the delegate from. */
+    static final String ENGINE = "org.bradalix.lib.EvtHelper";
+    static final String DELEGATE = "org.bradalix.lib.PlatformSDKDelegate";
+    /** The one Object parameter the engine fills (showSelectDialog): an AgreementItem[]. */
+    static final String OBJECT_ARGUMENT = "[Lorg.bradalix.lib.AgreementDialog3$AgreementItem;";
+
+    /** What the engine calls first, in its order: the UI handshake, paths, device id, the SDK, monitors. */
+    static final String[] START_UP = {"capiRegisterNativeComplete", "capiReqInitAndroidPaths",
+            "capiRequestInitDeviceUUID 0", "capiRequestInitPlatformaSDK", "capiStartNotchScreenMonitor",
+            "capiStartNetworkMonitor"};
+
+    private static final Gson GSON = new Gson();
+
+    private final Handler ui = new Handler(Looper.getMainLooper());
+    private Activity activity;
+    private final boolean echo = System.console() == null;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Standin.start();
+        String name = System.getProperty("start.activity", "MainActivityFullScreen");
+        Class<? extends Activity> launcher = Class.forName(name.contains(".") ? name : "com.ralravel.xgame." + name)
+                .asSubclass(Activity.class);
+        activity = Robolectric.buildActivity(launcher).setup().get();
+        Thread engine = new Thread(this::engine, "engine");
+        engine.start();
+        Clock clock = Clock.systemUTC();
+        long last = clock.millis();
+        while (engine.isAlive()) {
+            long now = clock.millis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            engine.join(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The engine's thread: the start-up calls, then standard input to its end. */
+    private void engine() {
+        for (String line : START_UP) {
+            perform(line, true);
+        }
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                    perform(line.trim(), echo);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("! " + e);
+        }
+    }
+
+    private void perform(String line, boolean echo) {
+        if (echo) {
+            System.out.println("> " + line);
+        }
+        List<String> words = split(line);
+        try {
+            if (words.get(0).equals("shot") && words.size() == 2) {
+                onUi(() -> shot(words.get(1)));
+            } else if (words.equals(List.of("back"))) {
+                onUi(() -> {
+                    activity.onBackPressed();
+                    return null;
+                });
+            } else {
+                Object value = call(words.get(0), words.subList(1, words.size()));
+                if (value != Void.TYPE) {
+                    System.out.println("= " + text(value));
+                }
+                // what the call posted to the UI thread runs before the next line is read
+                onUi(() -> null);
+            }
+        } catch (InvocationTargetException e) {
+            System.out.println("! " + e.getCause());
+        } catch (Exception e) {
+            System.out.println("! " + e);
+        }
+        System.out.flush();
+    }
+
+    /** An EvtHelper static, else a delegate method, of that name taking that many arguments. */
+    private Object call(String name, List<String> args) throws Exception {
+        Class<?> engine = Class.forName(ENGINE);
+        List<Method> methods = new ArrayList<>();
+        Object target = null;
+        for (Method m : engine.getMethods()) {
+            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.size()) {
+                methods.add(m);
+            }
+        }
+        if (methods.isEmpty()) {
+            target = engine.getMethod("getPlatformSDK").invoke(null);
+            for (Method m : Class.forName(DELEGATE).getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
+                    methods.add(m);
+                }
+            }
+            if (!methods.isEmpty() && target == null) {
+                throw new IllegalStateException("no PlatformSDK delegate yet");
+            }
+        }
+        Exception failed = new NoSuchMethodException(name + " with " + args.size() + " arguments");
+        for (Method m : methods) {
+            Object[] values;
+            try {
+                values = parse(m.getParameterTypes(), args);
+            } catch (RuntimeException e) {
+                failed = e;
+                continue;
+            }
+            Object value = m.invoke(target, values);
+            return m.getReturnType() == Void.TYPE ? Void.TYPE : value;
+        }
+        throw failed;
+    }
+
+    private static Object[] parse(Class<?>[] types, List<String> args) throws ClassNotFoundException {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            String arg = args.get(i);
+            Class<?> type = types[i];
+            if (arg.equals("null") && !type.isPrimitive()) {
+                values[i] = null;
+            } else if (type == int.class) {
+                values[i] = Long.decode(arg).intValue();
+            } else if (type == long.class) {
+                values[i] = Long.decode(arg);
+            } else if (type == short.class) {
+                values[i] = Short.decode(arg);
+            } else if (type == float.class) {
+                values[i] = Float.parseFloat(arg);
+            } else if (type == double.class) {
+                values[i] = Double.parseDouble(arg);
+            } else if (type == boolean.class) {
+                if (!arg.equals("true") && !arg.equals("false")) {
+                    throw new IllegalArgumentException("not a boolean: " + arg);
+                }
+                values[i] = Boolean.parseBoolean(arg);
+            } else if (type == String.class) {
+                values[i] = arg;
+            } else if (type == byte[].class) {
+                values[i] = arg.getBytes(StandardCharsets.UTF_8);
+            } else if (type == Bitmap.class) {
+                values[i] = BitmapFactory.decodeFile(arg);
+                if (values[i] == null) {
+                    throw new IllegalArgumentException("not an image file: " + arg);
+                }
+            } else {
+                values[i] = GSON.fromJson(arg, type == Object.class ? Class.forName(OBJECT_ARGUMENT) : type);
+            }
+        }
+        return values;
+    }
+
+    private static String text(Object value) {
+        if (value instanceof byte[]) {
+            return new String((byte[]) value, StandardCharsets.UTF_8);
+        }
+        if (value != null && value.getClass().isArray()) {
+            return Arrays.deepToString(new Object[]{value}).replaceAll("^\\[|\\]$", "");
+        }
+        return String.valueOf(value);
+    }
+
+    /** Words split at spaces; "quoted words" (with \" and \\) and JSON {...} or [...] stay whole. */
+    static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            char c = line.charAt(i);
+            if (c == ' ' || c == '\t') {
+                i++;
+            } else if (c == '"') {
+                StringBuilder word = new StringBuilder();
+                for (i++; i < line.length() && line.charAt(i) != '"'; i++) {
+                    if (line.charAt(i) == '\\' && i + 1 < line.length()) {
+                        i++;
+                    }
+                    word.append(line.charAt(i));
+                }
+                words.add(word.toString());
+                i++;
+            } else {
+                int start = i;
+                int depth = 0;
+                boolean quoted = false;
+                for (; i < line.length(); i++) {
+                    char d = line.charAt(i);
+                    if (quoted) {
+                        if (d == '\\') {
+                            i++;
+                        } else if (d == '"') {
+                            quoted = false;
+                        }
+                    } else if (d == '"' && depth > 0) {
+                        quoted = true;
+                    } else if (d == '{' || d == '[') {
+                        depth++;
+                    } else if (d == '}' || d == ']') {
+                        depth--;
+                    } else if ((d == ' ' || d == '\t') && depth <= 0) {
+                        break;
+                    }
+                }
+                words.add(line.substring(start, i));
+            }
+        }
+        return words;
+    }
+
+    /** Runs on the UI thread, between its other messages, and waits for the result. */
+    private <T> T onUi(java.util.concurrent.Callable<T> job) throws Exception {
+        FutureTask<T> task = new FutureTask<>(job);
+        ui.post(task);
+        try {
+            return task.get(10, TimeUnit.SECONDS);
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    /** Every window, the activity's first and dialogs above it, drawn where they stand, into a PNG. */
+    private Void shot(String file) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Object windows = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(windows, "mViews");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(windows, "mParams");
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
+                continue;
+            }
+            WindowManager.LayoutParams p = params.get(i);
+            if ((p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(p.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+        return null;
+    }
+}
