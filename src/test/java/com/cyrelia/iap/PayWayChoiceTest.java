@@ -75,6 +75,16 @@ public class PayWayChoiceTest {
     }
 
     @Test
+    public void choosingGooglePaysInTheStore() throws Exception {
+        Standin.setSetting("toggle", true);
+        PayHost.Paid paid = PayHost.startPay(PayHost.payInfo("gem60", 0.99f));
+        PayHost.await(() -> ShadowDialog.getLatestDialog() instanceof PayChooseDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_gp).performClick();
+
+        assertEquals(SqPayError.ERROR_THIRD_INIT, paid.await().error.code);
+    }
+
+    @Test
     public void theWebPayPageReportsSuccessWhenItCloses() throws Exception {
         Standin.setSetting("toggle", true);
         Standin.setSetting("gp_disable", true);
