@@ -7,13 +7,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
 
+import org.bradalix.lib.AgreementDialog3;
+import org.bradalix.lib.EvtHelper;
+import org.bradalix.lib.PlatformSDKDelegate;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -57,12 +66,6 @@ import standin.Standin;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class Start {
-
-    /** The engine's side of the Java code: the class it calls and the class it gets the delegate from. */
-    static final String ENGINE = "org.bradalix.lib.EvtHelper";
-    static final String DELEGATE = "org.bradalix.lib.PlatformSDKDelegate";
-    /** The one Object parameter the engine fills (showSelectDialog): an AgreementItem[]. */
-    static final String OBJECT_ARGUMENT = "[Lorg.bradalix.lib.AgreementDialog3$AgreementItem;";
 
     /** What the engine calls first, in its order: the UI handshake, paths, device id, the SDK, monitors. */
     static final String[] START_UP = {"capiRegisterNativeComplete", "capiReqInitAndroidPaths",
@@ -128,10 +131,9 @@ public class Start {
             if (words.get(0).equals("shot") && words.size() == 2) {
                 onUi(() -> shot(words.get(1)));
             } else if (words.equals(List.of("back"))) {
-                onUi(() -> {
-                    activity.onBackPressed();
-                    return null;
-                });
+                onUi(this::back);
+            } else if (words.get(0).equals("tap") && words.size() == 3) {
+                onUi(() -> tap(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))));
             } else {
                 Object value = call(words.get(0), words.subList(1, words.size()));
                 if (value != Void.TYPE) {
@@ -150,17 +152,16 @@ public class Start {
 
     /** An EvtHelper static, else a delegate method, of that name taking that many arguments. */
     private Object call(String name, List<String> args) throws Exception {
-        Class<?> engine = Class.forName(ENGINE);
         List<Method> methods = new ArrayList<>();
         Object target = null;
-        for (Method m : engine.getMethods()) {
+        for (Method m : EvtHelper.class.getMethods()) {
             if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.size()) {
                 methods.add(m);
             }
         }
         if (methods.isEmpty()) {
-            target = engine.getMethod("getPlatformSDK").invoke(null);
-            for (Method m : Class.forName(DELEGATE).getMethods()) {
+            target = EvtHelper.getPlatformSDK();
+            for (Method m : PlatformSDKDelegate.class.getMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
                     methods.add(m);
                 }
@@ -184,7 +185,8 @@ public class Start {
         throw failed;
     }
 
-    private static Object[] parse(Class<?>[] types, List<String> args) throws ClassNotFoundException {
+    /** Numbers as Java writes them (0x.. too), true or false, text, an image file for a Bitmap, JSON for an object. */
+    private static Object[] parse(Class<?>[] types, List<String> args) {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             String arg = args.get(i);
@@ -211,15 +213,22 @@ public class Start {
             } else if (type == byte[].class) {
                 values[i] = arg.getBytes(StandardCharsets.UTF_8);
             } else if (type == Bitmap.class) {
-                values[i] = BitmapFactory.decodeFile(arg);
+                values[i] = BitmapFactory.decodeFile(file(arg).getPath());
                 if (values[i] == null) {
                     throw new IllegalArgumentException("not an image file: " + arg);
                 }
             } else {
-                values[i] = GSON.fromJson(arg, type == Object.class ? Class.forName(OBJECT_ARGUMENT) : type);
+                // the one Object parameter the engine fills is showSelectDialog's AgreementItem[]
+                values[i] = GSON.fromJson(arg, type == Object.class ? AgreementDialog3.AgreementItem[].class : type);
             }
         }
         return values;
+    }
+
+    /** A file named in the session, from the directory the start command was given in. */
+    private static File file(String name) {
+        File file = new File(name);
+        return file.isAbsolute() ? file : new File(System.getProperty("start.dir", "."), name);
     }
 
     private static String text(Object value) {
@@ -294,29 +303,81 @@ public class Start {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Object windows = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-        List<View> views = ReflectionHelpers.getField(windows, "mViews");
-        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(windows, "mParams");
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
-                continue;
+        for (Window w : windows()) {
+            if ((w.params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(w.params.dimAmount * 255), 0, 0, 0));
             }
-            WindowManager.LayoutParams p = params.get(i);
-            if ((p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                canvas.drawColor(Color.argb(Math.round(p.dimAmount * 255), 0, 0, 0));
-            }
-            int[] at = new int[2];
-            view.getLocationOnScreen(at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
-            view.draw(canvas);
+            canvas.translate(w.frame.left, w.frame.top);
+            w.view.draw(canvas);
             canvas.restore();
         }
-        try (OutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = new FileOutputStream(file(file))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("shot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
         return null;
+    }
+
+    /** A finger's tap at a point of the screen (as in a shot), to the window that takes it. */
+    private Void tap(int x, int y) throws Exception {
+        List<Window> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            Window w = windows.get(i);
+            int flags = w.params.flags;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                    && (w.frame.contains(x, y) || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0)) {
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(now, now, action, x - w.frame.left, y - w.frame.top, 0);
+                    w.view.dispatchTouchEvent(event);
+                    event.recycle();
+                }
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** The back key, to the topmost window that takes keys. */
+    private Void back() throws Exception {
+        List<Window> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            Window w = windows.get(i);
+            if ((w.params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                w.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                w.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** A window on the screen: its root view, its layout and where the window manager puts it. */
+    private static final class Window {
+        View view;
+        WindowManager.LayoutParams params;
+        Rect frame;
+    }
+
+    /** The shown windows, bottom first. */
+    private List<Window> windows() throws ClassNotFoundException {
+        View screen = activity.getWindow().getDecorView();
+        Rect display = new Rect(0, 0, screen.getWidth(), screen.getHeight());
+        Object manager = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(manager, "mViews");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(manager, "mParams");
+        List<Window> windows = new ArrayList<>();
+        for (int i = 0; i < views.size(); i++) {
+            Window w = new Window();
+            w.view = views.get(i);
+            w.params = params.get(i);
+            w.frame = new Rect();
+            Gravity.apply(w.params.gravity, w.view.getWidth(), w.view.getHeight(), display, w.params.x, w.params.y, w.frame);
+            if (w.view.getVisibility() == View.VISIBLE && w.view.getWidth() > 0) {
+                windows.add(w);
+            }
+        }
+        return windows;
     }
 }
