@@ -20,6 +20,7 @@ import com.cyrelia.common.data.bean.SqPayBean;
 import com.cyrelia.common.data.share.ShareContentType;
 import com.cyrelia.common.data.share.SharePlatformType;
 import com.cyrelia.common.data.share.ShareWebBean;
+import com.cyrelia.platform37.ExitCallback;
 import com.cyrelia.platform37.PerformFeature;
 import com.cyrelia.platform37.Platform;
 import com.cyrelia.platform37.SqSimpleCallback;
@@ -251,6 +252,26 @@ public class PlatformSdkAdapter extends PlatformSDK implements SqResultListener 
         }
         // This is stored even when the type matched no case.
         lastRoleReport = param;
+    }
+
+    @Override
+    public void requestExit() {
+        // Before the SDK's init has succeeded its exit answers nothing, so the game ends at once.
+        if (!isInitSuccessed()) {
+            EvtHelper.getMessenger().onPlatformSdkExit();
+            return;
+        }
+        Platform.getInstance().showExitDialog(new ExitCallback() {
+            @Override
+            public void onExit(Bundle data) {
+                EvtHelper.getMessenger().onPlatformSdkExit();
+            }
+
+            @Override
+            public void onCancel() {
+                EvtHelper.getMessenger().onExitCancelled();
+            }
+        });
     }
 
      @Override

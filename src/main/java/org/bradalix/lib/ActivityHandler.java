@@ -458,6 +458,11 @@ public class ActivityHandler extends Handler
         }
     }
 
+    /** The SDK's exit was cancelled: a later exit request goes through again. */
+    public void onExitCancelled() {
+        sdkExitRequested = false;
+    }
+
     private boolean exitStarted = false;
 	private boolean platformExitDone = false;
 	protected WeakReference<Activity> activityRef;

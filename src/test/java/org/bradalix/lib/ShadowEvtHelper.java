@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -63,6 +65,18 @@ public class ShadowEvtHelper {
 
     public static void clear() {
         calls.clear();
+    }
+
+    /**
+     * clear(), and EvtHelper's static fields back to their starting values (they outlive a test in
+     * Robolectric's sandbox), with the popups ImeInputDialog and FullscreenWebDialog hold.
+     */
+    @Resetter
+    public static void reset() {
+        clear();
+        ReflectionHelpers.callStaticMethod(EvtHelper.class, "__staticInitializer__");
+        ImeInputDialog.activeInstance = null;
+        FullscreenWebDialog.instance = null;
     }
 
     private static void record(String name, Object... args) {
