@@ -1,14 +1,12 @@
-package com.ralravel.xgame;
+package org.bradalix.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.privoza.official.SeaOfficialApplication;
+import com.ralravel.xgame.MainActivityFullScreen;
 
-import org.bradalix.lib.EngineHost;
-import org.bradalix.lib.EvtHelper;
-import org.bradalix.lib.ShadowEvtHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
