@@ -3,19 +3,26 @@ package com.tg.xscs2.gb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.google.gson.Gson;
 
@@ -31,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -46,7 +56,14 @@ import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -59,8 +76,11 @@ import standin.Standin;
  * plays the engine's start-up calls, then reads engine calls one a line: an EvtHelper static or a
  * method of the PlatformSDK delegate, by name, with its arguments parsed by the parameter types.
  * What the engine receives through its natives is printed by the engine's stand-in; what a call
- * returns is printed here as "= value". "shot FILE" saves a PNG of the screen, "back" presses the
- * back key. The UI thread runs meanwhile, its clock kept to the real one.
+ * returns is printed here as "= value". The user's part: "shot FILE" saves a PNG of the screen,
+ * "tap X Y" touches it at a point of the shot, "type TEXT" types, "back" presses the back key,
+ * "allow" or "deny" answers the system's permission dialog, "pick FILE" is the gallery's answer,
+ * "sleep SECONDS" waits. The system's part: the UI thread runs meanwhile, its clock kept to the real one; the app's
+ * activities start and end, another app's are printed; the session ends with the input or the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +95,14 @@ public class Start {
     private static final Gson GSON = new Gson();
 
     private final Handler ui = new Handler(Looper.getMainLooper());
+    /** The launcher, and the activities in front of it, front last. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Activity activity;
+    /** The last activity of another app (the gallery, a browser) that the app started. */
+    private Intent outside;
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The objects the engine made (AudioCapture), one of each class. */
+    private final Map<Class<?>, Object> objects = new HashMap<>();
     private final boolean echo = System.console() == null;
 
     public static void main(String[] args) {
@@ -92,18 +119,72 @@ public class Start {
         String name = System.getProperty("start.activity", "MainActivityFullScreen");
         Class<? extends Activity> launcher = Class.forName(name.contains(".") ? name : "com.ralravel.xgame." + name)
                 .asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(launcher).setup().get();
+        activities.add(Robolectric.buildActivity(launcher).setup());
+        activity = activities.get(0).get();
         Thread engine = new Thread(this::engine, "engine");
+        engine.setDaemon(true);
         engine.start();
         Clock clock = Clock.systemUTC();
         long last = clock.millis();
-        while (engine.isAlive()) {
+        while (engine.isAlive() && system()) {
             long now = clock.millis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            } catch (RuntimeException | Error e) {
+                // what escapes the UI thread's loop crashes the app, as on a device
+                Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                if (handler != null) {
+                    handler.uncaughtException(Thread.currentThread(), e);
+                }
+                System.out.println("app ended: " + e);
+                return;
+            }
             last = now;
             engine.join(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** False once the app has ended: its process killed or the launcher finished. */
+    private boolean system() throws ClassNotFoundException {
+        activities();
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            System.out.println("app ended: process killed");
+            return false;
+        }
+        if (activities.isEmpty() || activities.get(0).get() != activity) {
+            System.out.println("app ended: launcher finished");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The system's part: starts the app's activities that it asks for (another app's are printed
+     * too) and ends those that finish.
+     */
+    private Void activities() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("permissions " + Arrays.toString(intent.getStringArrayExtra(
+                        PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " asked");
+                continue;
+            }
+            System.out.println("activity " + intent);
+            ComponentName component = intent.resolveActivity(activity.getPackageManager());
+            if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+                activities.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent)
+                        .setup());
+            } else {
+                outside = intent;
+            }
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                activities.remove(i).pause().stop().destroy();
+            }
+        }
+        return null;
     }
 
     /** The engine's thread: the start-up calls, then standard input to its end. */
@@ -132,6 +213,14 @@ public class Start {
                 onUi(() -> shot(words.get(1)));
             } else if (words.equals(List.of("back"))) {
                 onUi(this::back);
+            } else if (words.get(0).equals("sleep") && words.size() == 2) {
+                Thread.sleep(Math.round(Double.parseDouble(words.get(1)) * 1000));
+            } else if (words.equals(List.of("allow")) || words.equals(List.of("deny"))) {
+                onUi(() -> permissions(words.get(0).equals("allow")));
+            } else if (words.get(0).equals("pick") && words.size() == 2) {
+                onUi(() -> pick(words.get(1)));
+            } else if (words.get(0).equals("type") && words.size() == 2) {
+                onUi(() -> type(words.get(1)));
             } else if (words.get(0).equals("tap") && words.size() == 3) {
                 onUi(() -> tap(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))));
             } else {
@@ -140,7 +229,7 @@ public class Start {
                     System.out.println("= " + text(value));
                 }
                 // what the call posted to the UI thread runs before the next line is read
-                onUi(() -> null);
+                onUi(this::activities);
             }
         } catch (InvocationTargetException e) {
             System.out.println("! " + e.getCause());
@@ -150,16 +239,30 @@ public class Start {
         System.out.flush();
     }
 
-    /** An EvtHelper static, else a delegate method, of that name taking that many arguments. */
+    /**
+     * An EvtHelper static, else a delegate method, of that name taking that many arguments; or, as
+     * "Class.method", a method of another class of EvtHelper's package that the engine makes an
+     * object of (AudioCapture), on the one object made of it this session.
+     */
     private Object call(String name, List<String> args) throws Exception {
         List<Method> methods = new ArrayList<>();
         Object target = null;
-        for (Method m : EvtHelper.class.getMethods()) {
-            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.size()) {
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            Class<?> type = Class.forName(EvtHelper.class.getPackage().getName() + "." + name.substring(0, dot));
+            target = objects.get(type);
+            if (target == null) {
+                target = type.getConstructor().newInstance();
+                objects.put(type, target);
+            }
+            name = name.substring(dot + 1);
+        }
+        for (Method m : dot > 0 ? target.getClass().getMethods() : EvtHelper.class.getMethods()) {
+            if (m.getName().equals(name) && (dot > 0 || Modifier.isStatic(m.getModifiers())) && m.getParameterCount() == args.size()) {
                 methods.add(m);
             }
         }
-        if (methods.isEmpty()) {
+        if (methods.isEmpty() && dot < 0) {
             target = EvtHelper.getPlatformSDK();
             for (Method m : PlatformSDKDelegate.class.getMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
@@ -288,12 +391,12 @@ public class Start {
     }
 
     /** Runs on the UI thread, between its other messages, and waits for the result. */
-    private <T> T onUi(java.util.concurrent.Callable<T> job) throws Exception {
+    private <T> T onUi(Callable<T> job) throws Exception {
         FutureTask<T> task = new FutureTask<>(job);
         ui.post(task);
         try {
             return task.get(10, TimeUnit.SECONDS);
-        } catch (java.util.concurrent.ExecutionException e) {
+        } catch (ExecutionException e) {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
     }
@@ -319,6 +422,36 @@ public class Start {
         return null;
     }
 
+    /** The system's permission dialog, answered: the last request of an activity that is not answered yet. */
+    private Void permissions(boolean allow) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            Activity a = controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) {
+                    shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+                }
+                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                System.out.println("permissions " + Arrays.toString(request.requestedPermissions) + (allow ? " allowed" : " denied"));
+                return null;
+            }
+        }
+        throw new IllegalStateException("no permission request");
+    }
+
+    /** The gallery's answer to the app's last request of another app: the image file picked. */
+    private Void pick(String name) {
+        if (outside == null) {
+            throw new IllegalStateException("no other app was started");
+        }
+        Activity front = activities.get(activities.size() - 1).get();
+        shadowOf(front).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(name))));
+        outside = null;
+        return null;
+    }
+
     /** A finger's tap at a point of the screen (as in a shot), to the window that takes it. */
     private Void tap(int x, int y) throws Exception {
         List<Window> windows = windows();
@@ -337,6 +470,20 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** The keyboard's text, into the focused field of the topmost window that has one. */
+    private Void type(String text) throws Exception {
+        List<Window> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View focus = windows.get(i).view.findFocus();
+            InputConnection input = focus == null ? null : focus.onCreateInputConnection(new EditorInfo());
+            if (input != null) {
+                input.commitText(text, 1);
+                return null;
+            }
+        }
+        throw new IllegalStateException("no text field has the focus");
     }
 
     /** The back key, to the topmost window that takes keys. */
