@@ -302,15 +302,16 @@ final class SdkApi implements Https.Handler {
                 a.put("uname", uname);
                 a.put("hash", need(p, "hashed_password"));
                 a.put("type", "standard");
-                return obj("token", token(a));
+                // the app keeps the token it has (SelfAccountManager.completeInfo reads none back)
+                return obj("token", req.header("Authorization").replace("Bearer ", ""));
             }
             case "platform/config/phone": {
                 String country = String.valueOf(str(p, "country_code")).toUpperCase(Locale.ROOT);
                 List<Object> list = new ArrayList<>();
-                String code = "82";
+                String code = "+82";
                 for (String c : "KR 82,JP 81,HK 852,TW 886,MO 853,US 1".split(",")) {
-                    list.add(obj("phone_code", c.substring(3), "locale_desc", c.substring(0, 2)));
-                    code = c.startsWith(country) ? c.substring(3) : code;
+                    list.add(obj("phone_code", "+" + c.substring(3), "locale_desc", c.substring(0, 2)));
+                    code = c.startsWith(country) ? "+" + c.substring(3) : code;
                 }
                 return obj("default_phone_code", code, "list", list);
             }
@@ -457,7 +458,7 @@ final class SdkApi implements Https.Handler {
     static Map<String, Object> gameConfig() {
         return map(Standin.STATE.computeIfAbsent("game", k -> new ConcurrentHashMap<>(obj(
                 "style_config", obj("login_style", obj("enable", true, "feature", 0, "type", list("standard", "google", "facebook", "guest")),
-                        "account_style", obj("type", list("reset", "phone", "mail", "terms", "cancel", "float_window", "version"))),
+                        "account_style", obj("type", list("reset", "phone", "mail", "terms", "cancel"))),
                 "dev_perms_config", obj("enable", false, "trigger_timing", 2, "perms", list()),
                 "privacy_popup_config", obj("popup_style", 1),
                 "pgs_switch", obj("enable", false),

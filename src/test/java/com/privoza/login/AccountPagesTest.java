@@ -32,6 +32,7 @@ import com.privoza.login.ui.fragment.RegisterFragment;
 import com.sq.webview.view.SQWebView;
 import com.sqnetwork.voly.VolleyError;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,14 +49,14 @@ import standin.Standin;
 @Config(application = Application.class)
 public class AccountPagesTest {
 
+    @After
+    public void tearDown() throws InterruptedException {
+        LoginHost.stop();
+    }
+
     /** A start without the silent guest: login() opens the picker, whose official button opens the login page. */
     private static View officialLoginPage() throws Exception {
-        Standin.setGameConfig("auto_login_config", Map.of("enable", false));
-        try {
-            LoginHost.start();
-        } finally {
-            Standin.setGameConfig("auto_login_config", Map.of("enable", true));
-        }
+        LoginHost.startWith("auto_login_config", Map.of("enable", false), Map.of("enable", true));
         SqLoginManager.getInstance().login();
         FirstLoginDialog picker = dialog(FirstLoginDialog.class);
         button(picker.getView(), R.id.first_login_buttonLayout, R.string.str_sy37_official_login_name).performClick();
@@ -108,6 +109,8 @@ public class AccountPagesTest {
         assertEquals("LOGIN ok " + uid, results.get(0));
         assertNull("pages closed", accountDialog());
         await("history saved", () -> AccountHistoryBean.load() != null && AccountHistoryBean.load().size() == 1);
+        UserInfoManager.getInstance().logout();
+        results.clear();
 
         View login = officialLoginPage();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_account_history_ic).getVisibility());
@@ -186,12 +189,7 @@ public class AccountPagesTest {
 
     @Test
     public void theRealNameGateShowsItsPageAndOnlyItsConfirmLetsTheLoginThrough() throws Exception {
-        Standin.setGameConfig("collect_user_files_config", Map.of("enable", true));
-        try {
-            LoginHost.start();
-        } finally {
-            Standin.setGameConfig("collect_user_files_config", Map.of("enable", false));
-        }
+        LoginHost.startWith("collect_user_files_config", Map.of("enable", true), Map.of("enable", false));
         SqLoginManager.getInstance().login();
         await("gate page", () -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
         AuthDialog gate = (AuthDialog) ShadowDialog.getLatestDialog();

@@ -25,6 +25,7 @@ import com.cyrelia.function.init.SqInitError;
 import com.cyrelia.function.init.business.PlatformInit;
 import com.cyrelia.login.LoginResultListener;
 import com.privoza.login.ui.widget.LoginAccountInputView;
+import com.privoza.login.websocket.SqWs;
 import com.sq.sdk.tool.util.SpUtils;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +104,23 @@ public final class LoginHost {
                 bundles.add(bundle);
             }
         });
+    }
+
+    /** Leaves no user and no long connection to the tests that follow. */
+    public static void stop() throws InterruptedException {
+        UserInfoManager.getInstance().logout();
+        SqWs.getInstance().disconnect();
+        await("disconnected", () -> !SqWs.getInstance().isConnected());
+    }
+
+    /** A start under another section of the platform's game config, which is then set back. */
+    public static void startWith(String key, Map<String, Object> value, Map<String, Object> usual) throws Exception {
+        Standin.setGameConfig(key, value);
+        try {
+            start();
+        } finally {
+            Standin.setGameConfig(key, usual);
+        }
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
@@ -184,6 +203,6 @@ public final class LoginHost {
             Thread.sleep(10);
         }
         idle();
-        assertTrue(what + ", host got " + results, met);
+        assertTrue(what + ", host got " + results + ", last tip " + banner(), met);
     }
 }

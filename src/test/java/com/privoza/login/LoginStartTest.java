@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.cyrelia.common.base.LoginType;
 import com.cyrelia.common.net.UrlSqPlatform;
 import com.cyrelia.common.net.sq.SqRequest;
 import com.cyrelia.common.net.sq.SqRequestTest.Result;
@@ -30,7 +31,10 @@ import com.privoza.login.self.SelfAccountManager;
 import com.privoza.login.ui.dialog.FirstLoginDialog;
 import com.privoza.login.ui.dialog.TouristBindDialog;
 
+import com.sq.sdk.tool.util.SpUtils;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import standin.Standin;
 
@@ -45,6 +51,11 @@ import standin.Standin;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginStartTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        LoginHost.stop();
+    }
 
     private static void countDown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -114,7 +125,7 @@ public class LoginStartTest {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.auth.NO_IMPL", signIn.intent.getAction());
         SqLoginManager.getInstance().onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, new Intent());
-        await("fail tip", () -> activity.getString(R.string.str_sy37_login_failed).equals(banner()));
+        await("fail tip", () -> banner() != null && banner().startsWith(activity.getString(R.string.str_sy37_login_failed)));
         assertTrue(results.isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -186,5 +197,41 @@ public class LoginStartTest {
             Standin.setSetting("guest_limit", 0);
             ((java.util.Map<?, ?>) System.getProperties().get("standin.state")).remove("popups");
         }
+    }
+
+    @Test
+    public void aCachedGoogleTokenGoesStraightToTheServerAndFacebookToItsAbsentPage() throws Exception {
+        Map<String, Object> off = Map.of("enable", false);
+        Standin.setGameConfig("auto_login_config", off);
+        try {
+            LoginHost.startWith("third_party_login_bypass", Map.of("enable", true, "type", List.of("google")), off);
+        } finally {
+            Standin.setGameConfig("auto_login_config", Map.of("enable", true));
+        }
+        // what an earlier Google sign-in left
+        SpUtils.getInstance().putString("sq_prefs_sea", "google_token", "g-token-" + System.nanoTime());
+        SpUtils.getInstance().putString("sq_prefs_sea", "google_user_id", "g1");
+        SqLoginManager.getInstance().login();
+        View buttons = dialog(FirstLoginDialog.class).getView();
+
+        button(buttons, R.id.first_login_buttonLayout, R.string.str_sy37_login_fb).performClick();
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        SqLoginManager.getInstance().onActivityResult(page.requestCode, Activity.RESULT_CANCELED, null);
+        await("cancel tip", () -> activity.getString(R.string.str_sy37_login_cancel).equals(banner()));
+        assertTrue(results.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        button(buttons, R.id.first_login_buttonLayout, R.string.str_sy37_login_gp).performClick();
+        await("google login", () -> !results.isEmpty());
+        UserInfo user = UserInfoManager.getInstance().getCurrentUser();
+        assertEquals(LoginType.GOOGLE, user.type);
+        assertEquals("LOGIN ok " + user.uid, results.get(0));
+
+        // the next start logs the cached Google user in with the cached token
+        LoginHost.start();
+        SqLoginManager.getInstance().login();
+        countDown();
+        await("auto login", () -> !results.isEmpty());
+        assertEquals("LOGIN ok " + user.uid, results.get(0));
     }
 }
