@@ -6,6 +6,7 @@ import static com.privoza.login.LoginHost.banner;
 import static com.privoza.login.LoginHost.button;
 import static com.privoza.login.LoginHost.click;
 import static com.privoza.login.LoginHost.dialog;
+import static com.privoza.login.LoginHost.newName;
 import static com.privoza.login.LoginHost.page;
 import static com.privoza.login.LoginHost.results;
 import static com.privoza.login.LoginHost.type;
@@ -86,10 +87,6 @@ public class AccountPagesTest {
             }
         }
         return null;
-    }
-
-    private static String newName() {
-        return "player" + (System.nanoTime() % 1000000);
     }
 
     @Test

@@ -106,6 +106,11 @@ public final class LoginHost {
         });
     }
 
+    /** A new official account name. */
+    public static String newName() {
+        return "player" + (System.nanoTime() % 1000000);
+    }
+
     /** Leaves no user and no long connection to the tests that follow. */
     public static void stop() throws InterruptedException {
         UserInfoManager.getInstance().logout();

@@ -6,6 +6,7 @@ import static com.privoza.login.LoginHost.banner;
 import static com.privoza.login.LoginHost.button;
 import static com.privoza.login.LoginHost.click;
 import static com.privoza.login.LoginHost.dialog;
+import static com.privoza.login.LoginHost.newName;
 import static com.privoza.login.LoginHost.page;
 import static com.privoza.login.LoginHost.results;
 import static com.privoza.login.LoginHost.type;
@@ -66,10 +67,6 @@ public class PanelTest {
         LoginHost.stop();
     }
 
-    private static String newName() {
-        return "player" + (System.nanoTime() % 1000000);
-    }
-
     /** A first start: the silent guest. */
     private static UserInfo guest() throws Exception {
         LoginHost.start();
@@ -92,6 +89,12 @@ public class PanelTest {
     private static View grid() {
         SqLoginManager.getInstance().showPanelDialog();
         return page(dialog(BallPanelDialog.class), BallPanelFragment.class).getView();
+    }
+
+    /** The panel's page once it is shown (some open after a request). */
+    private static View shown(Class<? extends android.app.Fragment> type) throws InterruptedException {
+        await(type.getSimpleName(), () -> page(panel(), type) != null);
+        return page(panel(), type).getView();
     }
 
     private static BallPanelDialog panel() {
@@ -205,7 +208,7 @@ public class PanelTest {
     }
 
     @Test
-    public void moreServicesChangeThePasswordBindAndUnbindByCodeAndOpenTheDeletePage() throws Exception {
+    public void moreServicesSwitchTheFloatBallChangeThePasswordBindAndUnbindByCodeAndOpenTheDeletePage() throws Exception {
         String name = newName(), email = name + "@mail.com";
         official(name);
         tap(grid(), R.string.str_sy37_tab_more_service);
@@ -217,10 +220,11 @@ public class PanelTest {
         floatSwitch.setChecked(!before);
         assertEquals(activity.getString(R.string.str_sy37_switch_float_window_success), banner());
         assertEquals(!before, SqFloatManager.getInstance().getSettingSwitch());
+        floatSwitch.setChecked(before);
 
         // change password
         click(more, R.id.change_pwd);
-        View pwd = page(panel(), MoreResetPwdFragment.class).getView();
+        View pwd = shown(MoreResetPwdFragment.class);
         type(pwd, R.id.old_pwd_input_view, "wrong123");
         type(pwd, R.id.new_pwd_input_view, "new12345");
         click(pwd, R.id.confirm_btn);
@@ -230,11 +234,11 @@ public class PanelTest {
         click(pwd, R.id.confirm_btn);
         await("changed", () -> activity.getString(R.string.str_sy37_change_pwd_succ).equals(banner()));
         assertFalse(token.equals(UserInfoManager.getInstance().getCurrentUser().token));
-        panel().goBack();
+        more = page(panel(), MoreServiceFragment.class).getView();
 
         // email: bind by code
         click(more, R.id.bind_email);
-        View mail = page(panel(), BindEmailFragment.class).getView();
+        View mail = shown(BindEmailFragment.class);
         type(mail, R.id.layout_bind_email_number_edt, email);
         click(mail, R.id.layout_bind_email_send_btn);
         await("code sent", () -> Standin.sentCode(email) != null);
@@ -253,10 +257,11 @@ public class PanelTest {
         type(mail, R.id.layout_unbind_email_input_split_edt, Standin.sentCode(email));
         await("unbound", () -> mail.findViewById(R.id.layout_bind_email).getVisibility() == View.VISIBLE);
         panel().goBack();
+        more = page(panel(), MoreServiceFragment.class).getView();
 
         // phone: bind by code
         click(more, R.id.bind_phone);
-        View phone = page(panel(), BindPhoneFragment.class).getView();
+        View phone = shown(BindPhoneFragment.class);
         type(phone, R.id.layout_bind_phone_number_edt, "1012345678");
         click(phone, R.id.layout_bind_phone_send_btn);
         // the area code of the device's country (en-US under Robolectric)
@@ -265,7 +270,18 @@ public class PanelTest {
         type(phone, R.id.layout_bind_phone_code_edt, Standin.sentCode(to));
         click(phone, R.id.layout_bind_phone_confirm_btn);
         await("phone bound", () -> phone.findViewById(R.id.layout_unbind_phone).getVisibility() == View.VISIBLE);
+
+        // phone: unbind, a wrong code in the six boxes first
+        click(phone, R.id.layout_unbind_phone_change_btn);
+        click(dialog(TipDialog.class).getView(), com.cyrelia.common.R.id.page_tip_tv_sure);
+        await("phone code step", () -> phone.findViewById(R.id.layout_unbind_phone_input_code).getVisibility() == View.VISIBLE);
+        String sms = Standin.sentCode(to);
+        type(phone, R.id.layout_unbind_phone_input_split_edt, sms.equals("000000") ? "111111" : "000000");
+        await("bad code", () -> banner().startsWith("wrong or expired verification code"));
+        type(phone, R.id.layout_unbind_phone_input_split_edt, sms);
+        await("phone unbound", () -> phone.findViewById(R.id.layout_bind_phone).getVisibility() == View.VISIBLE);
         panel().goBack();
+        more = page(panel(), MoreServiceFragment.class).getView();
 
         // account delete page
         click(more, R.id.account_delete);
