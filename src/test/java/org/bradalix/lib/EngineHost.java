@@ -15,11 +15,19 @@ public final class EngineHost {
     private EngineHost() {
     }
 
+    /** The JVM's uncaught-exception handler that the last start installed. */
+    public static Thread.UncaughtExceptionHandler crashHandler;
+
     public static MainActivityFullScreen start() {
         Standin.start();
         ShadowEvtHelper.reset();
+        Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         MainActivityFullScreen activity = Robolectric.buildActivity(MainActivityFullScreen.class).setup().get();
         idle();
+        // CrashHandler ends the process (System.exit) after a report: in tests that would end the JVM
+        // on a later test's stray thread error, so the JVM's own handler is put back.
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
         return activity;
     }
 

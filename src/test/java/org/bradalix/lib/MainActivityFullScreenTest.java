@@ -24,6 +24,7 @@ public class MainActivityFullScreenTest {
         assertSame(activity, EvtHelper.getActivity());
         assertTrue("EvtBootstrap.init ran", EvtHelper.activityUiInited);
         assertTrue(EvtHelper.isFullScreen);
+        assertSame(CrashHandler.getInstance(), EngineHost.crashHandler);
         assertEquals(0, ShadowEvtHelper.named("nativeNotifyActivityUIInited").size());
 
         // the engine's half: it registered its natives
