@@ -15,6 +15,7 @@ import com.sq.tool.logger.AndroidLogAdapter;
 import com.sq.tool.logger.SQLog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -33,6 +34,7 @@ import standin.Standin;
 final class GameHost {
     static final List<String> results = new CopyOnWriteArrayList<>();
     static Activity activity;
+    static ActivityController<Activity> controller;
 
     private GameHost() {
     }
@@ -41,15 +43,16 @@ final class GameHost {
     static Activity start() {
         Standin.start();
         Standin.reset();
-        // The app is no debug build, so its start turned the SDK's log off; the tests read the events from it
-        SQLog.replaceLogAdapter(new AndroidLogAdapter("sq_sdk"), AndroidLogAdapter.class);
         return launch();
     }
 
     /** The game (re)started on the same server: a new activity that calls Platform.init. */
     static Activity launch() {
+        // The app is no debug build, so its start turned the SDK's log off; the tests read the events from it
+        SQLog.replaceLogAdapter(new AndroidLogAdapter("sq_sdk"), AndroidLogAdapter.class);
         results.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         Platform.getInstance().init(activity, "YOUR_APP_KEY", (code, state, data) -> results.add(code + " " + state));
         return activity;
     }

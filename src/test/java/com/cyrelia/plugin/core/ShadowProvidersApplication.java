@@ -17,7 +17,9 @@ import java.util.Comparator;
 /**
  * Host part: Android creates the manifest's content providers before Application.onCreate (this is
  * how PluginContentProvider registers the plugins); Robolectric does not. Here Application.onCreate,
- * which the app's Application calls first, creates them, in initOrder as Android does.
+ * which the app's Application calls first, creates them, in initOrder as Android does. It also
+ * gives the app the process name Android gives one without android:process, its package name
+ * (Robolectric leaves it null, and the app's main-process steps would not run).
  */
 @Implements(Application.class)
 public class ShadowProvidersApplication extends ShadowApplication {
@@ -25,6 +27,9 @@ public class ShadowProvidersApplication extends ShadowApplication {
 
     @Implementation
     protected void onCreate() throws Exception {
+        if (real.getApplicationInfo().processName == null) {
+            real.getApplicationInfo().processName = real.getPackageName();
+        }
         PackageInfo pkg = real.getPackageManager().getPackageInfo(real.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         if (pkg.providers == null) {
