@@ -30,8 +30,12 @@ import standin.Standin;
 /**
  * The platform's host in tests: the stand-in servers, the game's activity, and the SDK's init as
  * the engine's adapter calls it (PlatformSdkAdapter.onCreate), its results kept as "code state".
+ * The tests that start the real app run in a sandbox of their own (@Config(instrumentedPackages =
+ * SANDBOX), a package that does not exist): the app's start sets the SDK's singletons up, which
+ * the tests of single parts expect fresh.
  */
 final class GameHost {
+    static final String SANDBOX = "platform.sandbox";
     static final List<String> results = new CopyOnWriteArrayList<>();
     static Activity activity;
     static ActivityController<Activity> controller;
@@ -41,15 +45,21 @@ final class GameHost {
 
     /** A fresh server, then the game's start. */
     static Activity start() {
+        return start(() -> {
+        });
+    }
+
+    /** A fresh server set up by the given settings, then the game's start. */
+    static Activity start(Runnable settings) {
         Standin.start();
         Standin.reset();
+        settings.run();
         return launch();
     }
 
     /** The game (re)started on the same server: a new activity that calls Platform.init. */
     static Activity launch() {
-        // The app is no debug build, so its start turned the SDK's log off; the tests read the events from it
-        SQLog.replaceLogAdapter(new AndroidLogAdapter("sq_sdk"), AndroidLogAdapter.class);
+        logOn();
         results.clear();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
@@ -57,9 +67,27 @@ final class GameHost {
         return activity;
     }
 
+    /**
+     * The app is no debug build, so its start turns the SDK's log off; the tests read the reported
+     * events from it.
+     */
+    static void logOn() {
+        SQLog.replaceLogAdapter(new AndroidLogAdapter("sq_sdk"), AndroidLogAdapter.class);
+    }
+
+    /** Leaves the server as a fresh one for the tests that follow (no refused init, no resign). */
+    static void finish() {
+        Standin.reset();
+    }
+
     /** Starts the SDK and accepts the first-run agreement, until the game hears init success. */
     static Activity ready() {
-        start();
+        return ready(() -> {
+        });
+    }
+
+    static Activity ready(Runnable settings) {
+        start(settings);
         click(dialog("FirstLoginAgreementDialog"), com.sq.channel.sq.R.id.agree_txt);
         await("init success", () -> results.contains("0 0"));
         return activity;

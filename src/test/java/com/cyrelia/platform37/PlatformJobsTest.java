@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,12 +65,14 @@ import standin.Standin;
 
 /** What the game asks of the platform once init has succeeded, through Platform as the adapter calls it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = GameHost.SANDBOX)
 public class PlatformJobsTest {
 
     private final List<String> answers = new ArrayList<>();
 
     @After
     public void tearDown() {
+        GameHost.finish();
         LoungeTestSupport.close();
     }
 
@@ -254,12 +257,7 @@ public class PlatformJobsTest {
     /** With the server's touch config on, the first login starts collecting the player's touches. */
     @Test
     public void touchesAreCollectedAfterLogin() throws Exception {
-        Standin.start();
-        Standin.reset();
-        Standin.setGameConfig("touch_config", Map.of("enable", true));
-        GameHost.launch();
-        GameHost.click(dialog("FirstLoginAgreementDialog"), com.sq.channel.sq.R.id.agree_txt);
-        await("init success", () -> GameHost.results.contains("0 0"));
+        GameHost.ready(() -> Standin.setGameConfig("touch_config", Map.of("enable", true)));
         StandinSdk.login();
         View window = activity.getWindow().getDecorView();
         for (int i = 0; i < 20; i++) {

@@ -23,9 +23,11 @@ import com.cyrelia.platform.ui.FirstLoginAgreementDialog;
 import com.cyrelia.platform.ui.FirstLoginAgreementPolicyDialog;
 import com.sq.channel.sq.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.security.Permission;
 import java.util.Map;
@@ -34,9 +36,15 @@ import standin.Standin;
 
 /** The SDK's init from the game's start: M-init, the update prompt, S-init and the agreements. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = GameHost.SANDBOX)
 public class SdkInitTest {
 
     private static final String CONFIRM = "userfiles/agreement/confirm_privacy";
+
+    @After
+    public void tearDown() {
+        GameHost.finish();
+    }
 
     /** First run: after M- and S-init the agreement shows; accepting it is confirmed to the server and ends init. */
     @Test
@@ -54,11 +62,8 @@ public class SdkInitTest {
 
     @Test
     public void anOptionalUpdateOpensTheMarketOrIsIgnoredThenInitGoesOn() {
-        Standin.start();
-        Standin.reset();
-        Standin.setGameConfig("upgrade_config", Map.of("type", 2, "version", "2", "desc", "New maps",
-                "url", "https://sdk-api.xscs2.test/page/official"));
-        GameHost.launch();
+        GameHost.start(() -> Standin.setGameConfig("upgrade_config", Map.of("type", 2, "version", "2", "desc", "New maps",
+                "url", "https://sdk-api.xscs2.test/page/official")));
         DialogFragment update = dialog("UpdateDialog");
         assertEquals("New maps", text(update, com.cyrelia.common.R.id.info_dialog_txt_content));
         click(update, com.cyrelia.common.R.id.info_dialog_btn_ok);
@@ -72,10 +77,7 @@ public class SdkInitTest {
 
     @Test
     public void aForcedUpdateCannotBeIgnoredAndItsCloseAsksToExit() {
-        Standin.start();
-        Standin.reset();
-        Standin.setGameConfig("upgrade_config", Map.of("type", 1, "version", "2", "url", "https://sdk-api.xscs2.test/page/official"));
-        GameHost.launch();
+        GameHost.start(() -> Standin.setGameConfig("upgrade_config", Map.of("type", 1, "version", "2", "url", "https://sdk-api.xscs2.test/page/official")));
         DialogFragment update = dialog("UpdateDialog");
         assertEquals(View.GONE, update.getView().findViewById(com.cyrelia.common.R.id.info_dialog_btn_cancel).getVisibility());
         click(update, com.cyrelia.common.R.id.info_dialog_img_close);
@@ -100,10 +102,7 @@ public class SdkInitTest {
     /** Style 2 (KR): starting needs the required choices ticked, else the reject notice shows. */
     @Test
     public void chooseAgreementNeedsTheRequiredChoices() {
-        Standin.start();
-        Standin.reset();
-        Standin.setGameConfig("privacy_popup_config", Map.of("popup_style", 2));
-        GameHost.launch();
+        GameHost.start(() -> Standin.setGameConfig("privacy_popup_config", Map.of("popup_style", 2)));
         DialogFragment agreement = dialog("FirstLoginAgreementChooseDialog");
         click(agreement, R.id.start_agree_agreement);
         dialog("FirstLoginAgreementRejectDialog");
@@ -119,10 +118,7 @@ public class SdkInitTest {
     /** Style 3 (EU): "agree to all" accepts; closing and quitting is the refusal, which fails init. */
     @Test
     public void policyAgreementAcceptsAllOrQuits() {
-        Standin.start();
-        Standin.reset();
-        Standin.setGameConfig("privacy_popup_config", Map.of("popup_style", 3));
-        GameHost.launch();
+        GameHost.start(() -> Standin.setGameConfig("privacy_popup_config", Map.of("popup_style", 3)));
         click(dialog("FirstLoginAgreementPolicyDialog"), R.id.collection_agreement_close);
         DialogFragment exit = dialog("FirstLoginAgreementExitDialog");
         SecurityManager before = System.getSecurityManager();
@@ -177,10 +173,7 @@ public class SdkInitTest {
     /** The server refuses M-init: the game hears the failure and a toast with the codes stays. */
     @Test
     public void initFailsWhenTheServerRefuses() {
-        Standin.start();
-        Standin.reset();
-        Standin.setSetting("refuse_init", 9001);
-        GameHost.launch();
+        GameHost.start(() -> Standin.setSetting("refuse_init", 9001));
         await("init failure", () -> results.contains("0 1"));
         String toast = GameHost.toast();
         assertTrue(toast, toast.startsWith("Initialization failed, please restart the game["));

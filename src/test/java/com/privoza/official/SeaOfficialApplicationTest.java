@@ -18,9 +18,12 @@ import com.cyrelia.plugin.PluginManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+/** In the platform tests' sandbox (see com.cyrelia.platform37.GameHost): the app's start sets the SDK's singletons up. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "platform.sandbox")
 public class SeaOfficialApplicationTest {
 
     /** The manifest's Application sets the SDK up: plugins, language, the settings' host and a device id. */
