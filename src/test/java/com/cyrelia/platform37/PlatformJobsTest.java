@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -72,6 +71,7 @@ public class PlatformJobsTest {
 
     @After
     public void tearDown() {
+        SqSdkCommonDataRam.getInstance().getMultiConfig().buglessEnable = false;
         GameHost.finish();
         LoungeTestSupport.close();
     }
