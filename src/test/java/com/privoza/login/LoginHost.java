@@ -51,7 +51,6 @@ public final class LoginHost {
     public static Activity activity;
     /** What the host was told: "LOGIN ok uid" / "LOGIN fail code", ... */
     public static final List<String> results = new CopyOnWriteArrayList<>();
-    public static final List<Bundle> bundles = new CopyOnWriteArrayList<>();
 
     private LoginHost() {
     }
@@ -89,19 +88,16 @@ public final class LoginHost {
         clear(GuestAccount.class, "sGuestAccount");
         UserInfoManager.getInstance().setGuestLimitType(0);
         results.clear();
-        bundles.clear();
         SqLoginManager.getInstance().init(activity);
         SqLoginManager.getInstance().setSqResultListener(new LoginResultListener() {
             @Override
             public void onSuccess(Type type, Bundle bundle) {
                 results.add(type + " ok " + bundle.getString(BUNDLE_KEY_USER_ID));
-                bundles.add(bundle);
             }
 
             @Override
             public void onFailed(Type type, Bundle bundle) {
                 results.add(type + " fail " + bundle.getString(BUNDLE_KEY_ERROR_CODE));
-                bundles.add(bundle);
             }
         });
     }
