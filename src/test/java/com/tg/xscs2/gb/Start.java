@@ -100,6 +100,7 @@ public class Start {
     private Activity activity;
     /** The last activity of another app (the gallery, a browser) that the app started. */
     private Intent outside;
+    /** The permission requests answered by allow or deny. */
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     /** The objects the engine made (AudioCapture), one of each class. */
     private final Map<Class<?>, Object> objects = new HashMap<>();
