@@ -11,7 +11,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -36,11 +39,15 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -79,7 +86,8 @@ import standin.Standin;
  * returns is printed here as "= value". The user's part: "shot FILE" saves a PNG of the screen,
  * "tap X Y" touches it at a point of the shot, "type TEXT" types, "back" presses the back key,
  * "allow" or "deny" answers the system's permission dialog, "pick FILE" is the gallery's answer,
- * "sleep SECONDS" waits. The system's part: the UI thread runs meanwhile, its clock kept to the real one; the app's
+ * "battery PERCENT PLUGGED" and "sensors AX AY AZ MX MY MZ" are the device's, "sleep SECONDS"
+ * waits. The system's part: the UI thread runs meanwhile, its clock kept to the real one; the app's
  * activities start and end, another app's are printed; the session ends with the input or the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +128,11 @@ public class Start {
         String name = System.getProperty("start.activity", "MainActivityFullScreen");
         Class<? extends Activity> launcher = Class.forName(name.contains(".") ? name : "com.ralravel.xgame." + name)
                 .asSubclass(Activity.class);
+        // the device: its battery, an accelerometer and a magnetometer
+        battery(80, 0);
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         activities.add(Robolectric.buildActivity(launcher).setup());
         activity = activities.get(0).get();
         Thread engine = new Thread(this::engine, "engine");
@@ -222,6 +235,10 @@ public class Start {
                 onUi(() -> pick(words.get(1)));
             } else if (words.get(0).equals("type") && words.size() == 2) {
                 onUi(() -> type(words.get(1)));
+            } else if (words.get(0).equals("battery") && words.size() == 3) {
+                onUi(() -> battery(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))));
+            } else if (words.get(0).equals("sensors") && words.size() == 7) {
+                onUi(() -> sensors(words.subList(1, 7)));
             } else if (words.get(0).equals("tap") && words.size() == 3) {
                 onUi(() -> tap(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))));
             } else {
@@ -469,6 +486,29 @@ public class Start {
                 }
                 return null;
             }
+        }
+        return null;
+    }
+
+    /** The battery's state, as the system broadcasts it: percent left, and how it is plugged (0 not). */
+    private static Void battery(int percent, int plugged) {
+        Intent state = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(state);
+        return null;
+    }
+
+    /** A reading of the accelerometer and one of the magnetometer (x, y, z each), to their listeners. */
+    private static Void sensors(List<String> values) {
+        SensorManager manager = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD};
+        for (int i = 0; i < types.length; i++) {
+            float[] reading = new float[3];
+            for (int j = 0; j < 3; j++) {
+                reading[j] = Float.parseFloat(values.get(i * 3 + j));
+            }
+            Sensor sensor = manager.getDefaultSensor(types[i]);
+            shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, reading).build(), sensor);
         }
         return null;
     }
