@@ -33,7 +33,7 @@ public class GameEndTest {
 
     @Before
     public void setUp() throws Exception {
-        EngineHost.start();
+        EngineHost.game();
     }
 
     /** The engine's exit goes through the SDK delegate's exit, which closes the game. */

@@ -23,7 +23,7 @@ public class EngineAudioTest {
 
     @Before
     public void setUp() throws Exception {
-        EngineHost.start();
+        EngineHost.game();
     }
 
     /** The engine's recorder writes a WAV file; at its time limit the engine hears 2000/4. */

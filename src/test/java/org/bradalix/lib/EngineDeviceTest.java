@@ -51,7 +51,7 @@ public class EngineDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        EngineHost.start();
+        EngineHost.game();
     }
 
     /** The picker opens for images; the picked file's path reaches the engine as message 7. */

@@ -14,40 +14,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.Standin;
 
-/**
- * The engine jobs' host in tests: the stand-in servers, the launcher activity started as the
- * system starts it, and the engine's first calls. What the engine receives is in ShadowEvtHelper.
- */
+/** The game's start in tests: the stand-in servers, a fresh engine record, the launcher activity. */
 public final class EngineHost {
-    public static MainActivityFullScreen activity;
-    /** The crash handler the start installed; the test JVM keeps its own handler. */
-    public static Thread.UncaughtExceptionHandler crashHandler;
-
     private EngineHost() {
     }
 
-    /** A fresh server and a new start of the game, as a new process would have it. */
-    public static MainActivityFullScreen start() throws Exception {
+    /** The JVM's uncaught-exception handler that the last start installed. */
+    public static Thread.UncaughtExceptionHandler crashHandler;
+
+    public static MainActivityFullScreen start() {
+        Standin.start();
+        ShadowEvtHelper.reset();
+        Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+        MainActivityFullScreen activity = Robolectric.buildActivity(MainActivityFullScreen.class).setup().get();
+        idle();
+        // CrashHandler ends the process (System.exit) after a report: in tests that would end the JVM
+        // on a later test's stray thread error, so the JVM's own handler is put back.
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+        return activity;
+    }
+
+    /** The activity of the last game(). */
+    public static MainActivityFullScreen activity;
+
+    /** A new game on a fresh server, up to the engine's first calls: the handshake and the SDK's start. */
+    public static MainActivityFullScreen game() {
         Standin.start();
         Standin.reset();
-        ShadowEvtHelper.clear();
-        // EvtHelper's statics outlive an earlier test's activity in this JVM
-        EvtHelper.clearPlatformSDK();
-        for (String flag : new String[]{"platformSdkInited", "platformSdkFinished", "networkMonitorPending"}) {
-            Field f = EvtHelper.class.getDeclaredField(flag);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
-        Thread.UncaughtExceptionHandler jvm = Thread.getDefaultUncaughtExceptionHandler();
-        activity = Robolectric.buildActivity(MainActivityFullScreen.class).setup().get();
-        // its System.exit would end the test JVM on any later thread's uncaught exception
-        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(jvm);
+        activity = start();
         EvtHelper.capiRegisterNativeComplete();
         EvtHelper.capiRequestInitPlatformaSDK();
         idle();
@@ -75,10 +74,6 @@ public final class EngineHost {
         return text;
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the UI thread until the condition holds (10 s at most). */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -92,5 +87,10 @@ public final class EngineHost {
             }
         }
         assertTrue(what, met);
+    }
+
+    /** Runs what the UI thread has queued (the engine's calls post to ActivityHandler). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

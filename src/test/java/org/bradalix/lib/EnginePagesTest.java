@@ -39,7 +39,7 @@ public class EnginePagesTest {
 
     @Before
     public void setUp() throws Exception {
-        EngineHost.start();
+        EngineHost.game();
     }
 
     private static AgreementDialog3.AgreementItem item(String title, String url) {
