@@ -42,23 +42,26 @@ public final class EngineHost {
     /** The activity of the last game(). */
     public static MainActivityFullScreen activity;
 
-    /** A new game on a fresh server, up to the engine's first calls: the handshake and the SDK's start. */
+    private static DialogFragment agreement;
+
+    /**
+     * A new game on a fresh server, up to the engine's first calls (the handshake and the SDK's
+     * start) and the SDK's first-run agreement, which waits for the player.
+     */
     public static MainActivityFullScreen game() {
         Standin.start();
         Standin.reset();
         activity = start();
         EvtHelper.capiRegisterNativeComplete();
         EvtHelper.capiRequestInitPlatformaSDK();
-        idle();
+        await("agreement", () -> (agreement = (DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("FirstLoginAgreementDialog")) != null && agreement.getView() != null);
         return activity;
     }
 
     /** The player accepts the SDK's first-run agreement; the engine then sees the SDK's init end. */
     public static void sdkReady() {
-        DialogFragment[] agreement = new DialogFragment[1];
-        await("agreement", () -> (agreement[0] = (DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("FirstLoginAgreementDialog")) != null && agreement[0].getView() != null);
-        assertTrue(agreement[0].getView().findViewById(com.sq.channel.sq.R.id.agree_txt).performClick());
+        assertTrue(agreement.getView().findViewById(com.sq.channel.sq.R.id.agree_txt).performClick());
         await("sdk init", EvtHelper::capiIsInitPSDKFinal);
     }
 
