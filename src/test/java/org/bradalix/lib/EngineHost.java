@@ -77,11 +77,10 @@ public final class EngineHost {
         return text;
     }
 
-    /** Runs the UI thread until the condition holds (10 s at most). */
+    /** Runs the UI thread until the condition holds (10 s at most; this package's clock is Robolectric's). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
         boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+        for (int i = 0; !(met = condition.getAsBoolean()) && i < 1000; i++) {
             idle();
             try {
                 Thread.sleep(10);
