@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,8 +46,13 @@ import java.util.Map;
 
 import standin.Standin;
 
-/** The engine's calls into the SDK through the platform delegate, and what the engine hears back. */
+/**
+ * The engine's calls into the SDK through the platform delegate, and what the engine hears back.
+ * A sandbox of its own (a package that does not exist): the logins and pays here leave the SDK's
+ * singletons (pay manager, replenishment timer) set up, which other areas' tests expect fresh.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "platform.bridge.sandbox")
 public class PlatformSdkAdapterTest {
 
     private PlatformSDKDelegate sdk;
