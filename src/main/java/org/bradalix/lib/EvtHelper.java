@@ -193,7 +193,9 @@ public class EvtHelper {
      */
     public static void beforeCreate(EvtActivity evtActivity, Bundle bundle) {
         onActivityCreate(evtActivity, bundle);
-        CrashHandler.getInstance().init(evtActivity.getApplicationContext());
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) { // once per process
+            CrashHandler.getInstance().init(evtActivity.getApplicationContext());
+        }
         earlyInitPlatformSDK(evtActivity);
     }
 
