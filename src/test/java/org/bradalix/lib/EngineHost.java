@@ -27,10 +27,14 @@ public final class EngineHost {
     public static Thread.UncaughtExceptionHandler crashHandler;
 
     public static MainActivityFullScreen start() {
+        return start(MainActivityFullScreen.class);
+    }
+
+    public static <T extends EvtActivity> T start(Class<T> launcher) {
         Standin.start();
         ShadowEvtHelper.reset();
         Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
-        MainActivityFullScreen activity = Robolectric.buildActivity(MainActivityFullScreen.class).setup().get();
+        T activity = Robolectric.buildActivity(launcher).setup().get();
         idle();
         // CrashHandler ends the process (System.exit) after a report: in tests that would end the JVM
         // on a later test's stray thread error, so the JVM's own handler is put back.

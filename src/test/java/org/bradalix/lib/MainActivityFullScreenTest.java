@@ -1,11 +1,13 @@
 package org.bradalix.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.privoza.official.SeaOfficialApplication;
 import com.ralravel.xgame.MainActivityFullScreen;
+import com.ralravel.xgame.MainActivityNonFullScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +34,14 @@ public class MainActivityFullScreenTest {
         EngineHost.idle();
         assertEquals(1, ShadowEvtHelper.named("nativeSetUIThreadAffinityMask").size());
         assertEquals(1, ShadowEvtHelper.named("nativeNotifyActivityUIInited").size());
+    }
+
+    @Test
+    public void windowedLauncherStartsAndBootstrapsWithoutFullScreen() {
+        MainActivityNonFullScreen activity = EngineHost.start(MainActivityNonFullScreen.class);
+
+        assertSame(activity, EvtHelper.getActivity());
+        assertTrue("EvtBootstrap.init ran", EvtHelper.activityUiInited);
+        assertFalse(EvtHelper.isFullScreen);
     }
 }
