@@ -15,8 +15,6 @@ import com.android.billingclient.api.BillingClient;
 import com.cyrelia.common.net.UrlSqPlatform;
 import com.cyrelia.common.net.sq.SqRequest;
 import com.cyrelia.common.ui.dialog.ConfigAgeDialog;
-import com.cyrelia.plugin.PluginManager;
-import com.cyrelia.plugin.core.PluginType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +49,7 @@ public class AgeGateTest {
     @Test
     public void aMinorMayGoOnUnderTheLimitAndIsStoppedOverIt() throws Exception {
         PayHost.post(SqRequest.of(UrlSqPlatform.URL_USERFILES_AGE_BIND).addParam("age", 15));
-        FakeBilling billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        FakeBilling billing = FakeBilling.install();
         billing.product("gem5000", "5000 gems", 5000_000000L);
         billing.answer = BillingClient.BillingResponseCode.OK;
         PayHost.Paid paid = PayHost.startPay(PayHost.payInfo("gem5000", 5000f));

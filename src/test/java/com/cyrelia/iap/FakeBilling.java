@@ -8,6 +8,8 @@ import com.cyrelia.iap.base.IPayWay;
 import com.cyrelia.iap.base.Iap;
 import com.cyrelia.iap.base.IapPayWay;
 import com.cyrelia.iap.base.report.ReportWrapperIap;
+import com.cyrelia.plugin.PluginManager;
+import com.cyrelia.plugin.core.PluginType;
 
 import org.json.JSONObject;
 
@@ -37,8 +39,13 @@ public final class FakeBilling extends BillingClient {
         this.listener = listener;
     }
 
-    /** Connects the pay way's billing once (the library's client fails here), then swaps this in. */
-    static FakeBilling install(Context context, IPayWay googlePayWay) throws Exception {
+    /**
+     * Connects the Google pay way's billing once (the library's client fails here), then swaps this
+     * in; the pay way is the plugin that PayHost's app registered.
+     */
+    static FakeBilling install() throws Exception {
+        Context context = PayHost.activity;
+        IPayWay googlePayWay = PluginManager.getInstance().getPlugin(PluginType.IAP, "google");
         Iap iap = (Iap) field(IapPayWay.class, "mIap").get(googlePayWay);
         Object google = field(ReportWrapperIap.class, "mIap").get(iap);
         Field client = field(google.getClass(), "mBillingClient");

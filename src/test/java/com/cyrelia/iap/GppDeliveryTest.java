@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.Purchase;
 import com.cyrelia.common.data.bean.RoleInfoBean;
 import com.cyrelia.common.user.UserInfoManager;
-import com.cyrelia.plugin.PluginManager;
-import com.cyrelia.plugin.core.PluginType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,7 @@ public class GppDeliveryTest {
     public void setUp() throws Exception {
         PayHost.start();
         SqSdkPayManager.getInstance().init();
-        billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        billing = FakeBilling.install();
         billing.product("gems_gpp", "Points Gems", 0);
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.android.billingclient.api.BillingClient;
-import com.cyrelia.plugin.PluginManager;
-import com.cyrelia.plugin.core.PluginType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,7 @@ public class PayEventsTest {
     public void setUp() throws Exception {
         PayHost.start();
         SqSdkPayManager.getInstance().init();
-        billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        billing = FakeBilling.install();
         billing.product("gem60", "60 gems", 990000);
     }
 

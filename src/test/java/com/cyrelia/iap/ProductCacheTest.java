@@ -8,8 +8,6 @@ import android.app.Application;
 import com.cyrelia.common.api.SqSimpleInternalCallback;
 import com.cyrelia.common.data.bean.SqIapConfigBean;
 import com.cyrelia.iap.base.Iap;
-import com.cyrelia.plugin.PluginManager;
-import com.cyrelia.plugin.core.PluginType;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class ProductCacheTest {
     public void gameProductsArePricedByTheStoreWhileShowingIsOn() throws Exception {
         PayHost.start();
         SqSdkPayManager.getInstance().init();
-        FakeBilling billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        FakeBilling billing = FakeBilling.install();
         Standin.addProduct("pack_a", "store_pack_a");
         billing.product("store_pack_a", "Pack A", 2990000);
         SqSdkPayProductsCache.getInstance().init();

@@ -14,8 +14,6 @@ import com.cyrelia.iap.base.IPayWay;
 import com.cyrelia.iap.base.http.SqOrderHttpHelper;
 import com.cyrelia.iap.base.http.bean.ConfirmedOrderBean;
 import com.cyrelia.iap.base.id.SqOrderId;
-import com.cyrelia.plugin.PluginManager;
-import com.cyrelia.plugin.core.PluginType;
 import com.sqnetwork.voly.VolleyError;
 
 import org.json.JSONObject;
@@ -40,7 +38,7 @@ public class ReplenishmentTest {
     public void setUp() throws Exception {
         PayHost.start();
         SqSdkPayManager.getInstance().init();
-        billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        billing = FakeBilling.install();
         billing.product("gem60", "60 gems", 990000);
     }
 

@@ -11,8 +11,6 @@ import com.android.billingclient.api.BillingClient;
 import com.cyrelia.common.data.bean.MultiConfigBean;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.user.UserInfoManager;
-import com.cyrelia.plugin.PluginManager;
-import com.cyrelia.plugin.core.PluginType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +75,7 @@ public class SqSdkPayManagerTest {
 
     @Test
     public void theOrderIsCreatedAndConfirmedBeforeTheStoreIsAsked() throws Exception {
-        FakeBilling billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        FakeBilling billing = FakeBilling.install();
         PayHost.Paid paid = PayHost.startPay(PayHost.payInfo("gem120", 1.99f)).await();
 
         assertNotNull(paid.ctx.getCombineOrderId().value);
@@ -89,7 +87,7 @@ public class SqSdkPayManagerTest {
 
     @Test
     public void aPaidPurchaseIsVerifiedThenConsumed() throws Exception {
-        FakeBilling billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        FakeBilling billing = FakeBilling.install();
         billing.product("gem300", "300 gems", 4990000);
         billing.answer = BillingClient.BillingResponseCode.OK;
         PayHost.Paid paid = PayHost.startPay(PayHost.payInfo("gem300", 4.99f)).await();
@@ -101,7 +99,7 @@ public class SqSdkPayManagerTest {
 
     @Test
     public void aCancelledPurchaseIsACancelWithoutToast() throws Exception {
-        FakeBilling billing = FakeBilling.install(PayHost.activity, PluginManager.getInstance().getPlugin(PluginType.IAP, "google"));
+        FakeBilling billing = FakeBilling.install();
         billing.product("gem300", "300 gems", 4990000);
         PayHost.Paid paid = PayHost.startPay(PayHost.payInfo("gem300", 4.99f)).await();
 
