@@ -67,7 +67,7 @@ public class AudioCapture {
         header[30] = (byte)((bytesPerSecond >> 16) & 0xFF);
         header[31] = (byte)((bytesPerSecond >> 24) & 0xFF);
 
-        header[32] = 4; // block align
+        header[32] = (byte)(channelCount * 2); // block align
         header[33] = 0;
 
         header[34] = 16; // bits per sample

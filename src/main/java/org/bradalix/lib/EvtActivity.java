@@ -480,7 +480,7 @@ public class EvtActivity extends NativeActivity {
 
     public void restartApp() {
                 final Intent restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, restartIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, restartIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         // The relaunch has to be scheduled before the process is killed. It fires about 100 ms
         // later, and FLAG_ONE_SHOT lets the pending intent be used once.

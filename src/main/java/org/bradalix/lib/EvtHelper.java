@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -2758,6 +2759,13 @@ public class EvtHelper {
 
         long totalSize = 0;
         long availableSize = 0;
+        try {
+            StatFs stat = new StatFs(mode == 0 ? getInnerSDCardPath() : getExternalSDCardPath());
+            totalSize = stat.getTotalBytes();
+            availableSize = stat.getAvailableBytes();
+        } catch (Exception e) {
+            Log.e("xgame-log", e.toString());
+        }
         return Long.toString(totalSize) + "," + Long.toString(availableSize);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
@@ -53,6 +54,7 @@ public class GameEndTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         ShadowPendingIntent relaunch = shadowOf(alarm.operation);
         assertTrue(relaunch.isActivityIntent());
+        assertTrue((relaunch.getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         assertEquals(MainActivityFullScreen.class.getName(), relaunch.getSavedIntent().getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -81,6 +83,7 @@ public class GameEndTest {
         ShadowEvtHelper.Call report = ShadowEvtHelper.named("nativeSendErrorRpt").get(0);
         assertEquals(Arrays.asList("localhost", 8500), report.args.subList(0, 2));
         assertTrue((String) report.arg(3), ((String) report.arg(3)).contains("MODEL="));
+        assertTrue((String) report.arg(3), ((String) report.arg(3)).contains("versionName=1.0"));
         assertTrue((String) report.arg(4), ((String) report.arg(4)).contains("EvtHelper.throwNull"));
     }
 

@@ -44,6 +44,7 @@ public class EngineAudioTest {
         assertEquals("WAVE", new String(file, 8, 4, StandardCharsets.US_ASCII));
         assertEquals(1, header.getShort(22));
         assertEquals(16000, header.getInt(24));
+        assertEquals(2, header.getShort(32));
         int data = header.getInt(40);
         assertEquals(file.length - 44, data);
         // 16000 Hz, 16 bits, mono, (100 + 999) ms at least

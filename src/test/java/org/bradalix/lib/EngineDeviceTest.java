@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -186,5 +187,12 @@ public class EngineDeviceTest {
         assertTrue(EvtHelper.setNativeDisplayRefreshRate(90));
         idle();
         assertEquals(99, activity.getWindow().getAttributes().preferredDisplayModeId);
+    }
+
+    /** The inner storage's total and available bytes, as the file system gives them. */
+    @Test
+    public void sdCardSizeGivesTotalAndAvailableBytes() {
+        ShadowStatFs.registerStats(EvtHelper.getInnerSDCardPath(), 100, 40, 30);
+        assertEquals(100L * 4096 + "," + 30L * 4096, EvtHelper.getSDCardSize(0));
     }
 }

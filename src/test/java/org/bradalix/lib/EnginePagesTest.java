@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -52,7 +53,9 @@ public class EnginePagesTest {
     /** The list shows the engine's titles; a title opens its page, back returns, OK tells the engine. */
     @Test
     public void agreementListOpensThePickedPageAndOkEndsIt() throws Exception {
-        EvtHelper.showSelectDialog(new AgreementDialog3.AgreementItem[]{item("Terms", TERMS), item("Privacy", PRIVACY)}, 1);
+        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_SET_IMAGE_OFFSET, 1, 0,
+                new AgreementDialog3.AgreementItem[]{item("Terms", TERMS), item("Privacy", PRIVACY)}).sendToTarget();
+        idle();
         AgreementDialog3 dialog = (AgreementDialog3) EvtHelper.dialog;
         assertTrue(dialog.isShowing());
         ListView list = dialog.findViewById(R.id.agreement_list);
@@ -77,15 +80,17 @@ public class EnginePagesTest {
         assertEquals("[msg(1011, 1)]", ShadowEvtHelper.messages(1011).toString());
     }
 
-    /** One agreement page, opened at the engine's scroll offset; OK closes it and tells the engine. */
+    /** One agreement page, opened at the engine's scroll offset (arg2 / 128 dp); OK closes it and tells the engine. */
     @Test
     public void agreementPageLoadsTheUrlAndOkEndsIt() {
-        EvtHelper.showProgressDialog(TERMS, 1, 0f);
+        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_MOBILE_DATA, 1, 192, TERMS).sendToTarget();
+        idle();
         AgreementDialog2 dialog = (AgreementDialog2) EvtHelper.dialog;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         ViewGroup root = dialog.findViewById(R.id.agreement_dlg_root);
         WebView web = (WebView) root.getChildAt(2);
         assertEquals(TERMS, shadowOf(web).getLastLoadedUrl());
+        assertEquals(Math.round(1.5f * activity.getResources().getDisplayMetrics().density), web.getScrollY());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(ShadowEvtHelper.messages(1011).isEmpty());
 

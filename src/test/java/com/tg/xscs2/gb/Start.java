@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -61,6 +62,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,14 +83,16 @@ import standin.Standin;
  * stand-in servers up, and the engine's part played from standard input. It starts the Application
  * and the launcher activity (system property start.activity, MainActivityFullScreen by default),
  * plays the engine's start-up calls, then reads engine calls one a line: an EvtHelper static or a
- * method of the PlatformSDK delegate, by name, with its arguments parsed by the parameter types.
+ * method of the PlatformSDK delegate, by name, with its arguments parsed by the parameter types,
+ * or "post WHAT ARG1 ARG2 [OBJ]", a message to EvtHelper's main handler.
  * What the engine receives through its natives is printed by the engine's stand-in; what a call
  * returns is printed here as "= value". The user's part: "shot FILE" saves a PNG of the screen,
  * "tap X Y" touches it at a point of the shot, "type TEXT" types, "back" presses the back key,
  * "allow" or "deny" answers the system's permission dialog, "pick FILE" is the gallery's answer,
  * "battery PERCENT PLUGGED" and "sensors AX AY AZ MX MY MZ" are the device's, "sleep SECONDS"
  * waits. The system's part: the UI thread runs meanwhile, its clock kept to the real one; the app's
- * activities start and end, another app's are printed; the session ends with the input or the app.
+ * activities start and end as on a device, another app's are printed; the session ends with the
+ * input or the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +110,8 @@ public class Start {
     /** The launcher, and the activities in front of it, front last. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Activity activity;
+    /** The app's activities started for a result: who started each, and with what intent. */
+    private final Map<Activity, Map.Entry<Activity, Intent>> starters = new HashMap<>();
     /** The last activity of another app (the gallery, a browser) that the app started. */
     private Intent outside;
     /** The permission requests answered by allow or deny. */
@@ -174,8 +180,9 @@ public class Start {
     }
 
     /**
-     * The system's part: starts the app's activities that it asks for (another app's are printed
-     * too) and ends those that finish.
+     * The system's part: starts the app's activities that it asks for, pausing the one below
+     * (another app's are printed too), and ends those that finish: their result goes to the one that
+     * started them for a result, and the one below resumes.
      */
     private Void activities() throws ClassNotFoundException {
         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
@@ -184,18 +191,39 @@ public class Start {
                         PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " asked");
                 continue;
             }
+            int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
             System.out.println("activity " + intent);
             ComponentName component = intent.resolveActivity(activity.getPackageManager());
             if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+                // the one below pauses, as another starts over it
+                Activity below = activities.get(activities.size() - 1).pause().get();
                 activities.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent)
                         .setup());
+                if (requestCode >= 0) {
+                    starters.put(activities.get(activities.size() - 1).get(), new AbstractMap.SimpleEntry<>(below, intent));
+                }
             } else {
                 outside = intent;
             }
         }
         for (int i = activities.size() - 1; i >= 0; i--) {
-            if (activities.get(i).get().isFinishing()) {
-                activities.remove(i).pause().stop().destroy();
+            Activity finished = activities.get(i).get();
+            if (finished.isFinishing()) {
+                boolean front = i == activities.size() - 1;
+                ActivityController<? extends Activity> controller = activities.remove(i);
+                if (front) {
+                    controller.pause();
+                }
+                // its result to the one that started it for a result, then the one below resumes
+                Map.Entry<Activity, Intent> starter = starters.remove(finished);
+                if (starter != null && !starter.getKey().isDestroyed()) {
+                    shadowOf(starter.getKey()).receiveResult(starter.getValue(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
+                if (front && i > 0) {
+                    activities.get(i - 1).resume();
+                }
+                controller.stop().destroy();
             }
         }
         return null;
@@ -241,6 +269,13 @@ public class Start {
                 onUi(() -> sensors(words.subList(1, 7)));
             } else if (words.get(0).equals("tap") && words.size() == 3) {
                 onUi(() -> tap(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))));
+            } else if (words.get(0).equals("post") && (words.size() == 4 || words.size() == 5)) {
+                // a message to the engine's handler, as the engine posts it: what, arg1, arg2, and its object
+                String obj = words.size() == 5 ? words.get(4) : null;
+                Message.obtain(EvtHelper.getMainHandler(), Integer.decode(words.get(1)), Integer.decode(words.get(2)),
+                        Integer.decode(words.get(3)), obj != null && obj.startsWith("[")
+                                ? GSON.fromJson(obj, AgreementDialog3.AgreementItem[].class) : obj).sendToTarget();
+                onUi(this::activities);
             } else {
                 Object value = call(words.get(0), words.subList(1, words.size()));
                 if (value != Void.TYPE) {
