@@ -160,14 +160,14 @@ class BannerAdapter(var layoutType: LayoutType) : RecyclerView.Adapter<BannerVie
 
     companion object {
 
-        // Index of the clicked item inside the last scanned banner group
+        // Index of the clicked item inside the banner group that holds it
         fun findIndex(response: BannerResponse, clickedItem: BannerItem): Int {
             var index = 0
             for (group in response.bannerGroups) {
                 index = 0
                 for (item in group.bannerItems) {
                     if (item == clickedItem) {
-                        break
+                        return index
                     }
                     index++
                 }

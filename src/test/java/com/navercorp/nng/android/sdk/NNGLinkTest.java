@@ -85,6 +85,8 @@ public class NNGLinkTest {
         String page = shadowOf(((WebViewFragment) top()).webView).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://web.portal.example/inapp_lounge/home-lounge/now/"));
         await("the click log", () -> hasJackpotEvent("sdk_home_banner_click", "template_type", "DUAL"));
+        // It is the first item of its group, whatever the size of the other group
+        assertTrue(hasJackpotEvent("sdk_home_banner_click", "banner_index", 0));
         dialog().onBackPressed();
         assertTrue(top() instanceof BannerFragment);
 
