@@ -5,6 +5,7 @@ import android.util.Log
 import android.webkit.WebView
 import app.uri.NaverUrlMatcher
 import app.uri.UriActionRunner
+import com.navercorp.nng.android.sdk.api.Host
 import java.util.regex.Pattern
 
 class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHandler() {
@@ -47,7 +48,7 @@ class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 
 		val host = requestUrl.host
 		if (host != null) {
-			var isNNGHost = host.contains("ncc.naver.com") || host.contains("game.naver.com")
+			var isNNGHost = host.contains("ncc.naver.com") || host.contains("game.naver.com") || host.contains(Host.NNG_WEB.domain)
 			val isPhotoviewerUrl = host.contains("m.photoviewer.naver.com")
 			val isNoramlUrl = (if (requestUrl.pathSegments.size > 0) requestUrl.pathSegments.get(0).startsWith("inapp_") else false)
 			return !(isNNGHost && isNoramlUrl || isPhotoviewerUrl)

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.util.Log
 import android.webkit.WebView
 import app.ui.DialogManager
+import com.navercorp.nng.android.sdk.api.Host
 
 class LogoutPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHandler() {
 
@@ -28,7 +29,7 @@ class LogoutPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHan
 		val host = requestUrl.host
 		val isLogoutUrl:Boolean
 		if (host != null && url != null) {
-			val isCorrectHost = host.contains("ncc.naver.com") || host.contains("game.naver.com")
+			val isCorrectHost = host.contains("ncc.naver.com") || host.contains("game.naver.com") || host.contains(Host.NNG_WEB.domain)
 			val isValidUrl = url.endsWith("#logout")
 			isLogoutUrl = isCorrectHost && isValidUrl
 

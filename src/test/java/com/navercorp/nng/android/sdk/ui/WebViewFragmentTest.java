@@ -69,8 +69,16 @@ public class WebViewFragmentTest {
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(page.webView, "https://example.org/news"));
         assertEquals(Uri.parse("https://example.org/news"), shadow.getNextStartedActivity().getData());
 
-        // Lounge pages stay in the lounge
+        // Lounge pages stay in the lounge, on its own web host too
         assertFalse(page.webViewClient.shouldOverrideUrlLoading(page.webView, "https://game.naver.com/inapp_lounge/web-lounge"));
+        assertFalse(page.webViewClient.shouldOverrideUrlLoading(page.webView, "https://web.portal.example/inapp_lounge/xscs2/now/2"));
+        assertNull(shadow.getNextStartedActivity());
+
+        // The lounge web's logout link closes the page on top
+        NNGLink.startFeed(activity, 6, false);
+        await("the second page", () -> top() != page);
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(page.webView, "https://web.portal.example/inapp_lounge/web-lounge#logout"));
+        assertEquals(page, top());
         assertNull(shadow.getNextStartedActivity());
 
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(page.webView, "glink://close"));
