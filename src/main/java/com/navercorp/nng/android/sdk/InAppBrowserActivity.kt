@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import app.ui.KeyboardLayoutListener
+import com.cyrelia.social.navergame.R
 
 class InAppBrowserActivity : Activity(), View.OnClickListener {
     private lateinit var webView: WebView
@@ -123,6 +124,7 @@ class InAppBrowserActivity : Activity(), View.OnClickListener {
         webView.settings.domStorageEnabled = true
 
         imgCloseButton = ImageView(this)
+        imgCloseButton.setImageResource(R.drawable.nng_btn_close)
         imgCloseButton.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT

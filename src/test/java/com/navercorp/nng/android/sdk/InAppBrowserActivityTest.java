@@ -29,7 +29,10 @@ public class InAppBrowserActivityTest {
         WebView page = ReflectionHelpers.getField(browser, "webView");
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
-        ((ImageView) ReflectionHelpers.getField(browser, "imgCloseButton")).performClick();
+        ImageView close = ReflectionHelpers.getField(browser, "imgCloseButton");
+        // The button has its picture, so it takes room on the screen to be tapped
+        assertTrue(close.getWidth() > 0 && close.getHeight() > 0);
+        close.performClick();
         assertTrue(browser.isFinishing());
     }
 }
