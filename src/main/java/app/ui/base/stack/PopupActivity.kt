@@ -55,6 +55,9 @@ class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, P
         DialogManager.currentActivity = this
         DialogManager.dialogRef = WeakReference(this)
 
+        // File inputs of its pages find the hidden fragment under this tag, as in the lounge dialog.
+        fragmentManager.beginTransaction().add(FileChooserFragment(), "LIFECYCLE_FRAGMENT_TAG").commitAllowingStateLoss()
+
         val keyboardDetector = KeyboardDetector()
 
         viewStackManager = FragmentStack(lifecycleRegistry)

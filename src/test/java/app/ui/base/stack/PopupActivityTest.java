@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import app.banner.ui.BannerFragment;
+import app.screen.ItemLayout;
 
 import com.cyrelia.social.navergame.R;
 import com.navercorp.nng.android.sdk.LoungeTestSupport;
@@ -34,6 +37,15 @@ public class PopupActivityTest {
         await("the page", () -> page.contentView.getChildCount() == 1);
         WebViewFragment web = (WebViewFragment) page.contentView.getChildAt(0);
         assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+
+        // A file input of the page asks for the camera through the popup's hidden fragment; refused,
+        // the picker is offered
+        assertTrue(web.webChromeClient.onShowFileChooser(web.webView, uris -> { }, new LoungeTestSupport.ImageChooserParams()));
+        FileChooserFragment fragment = (FileChooserFragment) page.getFragmentManager().findFragmentByTag("LIFECYCLE_FRAGMENT_TAG");
+        fragment.onRequestPermissionsResult(ItemLayout.Registry.byId.keyAt(0), new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+
         page.findViewById(R.id.close_btn).performClick();
         assertTrue(page.isFinishing());
 

@@ -3,6 +3,8 @@ package com.navercorp.nng.android.sdk;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebChromeClient;
 
 import app.navigation.PopupDialog;
 import app.ui.DialogManager;
@@ -109,6 +111,39 @@ public final class LoungeTestSupport {
         @Override
         public void onCallInGameMenuCode(String menuCode) {
             menuCodes.add(menuCode);
+        }
+    }
+
+    /** A page's file input for images, without capture. */
+    public static final class ImageChooserParams extends WebChromeClient.FileChooserParams {
+        @Override
+        public int getMode() {
+            return MODE_OPEN;
+        }
+
+        @Override
+        public String[] getAcceptTypes() {
+            return new String[]{"image/*"};
+        }
+
+        @Override
+        public boolean isCaptureEnabled() {
+            return false;
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return null;
+        }
+
+        @Override
+        public String getFilenameHint() {
+            return null;
+        }
+
+        @Override
+        public Intent createIntent() {
+            return null;
         }
     }
 }

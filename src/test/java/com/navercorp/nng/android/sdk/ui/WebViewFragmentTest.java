@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 import app.screen.ItemLayout;
 import app.ui.base.stack.FileChooserFragment;
@@ -91,7 +90,7 @@ public class WebViewFragmentTest {
         WebViewFragment page = openPage();
         AtomicReference<Uri[]> picked = new AtomicReference<>();
         ValueCallback<Uri[]> callback = picked::set;
-        assertTrue(page.webChromeClient.onShowFileChooser(page.webView, callback, new ImageChooserParams()));
+        assertTrue(page.webChromeClient.onShowFileChooser(page.webView, callback, new LoungeTestSupport.ImageChooserParams()));
 
         // Asked for the camera through the hidden lifecycle fragment; the user refuses
         FileChooserFragment fragment = (FileChooserFragment) activity.getFragmentManager().findFragmentByTag("LIFECYCLE_FRAGMENT_TAG");
@@ -107,37 +106,5 @@ public class WebViewFragmentTest {
         Uri file = Uri.parse("content://media/external/images/media/7");
         fragment.onActivityResult(128, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, picked.get());
-    }
-
-    private static final class ImageChooserParams extends WebChromeClient.FileChooserParams {
-        @Override
-        public int getMode() {
-            return MODE_OPEN;
-        }
-
-        @Override
-        public String[] getAcceptTypes() {
-            return new String[]{"image/*"};
-        }
-
-        @Override
-        public boolean isCaptureEnabled() {
-            return false;
-        }
-
-        @Override
-        public CharSequence getTitle() {
-            return null;
-        }
-
-        @Override
-        public String getFilenameHint() {
-            return null;
-        }
-
-        @Override
-        public Intent createIntent() {
-            return null;
-        }
     }
 }
