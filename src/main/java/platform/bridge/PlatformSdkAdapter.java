@@ -363,6 +363,12 @@ public class PlatformSdkAdapter extends PlatformSDK implements SqResultListener 
     }
 
     @Override
+    public void onNewIntent(Intent intent) {
+        // Forwarded so the Platform SDK sees an intent that reaches the running game (a notification).
+        Platform.getInstance().onNewIntent(activity, intent);
+    }
+
+    @Override
     public void onResult(int reqCode, int resState, Bundle bundle) {
         // Request codes not listed here are ignored.
         switch (reqCode) {

@@ -3,6 +3,7 @@ package platform.bridge;
 import static org.bradalix.lib.EngineHost.activity;
 import static org.bradalix.lib.EngineHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,14 @@ public class PlatformSdkAdapterTest {
         sdk.swichLogin();
         await("age icon", () -> !ShadowEvtHelper.messages(1014).isEmpty());
         assertEquals("[msg(1014, https://sdk-api.xscs2.test/static/age.png)]", ShadowEvtHelper.messages(1014).toString());
+    }
+
+    /** A notification opened while the game runs: its intent becomes the game's, where the push plugin reads it on resume. */
+    @Test
+    public void aNotificationOpenedWhileRunningReachesThePlatform() {
+        Intent tap = new Intent(activity, activity.getClass()).putExtra("google.message_id", "m-1");
+        activity.onNewIntent(tap);
+        assertSame(tap, activity.getIntent());
     }
 
     private static UserInfo login() {
