@@ -59,7 +59,7 @@ public class WebViewActivity extends Activity implements JSPageOperation {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         SQBaseJSInterface jsInterface = sSQBaseJSInterface;
-        if (jsInterface != null && jsInterface.getJSPageOperation() == null) {
+        if (jsInterface != null) {
             jsInterface.setJSPageOperation(this);
         }
         mWebView = new SQWebView(this, sAgent, intent.getStringExtra("key_title"),

@@ -2,6 +2,7 @@ package com.cyrelia.common.ui.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.sq.sdk.tool.util.SpUtils;
+import com.sq.webview.SQBaseJSInterface;
 import com.sq.webview.view.PortraitWebViewActivity;
 import com.cyrelia.common.util.SQContextWrapper;
 
@@ -44,7 +46,11 @@ public class WebOpenerTest {
         WebView webView = find(page.getWindow().getDecorView());
         ShadowWebView web = shadowOf(webView);
         assertEquals(url.toString(), web.getLastLoadedUrl());
-        assertNotNull(web.getJavascriptInterface("Tools"));
+        SQBaseJSInterface tools = (SQBaseJSInterface) web.getJavascriptInterface("Tools");
+        assertNotNull(tools);
+        // the page's Tools.close ends the page's activity
+        tools.close();
+        assertTrue(page.isFinishing());
     }
 
     private static WebView find(android.view.View view) {
