@@ -10,8 +10,8 @@ import com.cyrelia.plugin.core.Plugin;
 /**
  * Stand-in for the rewarded-ad plugin "admob" (an ad network is not rebuilt here). It has one ad
  * unit: init succeeds, load makes an ad ready, and showing a ready ad ends in a reward at once
- * (onSuccess); showing with none loaded is an error. Results arrive on the main thread, as an ad
- * network's do.
+ * (onSuccess, with the unit id, then the name, as the SDK's callers read them); showing with none
+ * loaded is an error. Results arrive on the main thread, as an ad network's do.
  */
 @Plugin(key = "admob", desc = "Rewarded ads (stand-in)", clazz = IAdvertisement.class)
 public class AdmobRewardedAd implements IAdvertisement {
@@ -25,7 +25,7 @@ public class AdmobRewardedAd implements IAdvertisement {
 
     @Override
     public void init(Activity activity, Callback cb) {
-        mHandler.post(() -> cb.onSuccess(NAME, AD_UNIT_ID));
+        mHandler.post(() -> cb.onSuccess(AD_UNIT_ID, NAME));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AdmobRewardedAd implements IAdvertisement {
         mLoaded = false;
         mHandler.post(() -> {
             if (ready) {
-                cb.onSuccess(NAME, AD_UNIT_ID);
+                cb.onSuccess(AD_UNIT_ID, NAME);
             } else {
                 cb.onError(NAME, ERROR_NOT_LOADED, "no ad loaded");
             }

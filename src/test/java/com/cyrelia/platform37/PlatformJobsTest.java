@@ -286,10 +286,12 @@ public class PlatformJobsTest {
         });
         await("dynamic", () -> answers.contains("dynamic {\"gift\":\"box\"}"));
 
-        platform.showRewardedAd(activity, null, (code, state, data) -> answers.add(code + " " + state + " " + data.getString("ad_name")));
+        platform.showRewardedAd(activity, null, (code, state, data) -> answers.add(code + " " + state + " " + data.getString("ad_name") + " " + data.getString("ad_unit_id")));
         await("rewarded", () -> answers.stream().anyMatch(a -> a.startsWith("6 0")));
+        assertTrue(answers.toString(), answers.contains("6 0 admob standin-rewarded"));
         await("reward report", () -> !Standin.received("activity/sharing").isEmpty());
-        assertEquals("5", ((Map<?, ?>) Standin.received("activity/sharing").get(0)).get("act_id"));
+        Map<?, ?> reward = (Map<?, ?>) Standin.received("activity/sharing").get(0);
+        assertEquals("5 admob", reward.get("act_id") + " " + reward.get("share_way"));
 
         platform.queryProductDetails(Collections.singletonList("gem60"), new SqSimpleCallback<Map<String, SqProductDetail>>() {
             @Override
