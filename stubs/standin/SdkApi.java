@@ -265,6 +265,9 @@ final class SdkApi implements Https.Handler {
             case "user/bind/list": {
                 List<Object> list = new ArrayList<>();
                 Map<String, Object> a = user(req);
+                if ("standard".equals(a.get("type"))) {
+                    list.add(obj("login_type", "standard", "nickname", a.get("uname")));
+                }
                 map(a.get("binds")).keySet().forEach(type -> list.add(obj("login_type", type, "nickname", type + "_" + a.get("uid"))));
                 return obj("total", list.size(), "list", list);
             }

@@ -190,6 +190,15 @@ public class PanelTest {
         type(bind, R.id.bind_account_account_pwd_edt, "abc12345");
         click(bind, R.id.bind_account_confirm_txt);
         await("bound", () -> activity.getString(R.string.str_sy37_bind_succ).equals(banner()));
+        // the list fetched again lists the official account, so its row is bound and the password can be changed
+        View again = shown(AccountConnectFragment.class);
+        await("official row bound", () -> ((BindLayout.BindModel) row(again, LoginType.STANDARD).getTag()).state == 0);
+        assertEquals(name, ((BindLayout.BindModel) row(again, LoginType.STANDARD).getTag()).name);
+        panel().dismiss();
+        LoginHost.idle();
+        tap(grid(), R.string.str_sy37_tab_more_service);
+        click(page(panel(), MoreServiceFragment.class).getView(), R.id.change_pwd);
+        shown(MoreResetPwdFragment.class);
 
         // an official account that was linked to Facebook on another phone
         official(name = newName());
