@@ -185,7 +185,11 @@ final class SdkApi implements Https.Handler {
                     }
                     section.put(e[1], base + (e[2].startsWith("/") ? e[2] : "/sdk/v1/" + e[2]));
                 }
-                return obj("api", api, "game", gameConfig());
+                Map<String, Object> game = new LinkedHashMap<>(gameConfig());
+                if (Boolean.TRUE.equals(Standin.table("settings").get("pgs_switch"))) {
+                    game.put("pgs_switch", obj("enable", true));
+                }
+                return obj("api", api, "game", game);
             case "active/s":
                 return obj("api", obj("user", obj("agreement_url", base + "/page/terms", "privacy_url", base + "/page/privacy",
                                 "contact_url", base + "/page/contact", "info_collection_statement", base + "/page/collection")),

@@ -222,7 +222,7 @@ public final class Standin {
      * Sets a server setting, e.g. the pay ways of new orders ("toggle", "gp_disable": their "ps"),
      * "refuse_init" (active/m answers with that error code), "privacy_version" (active/s asks for a
      * resign of the agreements at that version), "refuse_recharge" (userfiles/recharge answers with
-     * an error).
+     * an error), "pgs_switch" (true: active/m turns PGS login on).
      */
     public static void setSetting(String key, Object value) {
         table("settings").put(key, value);

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cyrelia.common.base.LoginType;
+import com.cyrelia.common.data.bean.SqPgsSwitchBean;
 import com.cyrelia.common.net.UrlSqPlatform;
 import com.cyrelia.common.net.sq.SqRequest;
 import com.cyrelia.common.net.sq.SqRequestTest.Result;
@@ -27,6 +28,10 @@ import com.cyrelia.common.net.sq.TokenInvalidRequestInterceptor;
 import com.cyrelia.common.ui.dialog.ExitGameDialog;
 import com.cyrelia.common.user.UserInfo;
 import com.cyrelia.common.user.UserInfoManager;
+import com.cyrelia.login.LoginContext;
+import com.cyrelia.login.SqLoginError;
+import com.privoza.login.base.ILoginListener;
+import com.privoza.login.other.PGSLoginManager;
 import com.privoza.login.self.SelfAccountManager;
 import com.privoza.login.ui.dialog.FirstLoginDialog;
 import com.privoza.login.ui.dialog.TouristBindDialog;
@@ -196,6 +201,39 @@ public class LoginStartTest {
         } finally {
             Standin.setSetting("guest_limit", 0);
             ((java.util.Map<?, ?>) System.getProperties().get("standin.state")).remove("popups");
+        }
+    }
+
+    @Test
+    public void withThePgsSwitchOnThePgsSignInEndsCancelledAndTheCachedGuestLogsIn() throws Exception {
+        Standin.setSetting("pgs_switch", true);
+        try {
+            UserInfo.GuestUserInfo guest = guestThenRestart();
+            assertTrue(SqPgsSwitchBean.isEnable());
+            LoginContext ctx = new LoginContext(LoginContext.LoginAction.AUTO_LOGIN, LoginType.PGS);
+            SqLoginError[] error = new SqLoginError[1];
+            new PGSLoginManager().login(activity, ctx, new ILoginListener() {
+                @Override
+                public void onSuccess(LoginContext c, UserInfo userInfo, boolean own) {
+                    throw new AssertionError("PGS login succeeded");
+                }
+
+                @Override
+                public void onFail(LoginContext c, LoginType type, SqLoginError e) {
+                    error[0] = e;
+                }
+            });
+            await("PGS answer", () -> error[0] != null);
+            assertEquals(SqLoginError.CANCEL, error[0].code);
+            assertTrue(ctx.isHasTryPgs());
+
+            // the auto login tries PGS first, then the cached guest
+            SqLoginManager.getInstance().login();
+            countDown();
+            await("auto login", () -> !results.isEmpty());
+            assertEquals("LOGIN ok " + guest.uid, results.get(0));
+        } finally {
+            Standin.setSetting("pgs_switch", false);
         }
     }
 
