@@ -185,7 +185,11 @@ final class SdkApi implements Https.Handler {
                     }
                     section.put(e[1], base + (e[2].startsWith("/") ? e[2] : "/sdk/v1/" + e[2]));
                 }
-                return obj("api", api, "game", gameConfig());
+                Map<String, Object> game = new LinkedHashMap<>(gameConfig());
+                if (Boolean.TRUE.equals(Standin.table("settings").get("pgs_switch"))) {
+                    game.put("pgs_switch", obj("enable", true));
+                }
+                return obj("api", api, "game", game);
             case "active/s":
                 return obj("api", obj("user", obj("agreement_url", base + "/page/terms", "privacy_url", base + "/page/privacy",
                                 "contact_url", base + "/page/contact", "info_collection_statement", base + "/page/collection")),
@@ -265,6 +269,9 @@ final class SdkApi implements Https.Handler {
             case "user/bind/list": {
                 List<Object> list = new ArrayList<>();
                 Map<String, Object> a = user(req);
+                if ("standard".equals(a.get("type"))) {
+                    list.add(obj("login_type", "standard", "nickname", a.get("uname")));
+                }
                 map(a.get("binds")).keySet().forEach(type -> list.add(obj("login_type", type, "nickname", type + "_" + a.get("uid"))));
                 return obj("total", list.size(), "list", list);
             }
