@@ -186,12 +186,12 @@ public class Start {
      */
     private Void activities() throws ClassNotFoundException {
         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 System.out.println("permissions " + Arrays.toString(intent.getStringArrayExtra(
                         PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " asked");
                 continue;
             }
-            int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
             System.out.println("activity " + intent);
             ComponentName component = intent.resolveActivity(activity.getPackageManager());
             if (component != null && component.getPackageName().equals(activity.getPackageName())) {
