@@ -101,6 +101,7 @@ class BannerFragment(
             Pair("template_type", response.templateType.jackpotStr.uppercase(Locale.getDefault())),
             Pair("orientation", response.layoutType.jackpotStr.uppercase(Locale.getDefault()))
         )
+        sendSceneEnter = true
       }
     }
   }
@@ -149,6 +150,7 @@ class BannerFragment(
             val ads = group.bannerItems
             // Page 0 of ads.size is reported before the items are replaced.
             pager.viewPagerCallback?.onPageStateChanged(0, ads.size)
+            pager.listAdapter.contentList.clear()
             pager.listAdapter.addItems(BannerAdapter.ItemType.SQUARE, ads)
             pager.listAdapter.notifyDataSetChanged()
           }
@@ -221,12 +223,13 @@ class BannerFragment(
       }
     }
 
-    // Each call adds a new list view to right_container. Nothing is shown when that container is
+    // Each call replaces the list view in right_container. Nothing is shown when that container is
     // missing.
     listView?.let { banner ->
       if (listContainer != null) {
         val container = listContainer!!.findViewById<FrameLayout>(R.id.right_container)
         if (container != null) {
+          container.removeAllViews()
           container.addView(banner, FrameLayout.LayoutParams(
               ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.MATCH_PARENT

@@ -33,6 +33,7 @@ import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem;
 import com.navercorp.nng.android.sdk.api.entity.community.FeedContainer;
 import com.navercorp.nng.android.sdk.api.entity.community.FeedDetail;
 import com.navercorp.nng.android.sdk.api.service.nng.NNGCommunityService;
+import com.navercorp.nng.android.sdk.ui.BannerViewPager;
 import com.navercorp.nng.android.sdk.ui.WebViewFragment;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -103,6 +105,22 @@ public class NNGLinkTest {
         // An in-game banner hands its menu code to the game
         BannerAdapter.Companion.handleClick(new BannerItem("shop", null, 0, 0, "SCHEME", 0, null, 0, "shop-menu", null));
         assertEquals(Collections.singletonList("shop-menu"), listener.menuCodes);
+    }
+
+    @Test
+    public void homeSendsItsSceneEnterOnceWhenTheDialogRegainsFocus() throws Exception {
+        Activity activity = initLounge("focus-lounge", listener);
+        NNGLink.startHome(activity);
+        await("the home log", () -> hasJackpotEvent("sdk_home_banner", "lounge_id", "focus-lounge"));
+
+        // The player leaves the game and comes back, then opens the banner
+        dialog().onWindowFocusChanged(true);
+        BannerViewPager pager = top().findViewById(R.id.pager_layout);
+        BannerViewHolder holder = pager.getListAdapter().onCreateViewHolder(pager, 0);
+        pager.getListAdapter().onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        await("the click log", () -> hasJackpotEvent("sdk_home_banner_click", "lounge_id", "focus-lounge"));
+        assertEquals(1, jackpotEvents("sdk_home_banner", "focus-lounge"));
     }
 
     @Test
@@ -167,6 +185,20 @@ public class NNGLinkTest {
         LoungeTestSupport.idle();
         assertNull(dialog());
         assertEquals(1, listener.unloaded);
+    }
+
+    /** How many events of the classifier the statistics host received from the lounge. */
+    @SuppressWarnings("unchecked")
+    private static int jackpotEvents(String classifier, String loungeId) {
+        int n = 0;
+        for (Object record : Standin.received("jackpot")) {
+            Map<String, Object> event = (Map<String, Object>) ((Map<String, Object>) record).get("event");
+            Map<String, Object> extra = (Map<String, Object>) event.get("extra");
+            if (classifier.equals(event.get("classifier")) && extra != null && loungeId.equals(extra.get("lounge_id"))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static void idleUntilPage(String url) {
