@@ -46,6 +46,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
 
     var paging = 0
     var pagingFinished = false
+    private var loadingPage = false
     var quickMenuId = 0
     var openPage = false
     var sendSceneEnter = false
@@ -103,7 +104,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
         // Binding the last row asks for the next page, until a response marks paging as finished.
         adapter.lastItemListener = object : FeedListAdapter.LastItemListener {
             override fun onLastItemBound() {
-                if (!pagingFinished) loadFeeds(quickMenuId, false)
+                if (!pagingFinished && !loadingPage) loadFeeds(quickMenuId, false)
             }
         }
 
@@ -138,18 +139,21 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
         if (refresh) {
             paging = 0
             pagingFinished = false
+            loadingPage = false
         }
         val accessor = AppGlobals.accessor
         val currentPlatform = AppGlobals.accessor.currentPlatform
 
         // the first two platform kinds get no community request
         val call: ApiCall<FeedContainer>? = when (currentPlatform.ordinal) {
-            0, 1 -> null
+            0, 1 -> { swipeRefreshLayout.isRefreshing = false; null }
             else -> ApiClientHolder.getInstance().create(NNGCommunityService::class.java, TimeoutConfig.DEFAULT).getArticles(quickMenuId, accessor.getCredentials(currentPlatform).platformId, paging)
         }
         if (call != null) {
+            loadingPage = true
             call.enqueue(object : ApiResponseCallback<FeedContainer>(DialogManager.currentActivity) {
                 override fun onSuccess(response: FeedContainer) {
+                    loadingPage = false
                     swipeRefreshLayout.isRefreshing = false
 
                     // Falls back to the fixed title when the label is missing or its name is
@@ -192,6 +196,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     inner class ErrorCallback(private val quickMenuId: Int) : ApiCallExceptionHandler() {
         override fun showErrorToast(errorCode: Int, subErrorCode: Int, errorMessage: String) {
             super.showErrorToast(errorCode, subErrorCode, errorMessage)
+            loadingPage = false
             errorContainer.visibility = View.VISIBLE
             errorContainer.showError(
                 errorMessage,

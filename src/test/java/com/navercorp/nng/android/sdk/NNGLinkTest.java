@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.banner.ui.BannerFragment;
@@ -22,6 +23,7 @@ import app.banner.ui.BannerListView;
 import app.banner.ui.FeedListFragment;
 import app.context.AppGlobals;
 import app.error.ApiCallExceptionHandler;
+import app.feed.FeedListAdapter;
 import banner.adapter.BannerAdapter;
 import banner.adapter.BannerViewHolder;
 import callbacks.ApiClientHolder;
@@ -159,6 +161,27 @@ public class NNGLinkTest {
         await("the empty third page", board::getPagingFinished);
         assertEquals(2, board.getPaging());
         assertEquals(21, board.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void boardAsksOnceForAPageWhoseLastRowIsBoundAgainWhileItLoads() throws Exception {
+        Activity activity = initLounge("rebind-lounge", listener);
+        for (int i = 0; i < 20; i++) {
+            writePost("rebind-lounge");
+        }
+        NNGLink.startBoard(activity, 4);
+        await("the first page", () -> top() instanceof FeedListFragment && ((FeedListFragment) top()).getAdapter().getItemCount() == 20);
+        FeedListFragment board = (FeedListFragment) top();
+        FeedListAdapter feeds = board.getAdapter();
+
+        // The last row is bound again before the next page has come
+        RecyclerView.ViewHolder row = feeds.onCreateViewHolder(board.getRecyclerView(), 0);
+        feeds.onBindViewHolder(row, 19);
+        feeds.onBindViewHolder(row, 19);
+        await("the second page", () -> feeds.getItemCount() > 20);
+        feeds.onBindViewHolder(row, feeds.getItemCount() - 1);
+        await("the empty third page", board::getPagingFinished);
+        assertEquals(21, feeds.getItemCount());
     }
 
     @Test
