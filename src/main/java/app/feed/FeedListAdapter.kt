@@ -129,6 +129,9 @@ class FeedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     holder.createdAtText.text = dateString.toString()
                     holder.attachCountText.visibility = View.GONE
+                    holder.thumbImage.visibility = View.GONE
+                    holder.attachVideo.visibility = View.GONE
+                    holder.thumbOutline.visibility = View.GONE
 
                     // Holders are recycled, so every thumbnail view is hidden first and shown
                     // again only for this feed's content.
