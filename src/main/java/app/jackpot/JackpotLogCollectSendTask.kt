@@ -82,6 +82,8 @@ internal class JackpotLogCollectSendTask(context: Context, private val requestId
         service
                 .sendLog(JackpotLogHelper.getEnvPath(), body)
                 .enqueue(object : DefaultCallback() {
+                    private var retrying = false
+
                     override fun onSuccess(data: Any) {
                         data as JackpotResponse
                         // A code of 2 or more causes one resend. Any other result, including a
@@ -92,6 +94,7 @@ internal class JackpotLogCollectSendTask(context: Context, private val requestId
                                                                   data.code,
                                                                   data.message)
                             ++retryCount
+                            retrying = true
                             // The resend runs the whole select again, so rows inserted since the
                             // first attempt join the retry batch.
                             sendPendingLogs()
@@ -144,8 +147,11 @@ internal class JackpotLogCollectSendTask(context: Context, private val requestId
                                 dbWrite.close()
                             }
                         }
-                        // Completion is reported whether or not the call succeeded.
-                        callback?.onSendCompleted(requestId)
+                        // Completion is reported whether or not the call succeeded, unless a
+                        // resend was started; the resend reports it instead.
+                        if (!retrying) {
+                            callback?.onSendCompleted(requestId)
+                        }
                     }
                 }, object : ApiCallExceptionHandler() {
                     override fun showErrorToast(errorType: Int, errorCode: Int, errorMsg: String) {
