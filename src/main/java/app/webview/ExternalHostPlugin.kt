@@ -14,8 +14,7 @@ class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 		val host = pluginHost.getParentActivity()
 		var handled:Boolean
 		try{
-			UriActionRunner.doActionView(host, url)
-			handled = true
+			handled = UriActionRunner.doActionView(host, url)
 		}catch (e:Exception){
 			handled = false
 		}
@@ -48,13 +47,17 @@ class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 
 		val host = requestUrl.host
 		if (host != null) {
-			var isNNGHost = host.contains("ncc.naver.com") || host.contains("game.naver.com") || host.contains(Host.NNG_WEB.domain)
-			val isPhotoviewerUrl = host.contains("m.photoviewer.naver.com")
+			var isNNGHost = isHostOrSubdomain(host, "ncc.naver.com") || isHostOrSubdomain(host, "game.naver.com") || isHostOrSubdomain(host, Host.NNG_WEB.domain)
+			val isPhotoviewerUrl = isHostOrSubdomain(host, "m.photoviewer.naver.com")
 			val isNoramlUrl = (if (requestUrl.pathSegments.size > 0) requestUrl.pathSegments.get(0).startsWith("inapp_") else false)
 			return !(isNNGHost && isNoramlUrl || isPhotoviewerUrl)
 		}
 
 		return false
+	}
+
+	private fun isHostOrSubdomain(host: String, domain: String): Boolean {
+		return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
 	}
 
 }
