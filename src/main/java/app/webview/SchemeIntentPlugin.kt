@@ -3,6 +3,7 @@ package app.webview
 import android.content.Context
 import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
+import android.util.Log
 import android.webkit.URLUtil
 import android.webkit.WebView
 import app.uri.UriActionRunner
@@ -42,7 +43,8 @@ class SchemeIntentPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 				handled = true
 			}
 		}catch(e:Exception){
-			handled = false
+			Log.w("SchemeIntentPlugin", "Unable to handle scheme url", e)
+			handled = true
 		}
 
 		return handled
