@@ -52,7 +52,7 @@ public class MultiConfigParser implements IProParser<MultiConfigBean> {
 
     public MultiConfigBean parse(Context context) {
         Properties p = SqFileUtil.readProperties(context, FILE_NAME_MULTI_CONFIG);
-        SqLogUtil.w(p.toString());
+        SqLogUtil.w(String.valueOf(p));
         return reflectBean(p);
     }
 
