@@ -63,7 +63,14 @@ public class ShareImageBean implements IShareMedia
         options.inInputShareable = true;
 
         InputStream is = context.getResources().openRawResource(mResId);
-        this.mImage = BitmapFactory.decodeStream(is, null, options);
+        try {
+            this.mImage = BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
     @Deprecated
     public void setImage(Context context, String url)
@@ -87,14 +94,13 @@ public class ShareImageBean implements IShareMedia
 
                     InputStream is = conn.getInputStream();
                     bitmap[0] = BitmapFactory.decodeStream(is, null, options);
+                    ShareImageBean.this.mImage = bitmap[0];
                     conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         });
-
-        this.mImage = bitmap[0];
     }
 
     public int getResId()
@@ -145,7 +151,14 @@ public class ShareImageBean implements IShareMedia
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
