@@ -135,7 +135,7 @@ public class UrlUtil {
             return url;
         }
         if (url == null || url.isEmpty()) {
-            return constructUrlParamForce(url, param);
+            return constructUrlParamForce(url == null ? "" : url, param);
         }
         // HttpUrl.parse returns null for anything that is not a valid http or https URL, such as a
         // relative path, which then takes the plain string path.
