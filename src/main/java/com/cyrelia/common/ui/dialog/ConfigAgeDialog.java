@@ -46,7 +46,7 @@ public class ConfigAgeDialog extends FullWebViewDialog {
         params.put("token", token);
         params.put("product_id", productId);
         String configUrl = UrlUtil.constructUrlParam(url, params);
-        SqLogUtil.e("当前弹框地址最终：" + configUrl);
+        SqLogUtil.e("当前弹框地址最终：" + url + ", product_id=" + productId);
 
         // The dialog is returned without being shown.
         ConfigAgeDialog configAgeDialog = new ConfigAgeDialog(context);
