@@ -88,13 +88,19 @@ public class ExitGameDialog extends SqSizedDialog {
     }
 
     /**
-     * Cancel only dismisses the dialog.
+     * Cancel notifies the listener, if any, and dismisses the dialog.
      */
     public void OnCancelClick(View view){
+        if (mSureButtonListener != null) {
+            mSureButtonListener.onCancel(view);
+        }
         dismissAllowingStateLoss();
     }
 
     public void OnQuiutClick(View view){
+        if (mSureButtonListener != null) {
+            mSureButtonListener.onSureButtonClick(view);
+        }
         // For a banned account, the click is reported and the ban customer-service page opens in a
         // custom tab; the dialog stays open. Otherwise the process is killed.
         if (mIsBan){
