@@ -46,11 +46,11 @@ public class LoadingDialogManager {
     public void showLoading(final Context context, final String msg, final boolean cancelable, final OnCancelCallBack cancelCallback) {
         // Calls from other threads are re-posted to the UI thread with the same arguments.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            // A loader that is already showing is dismissed and its reference cleared, so a
-            // showing one is replaced by a new one.
+            // A loader that is already showing is dismissed, and a new one is built for this
+            // call's Activity and message.
             hideLoading();
 
-            if (dialog == null) {
+            if (dialog == null || !dialog.isShowing()) {
                 dialog = new LoadingDialog(context);
                 dialog.setMsg(msg);
             }

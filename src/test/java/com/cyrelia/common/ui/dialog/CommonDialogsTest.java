@@ -148,6 +148,18 @@ public class CommonDialogsTest {
         assertFalse(LoadingDialogManager.getInstance().isShowing());
     }
 
+    @Test
+    public void loadingAfterOneThatNeverShowedTakesTheNewActivityAndMessage() {
+        Activity closing = Robolectric.buildActivity(Activity.class).setup().get();
+        closing.finish();
+        LoadingDialogManager.getInstance().showLoading(closing, "Paying");
+
+        LoadingDialogManager.getInstance().showLoading(mActivity, "Loading");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Loading", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        LoadingDialogManager.getInstance().hideLoading();
+    }
+
     private java.util.List<View> windowViews() {
         org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(mActivity.getWindowManager());
         return wm.getViews();
