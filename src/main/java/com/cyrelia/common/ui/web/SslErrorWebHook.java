@@ -17,8 +17,9 @@ public class SslErrorWebHook extends SimpleWebHook {
         super.onReceivedSslError(view, handler, error);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("notification_error_ssl_cert_invalid");
-        builder.setPositiveButton("continue", (dialog, which) -> handler.proceed());
+        builder.setPositiveButton("continue", (dialog, which) -> handler.cancel());
         builder.setNegativeButton("cancel", (dialog, which) -> handler.cancel());
+        builder.setOnCancelListener(d -> handler.cancel());
         final AlertDialog dialog = builder.create();
         dialog.show();
     }
