@@ -41,6 +41,7 @@ public class RotateCircleLoadingView extends View {
     }
 
     public void startLoading() {
+        stopLoading();
         mValueAnimator = ValueAnimator.ofFloat(0f, 360f);
         mValueAnimator.setDuration(1000);
         mValueAnimator.setRepeatCount(ValueAnimator.INFINITE);
