@@ -31,6 +31,7 @@ public class GuestAccount {
     private static final String TAG = "【Guest】";
 
     private static volatile GuestAccount sGuestAccount;
+    private static final Object sLock = new Object();
 
     public final String uname;
     public final String hashedPwd;
@@ -78,14 +79,20 @@ public class GuestAccount {
             SqLogUtil.d(TAG + "加载游客账号");
             // On the main thread the read moves to a worker, and this thread waits at most one
             // second for it. After a timeout or interrupt, whatever sGuestAccount holds at that
-            // moment is returned, possibly null. The worker may still set it later.
+            // moment is returned, possibly null. The worker may still set it later, unless an
+            // account was saved meanwhile.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 final CountDownLatch latch = new CountDownLatch(1);
                 ThreadHelper.getInstance().postThread(new Runnable() {
                     @Override
                     public void run() {
                         SqLogUtil.w(TAG + "切换线程加载游客账号");
-                        sGuestAccount = loadAtBg();
+                        final GuestAccount loaded = loadAtBg();
+                        synchronized (sLock) {
+                            if (sGuestAccount == null) {
+                                sGuestAccount = loaded;
+                            }
+                        }
                         latch.countDown();
                     }
                 });
@@ -143,7 +150,9 @@ public class GuestAccount {
     public void save() {
         // Set before writing, so load() sees the new account immediately, even while the write is
         // pending or if it fails.
-        sGuestAccount = this;
+        synchronized (sLock) {
+            sGuestAccount = this;
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             ThreadHelper.getInstance().postThread(new Runnable() {
                 @Override
