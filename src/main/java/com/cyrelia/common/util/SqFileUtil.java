@@ -88,9 +88,9 @@ public class SqFileUtil {
         } catch (Exception e2) {
             e2.printStackTrace();
             // InvalidClassException means the stored data no longer matches the current class. The
-            // file named by path is resolved through getFileStreamPath and deleted.
+            // file named by path is deleted.
             if (e2 instanceof InvalidClassException) {
-                File file = ac.getFileStreamPath(path);
+                File file = new File(path);
                 file.delete();
             }
         } finally {
@@ -176,8 +176,8 @@ public class SqFileUtil {
         // unavailable.
         SqLogUtil.i("context.getFilesDir()=:" + context.getFilesDir().toString());
         SqLogUtil.i("context.getCacheDir()=:" + context.getCacheDir().toString());
-        SqLogUtil.i("context.getExternalFilesDir()=:" + context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).toString());
-        SqLogUtil.i("context.getExternalCacheDir()=:" + context.getExternalCacheDir().toString());
+        SqLogUtil.i("context.getExternalFilesDir()=:" + context.getExternalFilesDir(Environment.DIRECTORY_MOVIES));
+        SqLogUtil.i("context.getExternalCacheDir()=:" + context.getExternalCacheDir());
         SqLogUtil.i("context.getPackageResourcePath()=:" + context.getPackageResourcePath());
         SqLogUtil.i("context.getDatabasePath(\"mufeng\")=:" + context.getDatabasePath("mufeng").toString());
     }

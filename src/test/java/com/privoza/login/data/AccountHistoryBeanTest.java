@@ -1,11 +1,17 @@
 package com.privoza.login.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
 import com.cyrelia.common.util.SQContextWrapper;
+import com.cyrelia.common.util.SqFileUtil;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +58,24 @@ public class AccountHistoryBeanTest {
         assertEquals(1, history.size());
         assertEquals("new1", history.get("alpha1").pwd);
         assertNull(history.get("beta22"));
+    }
+
+    @Test
+    public void aHistoryFromAnOlderBuildIsDroppedInsteadOfCrashing() throws Exception {
+        offMainThread(() -> AccountHistoryBean.insert("player1", "pass1"));
+        File file = new File(SqFileUtil.getDiskCacheDir(RuntimeEnvironment.getApplication()), "37_account_history");
+        byte[] data = Files.readAllBytes(file.toPath());
+        // the class version an older build wrote
+        ByteBuffer bytes = ByteBuffer.wrap(data);
+        for (int i = 0; i + 8 <= data.length; i++) {
+            if (bytes.getLong(i) == -6150056663264073783L) {
+                bytes.putLong(i, 1L);
+            }
+        }
+        Files.write(file.toPath(), data);
+
+        assertNull(AccountHistoryBean.load());
+        assertFalse(file.exists());
     }
 
     /** The store writes synchronously off the main thread (on it, it posts the write to a worker). */
