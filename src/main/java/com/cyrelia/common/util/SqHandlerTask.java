@@ -68,12 +68,12 @@ public class SqHandlerTask implements Handler.Callback {
     }
 
     /**
-     * 启动轮询任务
-     * @param delay 初次延时(ms)
-     * @param runnable 轮询任务
+     * 延时执行一次任务
+     * @param delay 延时(ms)
+     * @param runnable 任务
      */
     public void start(long delay, Runnable runnable) {
-        start(0, delay, runnable);
+        start(delay, 0, runnable);
     }
 
     /**
