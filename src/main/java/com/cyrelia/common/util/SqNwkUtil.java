@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -18,6 +19,10 @@ public class SqNwkUtil {
     public static boolean vpnActive(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                NetworkInfo vpn = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+                return vpn != null && vpn.isConnected();
+            }
             if (cm == null || cm.getActiveNetwork() == null) {
                 return false;
             }
