@@ -131,13 +131,17 @@ class FloatWindowView @JvmOverloads constructor(
             override fun onAnimationStart(animation: Animator) {
             }
 
+            private var canceled = false
+
             override fun onAnimationEnd(animation: Animator) {
+                if (canceled) return
                 savePosition()
                 onAttachedEdge?.invoke()
                 halfHide()
             }
 
             override fun onAnimationCancel(animation: Animator) {
+                canceled = true
             }
 
             override fun onAnimationRepeat(animation: Animator) {
