@@ -126,6 +126,7 @@ public class MediaReporter implements IMediaReporter {
                 synchronized (this) {
                     SqLogUtil.w(TAG + "-->延迟上报" + event);
                     mEventQueue.add(new EventPack(event, params));
+                    startReportDelayEvent();
                 }
             }
         } else {
@@ -202,6 +203,11 @@ public class MediaReporter implements IMediaReporter {
                         // Waits up to one second for an event.
                         EventPack eventPack = mEventQueue.poll(1, TimeUnit.SECONDS);
                         SqLogUtil.d(TAG + "--> delay : " + "上报事件" + eventPack.event);
+                        // Debuggable builds never report to media
+                        if ((SQContextWrapper.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                            SqLogUtil.w(TAG + "debug版本, 不进行媒体上报: " + eventPack.event + ", params=" + eventPack.params);
+                            continue;
+                        }
                         for (IMediaReporter reporter : mReporters) {
                             reporter.report(eventPack.event, eventPack.params);
                         }
@@ -211,6 +217,7 @@ public class MediaReporter implements IMediaReporter {
                 }
                 mReportingDelayEvent.set(false);
                 SqLogUtil.w(TAG + "退出延迟上报线程");
+                startReportDelayEvent();
             }, "delay-report").start();
         }
     }
