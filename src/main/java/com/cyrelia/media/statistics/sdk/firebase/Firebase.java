@@ -109,6 +109,9 @@ public class Firebase implements IMediaReporter {
         }else {
             SqLogUtil.w("用户不同意firebase收集用户信息");
         }
+        if (mFirebaseAnalytics == null) {
+            return;
+        }
         // This runs whatever the consent outcome. The id arrives asynchronously, and mAppId and
         // DeviceInfo are updated only for a non-null id.
         mFirebaseAnalytics.getAppInstanceId().addOnSuccessListener(appInstanceId -> {
