@@ -63,10 +63,9 @@ class AgreementChooseAdapter(var agreementDatas: MutableList<AgreementChooseBean
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = agreementDatas[position]
-        // Starts from the opposite state so that changeSelect below flips it back. The row then
-        // shows data.isSelect and gets the matching icon.
-        holder.switchImg.isSelected = !data.isSelect
-        changeSelect(position, holder.switchImg)
+        // Shows data.isSelect with the matching icon, without going through changeSelect.
+        holder.switchImg.isSelected = data.isSelect
+        holder.switchImg.setImageResource(if (data.isSelect) com.privoza.login.R.drawable.sy37_icon_selected else com.privoza.login.R.drawable.sy37_icon_not_selected)
         holder.switchImg.setOnClickListener {
             // Uses the position from bind time, and each click toggles both the view and the bean.
             changeSelect(position, holder.switchImg)
