@@ -95,10 +95,10 @@ public final class PluginContentProvider extends ContentProvider {
                 String[] names = parseMetaDataPluginInfo(key);
                 String regType = names[0];
                 String regKey = names[1];
-                // Values listing several classes, and channel entries, skip this check, so the
-                // annotation alone decides type and key. The channel test ignores case; the
-                // comparisons below do not.
-                if (clsArray.length == 1 && !regType.equalsIgnoreCase(PluginType.CHANNEL.key)) {
+                // Values listing several classes, channel entries and names not of the form
+                // prefix:type:key skip this check, so the annotation alone decides type and key.
+                // The channel test ignores case; the comparisons below do not.
+                if (clsArray.length == 1 && regType != null && !regType.equalsIgnoreCase(PluginType.CHANNEL.key)) {
                     // 单个非渠道类时, 注解的类型和标识须与 meta-data 一致
                     if (!type.key.equals(regType)) {
                         SQLog.m(TAG).wt("sq_sdk", key + "配置的类 " + cls + " 的插件类型和meta-data不匹配, 期望: " + regType + ", 实际: " + type.key);
