@@ -100,10 +100,10 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
         final PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= 23) {
             pendingIntent = PendingIntent.getActivity(SqFirebaseMessagingService.this, REQ_CODE, intent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(SqFirebaseMessagingService.this, REQ_CODE, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

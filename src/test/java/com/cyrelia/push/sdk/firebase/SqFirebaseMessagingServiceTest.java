@@ -68,6 +68,36 @@ public class SqFirebaseMessagingServiceTest {
         UserInfoManager.getInstance().logout();
     }
 
+    @Test
+    public void aSecondPushsTapOpensTheSecondPage() throws Exception {
+        Application app = StandinSdk.start();
+        SqAtyRef.getInstance();
+        PluginManager.getInstance().onApplicationCreate(app);
+        PluginManager.getInstance().onInitSuccess();
+        StandinSdk.login();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SqFirebaseMessagingService service = Robolectric.setupService(SqFirebaseMessagingService.class);
+        for (String id : new String[]{"m-2", "m-3"}) {
+            Bundle data = new Bundle();
+            data.putString("google.message_id", id);
+            data.putString("gcm.n.e", "1");
+            data.putString("gcm.notification.title", "Push " + id);
+            data.putString("gcm.notification.body", "Tap to see it");
+            data.putString("click_action", "1");
+            data.putString("browser_url", "https://sdk-api.xscs2.test/page/" + id);
+            service.onMessageReceived(new RemoteMessage(data));
+        }
+
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3701);
+        assertEquals("Push m-3", shown.extras.getString(Notification.EXTRA_TITLE));
+        Robolectric.buildActivity(android.app.Activity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        await("a page opens in a web popup", () -> ShadowDialog.getLatestDialog() instanceof FullWebViewDialog
+                && shadowOf(findWeb(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl() != null);
+        WebView web = findWeb(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://sdk-api.xscs2.test/page/m-3?"));
+        UserInfoManager.getInstance().logout();
+    }
+
     private static WebView findWeb(android.view.View v) {
         if (v instanceof WebView) {
             return (WebView) v;
