@@ -147,7 +147,7 @@ public class RedDotManager {
     public void setHasRead(String uniqueKey) {
         RedDots oldRedDots = mRedDots;
 
-        if (TextUtils.isEmpty(uniqueKey) || oldRedDots == null) {
+        if (TextUtils.isEmpty(uniqueKey)) {
             return;
         }
 
@@ -156,7 +156,7 @@ public class RedDotManager {
         // 红点已读
         requestRedDotRead(uniqueKey);
 
-        if (oldRedDots.setToZero(uniqueKey)) {
+        if (oldRedDots != null && oldRedDots.setToZero(uniqueKey)) {
             // 当且仅当红点对象未发生改变时才发送数值
             if (mRedDots == oldRedDots) {
                 mRedDotLiveData.postValue(oldRedDots);
