@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
 
 import com.sq.hwsocial.platform.share.IShare;
 import com.cyrelia.common.constants.SqShareError;
@@ -19,6 +21,7 @@ import com.cyrelia.common.data.share.ShareImageBean;
 import com.cyrelia.common.data.share.ShareWebBean;
 import com.cyrelia.common.util.SQContextWrapper;
 import com.cyrelia.common.util.SqAtyRef;
+import com.cyrelia.sqchannel.router.SeaFunctionRouter;
 import com.privoza.login.websocket.StandinSdk;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import androidx.core.content.FileProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
@@ -104,5 +108,32 @@ public class SqShareManagerTest {
         shares.share(activity, "kakao", ShareContentType.LINK, link, callback);
         await("results", () -> results.size() == 5);
         assertEquals("[ok facebook, ok instagram, ok line, cancel facebook, uninstalled kakao]", results.toString());
+    }
+
+    @Test
+    public void aPageSharesAPlainBase64Image() throws Exception {
+        Application app = StandinSdk.start();
+        SqAtyRef.getInstance();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SQContextWrapper.init(activity);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bundle bundle = new Bundle();
+        bundle.putString("data", "{\"platform\":\"facebook\",\"type\":\"image\",\"imageData\":\""
+                + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}");
+
+        new SeaFunctionRouter().call(activity, "func_share", bundle);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await("photo share started", () -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        Intent send = started[0].intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.facebook.katana", send.getPackage());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+        SqShareManager.getInstance().onActivityResult(started[0].requestCode, Activity.RESULT_OK, null);
     }
 }

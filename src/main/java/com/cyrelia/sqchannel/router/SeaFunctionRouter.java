@@ -125,7 +125,8 @@ public class SeaFunctionRouter implements FunctionRouter {
             try {
                 // Skips past the data-URI prefix, e.g. "data:image/png;base64,AAAA": "base64," is
                 // at index 15, so 15 + 7 = 22 is where "AAAA" starts.
-                String str = imageData.substring(imageData.indexOf("base64,") + 7);
+                int index = imageData.indexOf("base64,");
+                String str = index >= 0 ? imageData.substring(index + 7) : imageData;
                 byte[] bytes = Base64.decode(str, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 // decodeByteArray returns null for bytes that are not a supported image.
