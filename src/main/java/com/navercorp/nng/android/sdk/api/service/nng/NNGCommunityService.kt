@@ -40,7 +40,7 @@ interface NNGCommunityService {
      */
     @GetRequest("/nng_main_sdk/nng_naver_sdk/nng_main/v1/community/lounge/{loungeId}/now")
     fun getWritableCategory(
-        @Query("loungeId") loungeId: String
+        @Path("loungeId") loungeId: String
     ): ApiCall<Boolean>
 
     /**
