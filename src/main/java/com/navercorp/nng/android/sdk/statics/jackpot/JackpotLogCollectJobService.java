@@ -38,30 +38,34 @@ public class JackpotLogCollectJobService extends JobService {
             // 이벤트 출력
             logger.debug("JackpotLog Send Completed. Task key=%s,SendWaitQueue Size=%s ", id, sendWaitQueue.size());
             // 보낼 데이터 없으면 job종료. 타 매시징큐 처럼 일정시간 polling 하지 않음.
-            if (sendWaitQueue.isEmpty() || sendWaitQueue.poll() == null) {
-                JackpotLogCollectJobService.finishJob(JackpotLogCollectJobService.this);
-            } else {
-                // 보낼 데이터가 있으면 다시 전송 처리.
-                startSendTask();
+            synchronized (JackpotLogCollectJobService.this) {
+                if (sendWaitQueue.isEmpty() || sendWaitQueue.poll() == null) {
+                    JackpotLogCollectJobService.finishJob(JackpotLogCollectJobService.this);
+                } else {
+                    // 보낼 데이터가 있으면 다시 전송 처리.
+                    startSendTask();
+                }
             }
         }
     };
 
     /**
      * While a send task is set, new job starts are only counted in the queue, so sends run one at
-     * a time. The false return tells the system no more work is going on for this job.
+     * a time. The true return tells the system work is still going on until jobFinished is called.
      */
     @Override
     public boolean onStartJob(JobParameters jobParams) {
-        this.jobParams = jobParams;
-        // 신규 작업 등록. 기존 작업 진행하지 않을경우 - 신규전송 작업으로 간주, 아니면 대기 리스트에 추가.
-        if (sendTask == null) {
-            startSendTask();
-        } else {
-            sendWaitQueue.add(new PendingSend());
-            logger.debug("JackpotLog add SendWaitQueue. size=%s", sendWaitQueue.size());
+        synchronized (this) {
+            this.jobParams = jobParams;
+            // 신규 작업 등록. 기존 작업 진행하지 않을경우 - 신규전송 작업으로 간주, 아니면 대기 리스트에 추가.
+            if (sendTask == null) {
+                startSendTask();
+            } else {
+                sendWaitQueue.add(new PendingSend());
+                logger.debug("JackpotLog add SendWaitQueue. size=%s", sendWaitQueue.size());
+            }
         }
-        return false;
+        return true;
     }
 
     // JobService를 종료시키기 위한 메서드.

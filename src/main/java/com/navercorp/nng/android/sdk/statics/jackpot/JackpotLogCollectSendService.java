@@ -30,11 +30,13 @@ public class JackpotLogCollectSendService extends Service {
             // 이벤트 출력
             LOG.debug("JackpotLog Send Completed. Task key=%s,SendWaitQueue Size=%s ", id, sendWaitQueue.size());
             // 보낼 데이터 없으면 서비스 종료.
-            if (sendWaitQueue.isEmpty() || sendWaitQueue.poll() == null) {
-                JackpotLogCollectSendService.stopService(JackpotLogCollectSendService.this);
-            } else {
-                // 보낼 데이터가 있으면 다시 전송 처리.
-                startSendTask();
+            synchronized (JackpotLogCollectSendService.this) {
+                if (sendWaitQueue.isEmpty() || sendWaitQueue.poll() == null) {
+                    JackpotLogCollectSendService.stopService(JackpotLogCollectSendService.this);
+                } else {
+                    // 보낼 데이터가 있으면 다시 전송 처리.
+                    startSendTask();
+                }
             }
 
         }
@@ -62,11 +64,13 @@ public class JackpotLogCollectSendService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LOG.debug("onStartCommand");
         // 신규 작업 등록. 기존 작업 진행하지 않을경우 - 신규전송 작업으로 간주, 아니면 대기 리스트에 추가.
-        if (sendTask == null) {
-            startSendTask();
-        } else {
-            sendWaitQueue.add(new SendRequest());
-            LOG.debug("JackpotLog add SendWaitQueue. size=%s", sendWaitQueue.size());
+        synchronized (this) {
+            if (sendTask == null) {
+                startSendTask();
+            } else {
+                sendWaitQueue.add(new SendRequest());
+                LOG.debug("JackpotLog add SendWaitQueue. size=%s", sendWaitQueue.size());
+            }
         }
         return START_NOT_STICKY;
     }
