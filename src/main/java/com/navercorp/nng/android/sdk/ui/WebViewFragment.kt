@@ -193,7 +193,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
         val swipeRefreshBridge = SwipeRefreshBridge(context, swipeLayout)
         webView.addJavascriptInterface(swipeRefreshBridge, JAVASCRIPT_INTERFACE_ANDROID)
 
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         webView.settings.setAppCacheEnabled(true)
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
@@ -209,7 +209,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
             try {
                 var cookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptCookie(true)
-                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 cookieManager.setAcceptThirdPartyCookies(webView, true)
             } catch (e: Exception) {
             }
