@@ -66,4 +66,17 @@ class RoundRectFrameLayout : FrameLayout {
             restore()
         }
     }
+
+    @SuppressLint("DrawAllocation")
+    override fun dispatchDraw(canvas: Canvas) {
+        canvas.save()
+        canvas.clipPath(roundRectPath())
+        super.dispatchDraw(canvas)
+        canvas.restore()
+    }
+
+    private fun roundRectPath(): Path = Path().apply {
+        val radius = cornerRadius.toFloat()
+        addRoundRect(RectF(paddingLeft.toFloat(), paddingTop.toFloat(), (width - paddingRight).toFloat(), (height - paddingBottom).toFloat()), radius, radius, Path.Direction.CW)
+    }
 }
