@@ -31,11 +31,15 @@ class LoginTipHelper {
     static void showSuccessTip(LoginContext loginContext, UserInfo userInfo, boolean isRegister) {
         SqLogUtil.d("LoginTipHelper#showSuccessTip " + loginContext + ", " + userInfo + ", register=" + isRegister);
         final String content;
-        // Auto login shows its own top banner and returns early, on whatever thread called this.
+        // Auto login shows its own top banner on the main thread and returns early.
         // The register text applies only to SelfUserInfo, PGS gets no tip, and any other type uses
         // the third-party text.
         if (loginContext.getLoginAction() == LoginContext.LoginAction.AUTO_LOGIN) {
-            showAutoLoginSuccessTip(userInfo);
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                showAutoLoginSuccessTip(userInfo);
+            } else {
+                ThreadHelper.getInstance().postRunInUiThread(() -> showAutoLoginSuccessTip(userInfo));
+            }
             return;
         } else if (userInfo instanceof UserInfo.SelfUserInfo && isRegister) {
             // 注册
