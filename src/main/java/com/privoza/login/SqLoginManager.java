@@ -373,6 +373,7 @@ public class SqLoginManager {
             dismissAllFragment(SqAtyRef.getInstance().getActivity());
             showLoginDialog();
         } else { // 自动登录
+            isAutoLogining = true;
             LoginContext autoLoginContext = new LoginContext(LoginContext.LoginAction.AUTO_LOGIN, userInfo.type);
             // Chains the failed PGS context, if any, for reporting.
             autoLoginContext.setLastContext(lastLoginCtx); // 记录上次登录信息

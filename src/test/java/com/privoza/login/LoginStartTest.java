@@ -98,6 +98,22 @@ public class LoginStartTest {
     }
 
     @Test
+    public void aSecondLoginCallWhileTheAutoLoginRunsLogsInOnce() throws Exception {
+        LoginHost.start();
+        SqLoginManager.getInstance().login();
+        await("guest registered", () -> !results.isEmpty());
+        String uid = UserInfoManager.getInstance().getCurrentUser().uid;
+        // without the change-account banner the auto login starts at once
+        LoginHost.startWith("auto_login_switch_account_switch", Map.of("enable", false), Map.of("enable", true));
+        SqLoginManager.getInstance().login();
+        SqLoginManager.getInstance().login();
+        await("auto login", () -> !results.isEmpty());
+        long until = System.currentTimeMillis() + 1000;
+        await("any later answer", () -> System.currentTimeMillis() > until);
+        assertEquals(List.of("LOGIN ok " + uid), results);
+    }
+
+    @Test
     public void aCachedUserWithAWrongPasswordGetsThePicker() throws Exception {
         LoginHost.start();
         UserInfoManager.getInstance().setLoginUser(new UserInfo.SelfUserInfo("1", "t", "nobody1", "wrong"));
