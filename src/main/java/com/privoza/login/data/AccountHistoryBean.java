@@ -24,12 +24,21 @@ public class AccountHistoryBean implements Serializable {
     private final List<String> pwdList = new ArrayList<>();
 
     private static String file() {
+        return SQContextWrapper.getApplicationContext().getFilesDir().getAbsolutePath()
+                + File.separator + "37_account_history";
+    }
+
+    /** Where the history was kept before; save() moves it from there. */
+    private static String oldFile() {
         return SqFileUtil.getDiskCacheDir(SQContextWrapper.getApplicationContext())
                 + File.separator + "37_account_history";
     }
 
     public static AccountHistoryBean load() {
         Object temp = SqFileUtil.readObject(SQContextWrapper.getApplicationContext(), file());
+        if (temp == null) {
+            temp = SqFileUtil.readObject(SQContextWrapper.getApplicationContext(), oldFile());
+        }
         if (temp instanceof AccountHistoryBean) {
             AccountHistoryBean bean = (AccountHistoryBean) temp;
             if (bean.size() >= 0) {
@@ -56,7 +65,9 @@ public class AccountHistoryBean implements Serializable {
                 object.pwdList.remove(object.pwdList.size() - 1);
             }
             SqLogUtil.d(TAG + "保存 " + object.accountList);
-            SqFileUtil.saveObject(object, file());
+            if (SqFileUtil.saveObject(object, file())) {
+                new File(oldFile()).delete();
+            }
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.cyrelia.common.util.SQContextWrapper;
-import com.cyrelia.common.util.SqFileUtil;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -63,7 +62,7 @@ public class AccountHistoryBeanTest {
     @Test
     public void aHistoryFromAnOlderBuildIsDroppedInsteadOfCrashing() throws Exception {
         offMainThread(() -> AccountHistoryBean.insert("player1", "pass1"));
-        File file = new File(SqFileUtil.getDiskCacheDir(RuntimeEnvironment.getApplication()), "37_account_history");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "37_account_history");
         byte[] data = Files.readAllBytes(file.toPath());
         // the class version an older build wrote
         ByteBuffer bytes = ByteBuffer.wrap(data);
