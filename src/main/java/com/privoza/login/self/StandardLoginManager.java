@@ -38,7 +38,7 @@ public class StandardLoginManager {
             return;
         }
 
-        loginInternal(context, uname, PwdHashUtil.getHashPwd(uname.toLowerCase(), pwd), listener);
+        loginInternal(context, uname.toLowerCase(), PwdHashUtil.getHashPwd(uname.toLowerCase(), pwd), listener);
     }
 
     private void loginInternal(final LoginContext ctx, final String hashUname,
