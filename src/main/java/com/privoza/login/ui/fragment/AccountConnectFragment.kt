@@ -83,7 +83,7 @@ class AccountConnectFragment : Fragment(), ChildPage {
         // Moves the list background between the scroll view and the container after each layout
         // pass.
         bindViewContainer.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            if (scrollView.measuredWidth < bindViewContainer.measuredHeight) {
+            if (scrollView.measuredHeight < bindViewContainer.measuredHeight) {
                 scrollView.setBackgroundResource(R.drawable.sy37_bindlist_bg)
                 bindViewContainer.background = null
             } else {
@@ -93,6 +93,7 @@ class AccountConnectFragment : Fragment(), ChildPage {
         }
         initBindView()
         initData()
+        isViewCreated = true
     }
 
     private fun initBindView() {
