@@ -161,10 +161,9 @@ class BindPhonePresenter (private val fragment: Fragment, private val root: View
                 var defaultCode: String? = null
                 try {
                     val bindListArr = dataObj.optJSONArray(PlatformConstants.SafetyBind.BIND_LIST_KEY)
-                    // getString throws if the key is missing. That happens before any item is
-                    // added, so the list stays empty, the defaults are used and no default is
-                    // selected.
-                    defaultCode = dataObj.getString("default_phone_code")
+                    // optString gives "" if the key is missing, so the list is still parsed and
+                    // no default is selected.
+                    defaultCode = dataObj.optString("default_phone_code")
 
                     if (bindListArr != null && bindListArr.length() > 0) {
                         for(index in 0 until bindListArr.length()) {
