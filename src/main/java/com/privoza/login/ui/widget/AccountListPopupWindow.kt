@@ -58,7 +58,6 @@ class AccountListPopupWindow(context: Context, data: List<Account>) : ListPopupW
 
         if (notify) {
             adapter.notifyDataSetChanged()
-            onDataChanged?.invoke()
         }
     }
 
@@ -68,7 +67,6 @@ class AccountListPopupWindow(context: Context, data: List<Account>) : ListPopupW
 
         if (notify) {
             adapter.notifyDataSetChanged()
-            onDataChanged?.invoke()
         }
     }
 
