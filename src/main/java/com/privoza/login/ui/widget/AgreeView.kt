@@ -33,8 +33,11 @@ class AgreeView @JvmOverloads constructor(
         if (attrs != null) {
             for (i in 0 until attrs.attributeCount) {
                 if (attrs.getAttributeNameResource(i) == android.R.attr.text) {
-                    val content = context.getString(attrs.getAttributeResourceValue(i, -1))
-                    contentTxt.text = content
+                    val resId = attrs.getAttributeResourceValue(i, -1)
+                    if (resId != -1) {
+                        val content = context.getString(resId)
+                        contentTxt.text = content
+                    }
                 }
             }
         }
