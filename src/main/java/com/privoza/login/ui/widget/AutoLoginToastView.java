@@ -147,7 +147,7 @@ public class AutoLoginToastView extends RelativeLayout {
             toastView.setBackgroundResource(R.drawable.sy37_toast_fullscreen_bg);
         }
         mAccountChangeBtn = toastView.findViewById(R.id.tv_account_change);
-        if (isLoginSucc) {
+        if (isLoginSucc && mAccountChangeBtn != null) {
             mAccountChangeBtn.setVisibility(GONE);
         }
         StringBuilder stringBuilder = new StringBuilder();
