@@ -154,9 +154,8 @@ public class SeaChannel extends BaseChannel {
         if (!mHasInit) {
             return;
         }
-        // Pays with the Activity saved in init, not the one passed in. init only takes an
-        // Activity, so the cast holds.
-        SqSdkPayManager.getInstance().pay((Activity) mContext, iapContext, model, payCallback);
+        // Pays with the Activity passed in, which is the one currently shown.
+        SqSdkPayManager.getInstance().pay(activity, iapContext, model, payCallback);
     }
 
     @Override
