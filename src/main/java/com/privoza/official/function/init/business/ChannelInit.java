@@ -230,6 +230,7 @@ public class ChannelInit {
 
                 @Override
                 public void onReject() {
+                    listener.onInitFail(new SqInitError(SqInitError.ERROR_SDK_RESIGN_PRIVACY, "Reject", -2, null));
                 }
             });
             // The dialog cannot be dismissed with back or an outside touch.
