@@ -327,6 +327,7 @@ public class SqWebSocket {
 
         if (mDisconnecting) {
             WSLog.w(TAG, "即将断连, 订阅失败: " + appId + "-" + ev);
+            listener.onFailed();
             return;
         }
         if (!mAuthed) {
