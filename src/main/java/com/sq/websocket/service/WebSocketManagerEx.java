@@ -164,14 +164,16 @@ public class WebSocketManagerEx {
         try {
             protocolEntity.seq = mSeq.getAndIncrement();
             WSLog.d(TAG, "send: " + protocolEntity);
-            mManager.send(protocolEntity.toBytes());
             if (callback != null) mCallbackMap.put(protocolEntity, callback);
+            mManager.send(protocolEntity.toBytes());
             startTimeoutTask(protocolEntity, timeout);
         } catch (IOException e) {
-            // The callback is registered only after a successful send, so it is failed here
-            // directly and no map entry remains.
+            // The callback is registered before sending, so its entry is removed here and it is
+            // failed directly; no map entry remains.
             WSLog.e(TAG, "发送数据异常: " + protocolEntity, e);
-            if (callback != null) callback.onFailed(protocolEntity, e);
+            if (callback != null && mCallbackMap.remove(protocolEntity) != null) {
+                callback.onFailed(protocolEntity, e);
+            }
         }
     }
 
