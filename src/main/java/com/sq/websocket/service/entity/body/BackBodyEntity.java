@@ -55,7 +55,7 @@ public class BackBodyEntity extends UpBodyEntity {
         JSONObject jsonObject = super.toJsonObject();
 
         try {
-            jsonObject.put("ht_time", heartbeatTime);
+            jsonObject.put("hb_time", heartbeatTime);
             jsonObject.put("opres", optionResult);
         } catch (JSONException ignored) {
         }
