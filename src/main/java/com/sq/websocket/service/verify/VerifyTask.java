@@ -70,8 +70,9 @@ public class VerifyTask implements WebSocketManagerEx.SendProtocolCallback {
         // call back. The lock is static and shared by all instances.
         synchronized (CALLBACK_LOCK) {
             if (mCallback != null) {
-                mCallback.onSuccess(backBody);
+                Callback callback = mCallback;
                 mCallback = null;
+                callback.onSuccess(backBody);
             }
         }
     }
@@ -85,8 +86,9 @@ public class VerifyTask implements WebSocketManagerEx.SendProtocolCallback {
 
         synchronized (CALLBACK_LOCK) {
             if (mCallback != null) {
-                mCallback.onFailed(errorCode);
+                Callback callback = mCallback;
                 mCallback = null;
+                callback.onFailed(errorCode);
             }
         }
     }
