@@ -655,7 +655,10 @@ public class ActivityHandler extends Handler
 				ClipData data = cmb.getPrimaryClip();
 				if (data != null && data.getItemCount() > 0) {
 					ClipData.Item item = data.getItemAt(0);
-					holder.name = item.getText().toString();
+					CharSequence text = item.getText();
+					if (text != null) {
+						holder.name = text.toString();
+					}
 				}
 				// index is set to 1 even when the clipboard is empty, and in that case name keeps
 				// its previous value.

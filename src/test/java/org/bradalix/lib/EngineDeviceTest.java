@@ -6,6 +6,7 @@ import static org.bradalix.lib.EngineHost.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,19 @@ public class EngineDeviceTest {
         new Thread(read).start();
         await("clipboard read", read::isDone);
         assertEquals("from another app", read.get());
+    }
+
+    /** A link on the clipboard has no text: the engine's read ends with none and the game goes on. */
+    @Test
+    public void clipboardHoldingALinkReadsAsNoText() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("content://media/external/images/media/7")));
+        FutureTask<String> read = new FutureTask<>(EvtHelper::getClipboardText);
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        await("clipboard read", read::isDone);
+        assertNull(read.get());
     }
 
     /** Lying flat with magnetic north to its right, the device faces west: azimuth -90 degrees. */
