@@ -59,6 +59,7 @@ public class AgreementDialog3 extends Dialog {
             if (webView != null) {
                 try {
                     webView.stopLoading();
+                    webView.destroy();
                 } catch (Exception | Error ex) {
                     Log.e("xgame-log", ex.toString());
                 }
@@ -135,9 +136,9 @@ public class AgreementDialog3 extends Dialog {
                 String message = "SSL certificate validation failed";
 
                 builder.setMessage(message);
-                builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -300,7 +301,10 @@ public class AgreementDialog3 extends Dialog {
                 public void onClick(View v) {
                     resetWebView();
                     setContentPanel(listView, false);
-                    webView = null;
+                    if (webView != null) {
+                        webView.destroy();
+                        webView = null;
+                    }
                     backButton.setVisibility(View.INVISIBLE);
                 }
             });

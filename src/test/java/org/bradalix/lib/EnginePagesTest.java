@@ -9,14 +9,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -26,10 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /** The engine's pages: the agreement list and page, the tip page, a URL and the store. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +86,37 @@ public class EnginePagesTest {
         assertFalse(dialog.isShowing());
         assertNull(EvtHelper.dialog);
         assertEquals("[msg(1011, 1)]", ShadowEvtHelper.messages(1011).toString());
+    }
+
+    /** An agreement page whose certificate does not check out stays unloaded, also after the dialog's first button. */
+    @Test
+    public void agreementPageWithAnUntrustedCertificateIsNotLoaded() throws Exception {
+        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_SET_IMAGE_OFFSET, 1, 0,
+                new AgreementDialog3.AgreementItem[]{item("Terms", TERMS)}).sendToTarget();
+        idle();
+        AgreementDialog3 dialog = (AgreementDialog3) EvtHelper.dialog;
+        ListView list = dialog.findViewById(R.id.agreement_list);
+        list.performItemClick(list, 0, 0);
+        Field page = AgreementDialog3.class.getDeclaredField("webView");
+        page.setAccessible(true);
+        WebView web = (WebView) page.get(dialog);
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        SslCertificate certificate = new SslCertificate("sdk-api.xscs2.test", "sdk-api.xscs2.test", new Date(), new Date());
+        web.getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, TERMS));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("cancel"), answers);
     }
 
     /** One agreement page, opened at the engine's scroll offset (arg2 / 128 dp); OK closes it and tells the engine. */
