@@ -148,8 +148,9 @@ public class AudioCapture {
 
                 boolean reachLimit = false;
                 boolean result = true;
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     byte[] header = new byte[44];
                     // 44 zero bytes reserve room for the WAV header, which needs the final data
                     // size. Without needWav the zeros stay in the file.
@@ -174,7 +175,11 @@ public class AudioCapture {
                             break;
                         }
                         int len = mRecord.read(buffer, 0, mBufferSize);
-                        // Zero or negative results from read are skipped without ending the loop.
+                        // A negative result ends the recording with an error unless a stop was
+                        // requested; zero results are skipped without ending the loop.
+                        if (len < 0 && !mStopRequested) {
+                            throw new IOException("AudioRecord.read " + len);
+                        }
                         if (len <= 0) {
                             continue;
                         }
@@ -237,6 +242,13 @@ public class AudioCapture {
                 }
 
                 if (!result) {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException closeException) {
+                            Log.e("xgame-log", closeException.toString());
+                        }
+                    }
                     // ERROR makes stopRecord return false. Same message as the limit event, with 3
                     // in place of 4.
                     mThreadState = THREAD_STATE_ERROR;
