@@ -56,11 +56,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final StringWriter result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         throwable.printStackTrace(printWriter);
-        Throwable cause = throwable.getCause();
-        while (cause != null) {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
         printWriter.close();
         String content = result.toString();
 
