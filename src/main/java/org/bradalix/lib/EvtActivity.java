@@ -275,7 +275,7 @@ public class EvtActivity extends NativeActivity {
     public void openImagePicker() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setType("image/jpeg;image/png");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             // Request code 1800 is matched in onActivityResult.
             startActivityForResult(intent, 1800);
         }
@@ -327,11 +327,16 @@ public class EvtActivity extends NativeActivity {
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                path = cursor.getString(index);
+            try {
+                if (cursor.moveToFirst()) {
+                    int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (index >= 0) {
+                        path = cursor.getString(index);
+                    }
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
