@@ -260,7 +260,10 @@ public class ImeInputDialog extends Dialog {
             default:
                 this.inputClassFlags = InputType.TYPE_CLASS_TEXT;
         }
-        inputField.setInputType(baseInputType | this.inputClassFlags);
+        if ((baseInputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER)
+            inputField.setInputType(baseInputType);
+        else
+            inputField.setInputType(baseInputType | this.inputClassFlags);
 
         // Option 1 gives Done, 2 Send, 3 Search and 4 Go. Zero or any other value gives no action.
         switch (imeActionOption) {
