@@ -80,10 +80,11 @@ class NetInfoManager {
     {
 
         String mac = "";
-        BufferedReader reader;
+        BufferedReader reader = null;
+        Process process = null;
         try {
 
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
 
@@ -107,6 +108,13 @@ class NetInfoManager {
             e.printStackTrace();
 
             return mac;
+        } finally {
+            if (reader != null) {
+                try { reader.close(); } catch (Exception ignored) { }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -271,10 +279,12 @@ class NetInfoManager {
         }
 
         macAddress = "";
+        Process process = null;
+        LineNumberReader reader = null;
         try {
 
-            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            LineNumberReader reader = new LineNumberReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            reader = new LineNumberReader(new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
             if (line != null) {
 
@@ -283,6 +293,13 @@ class NetInfoManager {
         } catch (Exception e) {
 
             Log.e("xgame-log", "NetInfoManager.getMacAddress:" + e.toString());
+        } finally {
+            if (reader != null) {
+                try { reader.close(); } catch (Exception ignored) { }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         if (macAddress == null || "".equals(macAddress)) {
