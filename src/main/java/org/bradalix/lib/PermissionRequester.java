@@ -250,6 +250,7 @@ public class PermissionRequester {
                     ActivityCompat.requestPermissions(self.mContext, permissions, self.getPermissionRequestCode());
                 }catch (Exception e){
                     Log.e("xgame-log", e.toString());
+                    self.onCheckComplete(true);
                 }
             } else if (self.mOpenSettingsPermissionMask != 0) {
                 self.mIsReqResultsReady = true;
@@ -288,6 +289,11 @@ public class PermissionRequester {
                     mRefusedPermissionMask &= (~(1 << index));
                 }
             }
+        }
+
+        // 请求被中断时结果数组为空，视为请求结束
+        if (grantResults.length == 0) {
+            mPermissionReqMask = 0;
         }
 
         // 通过请求后还有状态为 PERMISSION_DENIED ，则需要引导用户到应用设置界面

@@ -81,4 +81,16 @@ public class EnginePermissionTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         assertEquals(0x1 | 0x10, PermissionRequester.getGrantedMask(activity, -1));
     }
+
+    /** A request the system breaks off comes back with no results; the engine is still answered. */
+    @Test
+    public void interruptedRequestStillAnswersTheEngine() {
+        MainActivityFullScreen activity = EngineHost.start();
+        int id = EvtHelper.requestPermissions(8, 0, 0, null, 0);
+        EngineHost.idle();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        EngineHost.idle();
+        assertEquals(1, ShadowEvtHelper.named("nativeNotifyPermissionsResult").size());
+        assertEquals(id, ShadowEvtHelper.named("nativeNotifyPermissionsResult").get(0).arg(0));
+    }
 }
