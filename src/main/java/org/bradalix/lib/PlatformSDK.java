@@ -377,8 +377,7 @@ public class PlatformSDK implements PlatformSDKDelegate {
     }
 
     protected void readGidPidFromAssets() {
-        try {
-            InputStream inputStream = this.activity.getResources().getAssets().open("37wan_config.xml");
+        try (InputStream inputStream = this.activity.getResources().getAssets().open("37wan_config.xml")) {
             XmlPullParser pullParser = Xml.newPullParser();
             pullParser.setInput(inputStream, "UTF-8");
             int event = pullParser.getEventType();
