@@ -2689,7 +2689,10 @@ public class EvtHelper {
                     SSLSocketFactory socketFactory = sslContext.getSocketFactory();
                     HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
                     HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-                    httpsConnection.setHostnameVerifier(SslUtils.allowAllHostnames);
+                    // The app's own certificate (lin.cer) names no host; other servers keep the default host check.
+                    if (useAppContext) {
+                        httpsConnection.setHostnameVerifier(SslUtils.allowAllHostnames);
+                    }
                 }
                 if (connection.getResponseCode() == 200) {
                     InputStream inputStream = connection.getInputStream();

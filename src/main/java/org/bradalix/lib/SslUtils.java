@@ -67,7 +67,7 @@ public class SslUtils {
         }
     }
 
-    //SSLContext创建以http开头的url需要用到的证书,信任所有证书
+    //SSLContext创建以http开头的url需要用到的证书,使用系统信任的证书校验服务器
     @SuppressLint("TrulyRandom")
     public static SSLContext createTrustAllSslContext() {
         try {
@@ -89,7 +89,13 @@ public class SslUtils {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            //do nothing
+            try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+            } catch (Throwable throwable) {
+                throw rethrowUnchecked(throwable);
+            }
         }
 
         @Override
