@@ -19,7 +19,7 @@ public class RequestSigner {
 
     public static final Object macLock = new Object();
 
-    public static Mac mac;
+    public static volatile Mac mac;
 
     static {
         Executors.newFixedThreadPool(2);
