@@ -65,7 +65,8 @@ class PhotoUploadTask(val parentService: NNGStepwiseTaskService, postingPhase: U
     override fun doInBackground(vararg params: UploadBase): UploadBase {
         if (photoAware.photoContents.isNotEmpty()) {
             (photoAware.photoContents.keys).forEach { key ->
-                val uri = (photoAware.photoContents[key] as PhotoUriContent).photoUri
+                val content = photoAware.photoContents[key] as? PhotoUriContent ?: return@forEach
+                val uri = content.photoUri
 
                 if (uri != null) {
                     val model = AppGlobals.globalModel
