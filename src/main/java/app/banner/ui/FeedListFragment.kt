@@ -125,7 +125,9 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     }
 
     override fun onReady() {
-        // Sent on every onReady, regardless of sendSceneEnter.
+        // Sent once until onPrepared resets sendSceneEnter.
+        if (sendSceneEnter) return
+        sendSceneEnter = true
         AnalyticsHelper.track(
             SceneEnterEvent.ARTICLE_LIST,
             HashMap(),
