@@ -29,7 +29,7 @@ class LogoutPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHan
 		val host = requestUrl.host
 		val isLogoutUrl:Boolean
 		if (host != null && url != null) {
-			val isCorrectHost = host.contains("ncc.naver.com") || host.contains("game.naver.com") || host.contains(Host.NNG_WEB.domain)
+			val isCorrectHost = isHostOrSubdomain(host, "ncc.naver.com") || isHostOrSubdomain(host, "game.naver.com") || isHostOrSubdomain(host, Host.NNG_WEB.domain)
 			val isValidUrl = url.endsWith("#logout")
 			isLogoutUrl = isCorrectHost && isValidUrl
 
@@ -38,6 +38,10 @@ class LogoutPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHan
 		}
 
 		return isLogoutUrl
+	}
+
+	private fun isHostOrSubdomain(host: String, domain: String): Boolean {
+		return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
 	}
 
 }
