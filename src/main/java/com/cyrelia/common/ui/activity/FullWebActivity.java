@@ -73,7 +73,7 @@ public class FullWebActivity extends Activity implements JsInterface.JSPageOpera
         if (getIntent() != null) {
             mUrl = getIntent().getStringExtra(WEB_URL);
         }
-        SqLogUtil.e("打开FullWebActivity: " + mUrl);
+        SqLogUtil.e("打开FullWebActivity: " + String.valueOf(mUrl).split("\\?")[0]);
         mWebView.getRealWebView().getSettings().setPluginState(WebSettings.PluginState.ON);
         mWebView.getWebFunctionWrapper()
                 .setActivityMode(this, true)
