@@ -28,7 +28,7 @@ public class WebOpener {
             return;
         }
 
-        SqLogUtil.i("actionWebActivity Url: " + actionUrl);
+        SqLogUtil.i("actionWebActivity Url: " + url);
         WebUICreator.with(SQWebAgentGetter.getCommonAgent())
                 .url(actionUrl)
                 .jsInterface(new BaseJsObj(context))
