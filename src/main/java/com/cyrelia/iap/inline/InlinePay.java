@@ -85,8 +85,8 @@ public class InlinePay implements IPayWay {
             }
         });
 
-        url = UrlUtil.constructInlinePayUrlParam(activity, url, payInfo.getProductId(), orderBean.getMOrderId());
         SqLogUtil.d(TAG + "显示内嵌页支付弹窗, 支付链接: " + url);
+        url = UrlUtil.constructInlinePayUrlParam(activity, url, payInfo.getProductId(), orderBean.getMOrderId());
         dialog.setUrl(url);
         dialog.show();
     }
