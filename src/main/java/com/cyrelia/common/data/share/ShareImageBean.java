@@ -180,11 +180,15 @@ public class ShareImageBean implements IShareMedia
 
     /**
      * Names the file by the current time in milliseconds, e.g. 1234567890123.png, so two saves in
-     * the same millisecond share one file and the second overwrites the first. Returns null if
-     * writing throws IOException.
+     * the same millisecond share one file and the second overwrites the first. Returns null
+     * without external storage or if writing throws IOException.
      */
     private File saveBitmap(Context context, Bitmap bitmap){
-        String filePath = context.getExternalCacheDir().getPath();
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            return null;
+        }
+        String filePath = cacheDir.getPath();
         File dirFile = new File(filePath,"share_img");
         if (!dirFile.exists()){
             // mkdir creates only share_img itself, so the cache dir above it must already exist.
