@@ -41,7 +41,7 @@ public class ActivityHandler extends Handler
 	public static final int HANDLER_EXITGAME                      = 3;
 	public static final int HANDLER_EXITAPP                       = 5;
 	public static final int HANDLER_REQUEST_INIT_UNINIT_FMOD      = 6;
-	public static final int HANDLER_REQUEST_CREATE_GLOBAL_DATA    = 7;  // arg1:uVer; arg2:minVer
+	public static final int HANDLER_REQUEST_PERMISSIONS           = 7;  // arg1:requestId; arg2:mask
 	public static final int HANDLER_REQUEST_START_NOTCHMONITOR    = 8;
 	public static final int HANDLER_OVERLAYDIALOG_HIDE            = 9;
 	public static final int HANDLER_SHOW_DEBUG_CONFIRM_DIALOG     = 11;
@@ -49,7 +49,7 @@ public class ActivityHandler extends Handler
 	public static final int HANDLER_PROCESS_RESUME                = 13;
 	public static final int HANDLER_SHOW_LOWVER_DIALOG            = 14;
 	public static final int HANDLER_REQUEST_ENDGAME_EXIT          = 15;
-	public static final int HANDLER_REQUEST_JNIBSDL_RECONNECT     = 16;
+	public static final int HANDLER_REQUEST_INIT_PLATFORM_SDK     = 16;
 
 	public static final int HANDLER_PSDK_Login                    = 20;
 	public static final int HANDLER_PSDK_ShowStoreView            = 21;
@@ -63,28 +63,28 @@ public class ActivityHandler extends Handler
 	public static final int HANDLER_PSDK_UnbindAccount            = 29;
 
 	public static final int HANDLER_REQUEST_RESTART_SYSTEM        = 30;
-	public static final int HANDLER_REQUEST_SHOW_SPLASH           = 31;
+	public static final int HANDLER_REQUEST_START_NETWORK_MONITOR = 31;
 	public static final int HANDLER_REQUEST_SHOW_IMAGE_TX         = 32;
 	public static final int HANDLER_REQUEST_COLLECT_DEVICE_ID     = 33;
-	public static final int HANDLER_REQUEST_DLOPEN_LIB            = 34;
-	public static final int HANDLER_REQUEST_AGREE_LICENSE         = 35;
+	public static final int HANDLER_REQUEST_FORCE_EXIT_APP        = 34;
+	public static final int HANDLER_REQUEST_UI_THREAD_READY       = 35;
 
 	public static final int HANDLER_REQUEST_SAVE_CLIPBOARD        = 36;
 	public static final int HANDLER_REQUEST_GET_CLIPBOARD         = 37;
-	public static final int HANDLER_REQUEST_MOBILE_DATA           = 38;
+	public static final int HANDLER_REQUEST_SHOW_AGREEMENT_PAGE   = 38;
 
-	public static final int HANDLER_REQUEST_EXTRACT_APK           = 39;
+	public static final int HANDLER_REQUEST_OPEN_URL              = 39;
 
-	public static final int HANDLER_REQUEST_STK_INIT              = 40;
-	public static final int HANDLER_REQUEST_STK_UNINIT            = 41;
-	public static final int HANDLER_REQUEST_SET_NOTCHMODE         = 42;
-	public static final int HANDLER_REQUEST_INIT_FMOD_EX          = 43;
+	public static final int HANDLER_REQUEST_INIT_ANDROID_PATHS    = 40;
+	public static final int HANDLER_REQUEST_TEST_CRASH            = 41;
+	public static final int HANDLER_REQUEST_SCAN_MEDIA_FILE       = 42;
+	public static final int HANDLER_REQUEST_SHOW_WEB_PAGE         = 43;
 
 	public static final int HANDLER_REQUEST_SHOW_IMAGE_BYNAME     = 44;
-	public static final int HANDLER_REQUEST_SET_IMAGE_OFFSET      = 45;
+	public static final int HANDLER_REQUEST_SHOW_AGREEMENT_LIST   = 45;
 
-	public static final int HANDLER_REQUEST_CHECK_VERSION         = 46;
-	public static final int HANDLER_REQUEST_CHECK_ENVIRONMENT     = 47;
+	public static final int HANDLER_REQUEST_SHOW_TOAST            = 46;
+	public static final int HANDLER_REQUEST_SHOW_MESSAGE_BOX      = 47;
 	public static final int HANDLER_REQUEST_SET_ORIENTATION       = 48;
 	public static final int HANDLER_REQUEST_RESET_ORIENTATION     = 49;
 
@@ -93,7 +93,7 @@ public class ActivityHandler extends Handler
 
 	public static final int HANDLER_REQUEST_SHOW_VERSIONMISMATCH  = 52;
 
-	public static final int HANDLER_REQUEST_AVOLUME_SET	          = 53;
+	public static final int HANDLER_REQUEST_SET_DISPLAY_MODE      = 53;
 
 	public static final int HANDLER_AUDIO2TEXT_INIT               = 54;
 	public static final int HANDLER_AUDIO2TEXT_RECOGNIZE_FILE     = 55;
@@ -103,8 +103,8 @@ public class ActivityHandler extends Handler
 
 	public static final int HANDLER_SYSTEM_RETURN_KEY_CALLBACK_RESULT = 59;
 
-	public static final int HANDLER_AS_SHOW_REWARD                = 60;
-	public static final int HANDLER_PSDK_ShareItem                 = 61;
+	public static final int HANDLER_REQUEST_SAVE_TO_ALBUM         = 60;
+	public static final int HANDLER_REQUEST_SHOW_VERSIONMISMATCH_DIALOG = 61;
 
 	public static final int HANDLER_PSDK_GetAnnouncement           = 100;
 	public static final int HANDLER_PSDK_Exit                      = 101;
@@ -490,7 +490,7 @@ public class ActivityHandler extends Handler
 
             EvtHelper.notifyFmodState(objId, initCnt);
 			break;
-		case ActivityHandler.HANDLER_REQUEST_CREATE_GLOBAL_DATA:
+		case ActivityHandler.HANDLER_REQUEST_PERMISSIONS:
             // 设置global参数
 			BaseBundle bundle = msg.getData();
 			int uVer = msg.arg1;
@@ -552,7 +552,7 @@ public class ActivityHandler extends Handler
 			((EvtActivity)(activityRef.get())).showLowVersionDialog();
 			break;
 
-		case HANDLER_REQUEST_JNIBSDL_RECONNECT:
+		case HANDLER_REQUEST_INIT_PLATFORM_SDK:
 			EvtActivity xapp = EvtHelper.getActivity();
 			EvtHelper.initPlatformSDK(xapp, EvtHelper.getSavedBundle());
 			break;
@@ -615,7 +615,7 @@ public class ActivityHandler extends Handler
 			((EvtActivity)activityRef.get()).restartApp();
 			break;
 
-		case HANDLER_REQUEST_SHOW_SPLASH:
+		case HANDLER_REQUEST_START_NETWORK_MONITOR:
 			EvtHelper.startNetworkMonitor();
 			break;
 
@@ -633,11 +633,11 @@ public class ActivityHandler extends Handler
 			initDeviceUuid(msg.arg1);
 			break;
 
-		case HANDLER_REQUEST_DLOPEN_LIB:
+		case HANDLER_REQUEST_FORCE_EXIT_APP:
 			EvtHelper.forceExitApp();
 			break;
 
-		case HANDLER_REQUEST_AGREE_LICENSE:
+		case HANDLER_REQUEST_UI_THREAD_READY:
 			EvtHelper.onUiThreadReady();
 			break;
 
@@ -666,40 +666,40 @@ public class ActivityHandler extends Handler
 			}
 			break;
 
-		case HANDLER_REQUEST_MOBILE_DATA:
+		case HANDLER_REQUEST_SHOW_AGREEMENT_PAGE:
 			// arg2 carries the float scaled by 128, e.g. arg2 = 192 gives 192 * 0.0078125 = 1.5f.
 			EvtHelper.showProgressDialog((String)msg.obj, msg.arg1, (float)((double)msg.arg2 * 0.0078125));
 			break;
 
-		case HANDLER_REQUEST_EXTRACT_APK:
+		case HANDLER_REQUEST_OPEN_URL:
 			EvtHelper.openUrl((String)msg.obj);
 			break;
 
-		case HANDLER_REQUEST_STK_INIT:
+		case HANDLER_REQUEST_INIT_ANDROID_PATHS:
 			EvtHelper.initAndroidPaths();
 			break;
 
-		case HANDLER_REQUEST_STK_UNINIT:
+		case HANDLER_REQUEST_TEST_CRASH:
 			EvtHelper.throwNull();
 			break;
 
-		case HANDLER_REQUEST_SET_NOTCHMODE:
+		case HANDLER_REQUEST_SCAN_MEDIA_FILE:
 			EvtHelper.scanMediaFile((String)msg.obj);
 			break;
 
-		case HANDLER_REQUEST_INIT_FMOD_EX:
+		case HANDLER_REQUEST_SHOW_WEB_PAGE:
 			EvtHelper.showTipDialog((String)msg.obj, msg.arg1);
 			break;
 
-		case HANDLER_REQUEST_SET_IMAGE_OFFSET:
+		case HANDLER_REQUEST_SHOW_AGREEMENT_LIST:
 			EvtHelper.showSelectDialog(msg.obj, msg.arg1);
 			break;
 
-		case ActivityHandler.HANDLER_REQUEST_CHECK_VERSION:
+		case ActivityHandler.HANDLER_REQUEST_SHOW_TOAST:
 			EvtHelper.showToast2((String)msg.obj, msg.arg1 == 1);
 			break;
 
-		case ActivityHandler.HANDLER_REQUEST_CHECK_ENVIRONMENT:
+		case ActivityHandler.HANDLER_REQUEST_SHOW_MESSAGE_BOX:
             {
             	BaseBundle bb = msg.getData();
                 String strBaseBViIni = bb != null ? bb.getString("title") : null;
@@ -728,7 +728,7 @@ public class ActivityHandler extends Handler
 		case HANDLER_REQUEST_SHOW_VERSIONMISMATCH:
 			EvtHelper.versionMismatchShown = true;
 			break;
-		case HANDLER_REQUEST_AVOLUME_SET:
+		case HANDLER_REQUEST_SET_DISPLAY_MODE:
 			EvtHelper.applyPreferredDisplayMode(msg.arg1);
 			break;
 
@@ -770,12 +770,12 @@ public class ActivityHandler extends Handler
 			EvtHelper.returnKeyPending = false;
 		}
 		break;
-		case HANDLER_AS_SHOW_REWARD: {
+		case HANDLER_REQUEST_SAVE_TO_ALBUM: {
 			EvtHelper.NativeCallbackData data = (EvtHelper.NativeCallbackData)msg.obj;
 			EvtHelper.saveBitmapToAlbum(data.bitmap, data.relativePath, data.displayName, msg.arg1);
 		}
 		break;
-		case HANDLER_PSDK_ShareItem:
+		case HANDLER_REQUEST_SHOW_VERSIONMISMATCH_DIALOG:
 			((EvtActivity)activityRef.get()).showVersionMismatchDialog();
 			break;
 		case HANDLER_PSDK_GetAnnouncement:// 获取综合公告信息

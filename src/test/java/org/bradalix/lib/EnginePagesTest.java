@@ -61,7 +61,7 @@ public class EnginePagesTest {
     /** The list shows the engine's titles; a title opens its page, back returns, OK tells the engine. */
     @Test
     public void agreementListOpensThePickedPageAndOkEndsIt() throws Exception {
-        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_SET_IMAGE_OFFSET, 1, 0,
+        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_SHOW_AGREEMENT_LIST, 1, 0,
                 new AgreementDialog3.AgreementItem[]{item("Terms", TERMS), item("Privacy", PRIVACY)}).sendToTarget();
         idle();
         AgreementDialog3 dialog = (AgreementDialog3) EvtHelper.dialog;
@@ -91,7 +91,7 @@ public class EnginePagesTest {
     /** An agreement page whose certificate does not check out stays unloaded, also after the dialog's first button. */
     @Test
     public void agreementPageWithAnUntrustedCertificateIsNotLoaded() throws Exception {
-        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_SET_IMAGE_OFFSET, 1, 0,
+        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_SHOW_AGREEMENT_LIST, 1, 0,
                 new AgreementDialog3.AgreementItem[]{item("Terms", TERMS)}).sendToTarget();
         idle();
         AgreementDialog3 dialog = (AgreementDialog3) EvtHelper.dialog;
@@ -122,7 +122,7 @@ public class EnginePagesTest {
     /** One agreement page, opened at the engine's scroll offset (arg2 / 128 dp); OK closes it and tells the engine. */
     @Test
     public void agreementPageLoadsTheUrlAndOkEndsIt() {
-        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_MOBILE_DATA, 1, 192, TERMS).sendToTarget();
+        Message.obtain(EvtHelper.getMainHandler(), ActivityHandler.HANDLER_REQUEST_SHOW_AGREEMENT_PAGE, 1, 192, TERMS).sendToTarget();
         idle();
         AgreementDialog2 dialog = (AgreementDialog2) EvtHelper.dialog;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
