@@ -1831,7 +1831,7 @@ public class EvtHelper {
 
     public static void capiSystemReturnKeyCallbackResult(boolean bHandled) {
         if (activity != null) {
-            Message message = activity.safeAreaHandler.obtainMessage(59, bHandled ? 1 : 0, 0);
+            Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_SYSTEM_RETURN_KEY_CALLBACK_RESULT, bHandled ? 1 : 0, 0);
             activity.safeAreaHandler.sendMessage(message);
         }
     }
@@ -1962,23 +1962,23 @@ public class EvtHelper {
         nativeRegistered = true;
         bugReportEnabled = true;
 
-        Message message = activity.safeAreaHandler.obtainMessage(35);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_UI_THREAD_READY);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiReqInitAndroidPaths() {
-        Message message = activity.safeAreaHandler.obtainMessage(40);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_INIT_ANDROID_PATHS);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiRequestForceExitApp() {
         Log.d("xgame-log", "EvtHelper.capiRequestForceExitApp");
-        Message message = activity.safeAreaHandler.obtainMessage(34);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_FORCE_EXIT_APP);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiRequestInitDeviceUUID(int type) {
-        Message message = activity.safeAreaHandler.obtainMessage(33, type, 0);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_COLLECT_DEVICE_ID, type, 0);
         activity.safeAreaHandler.sendMessage(message);
     }
 
@@ -1987,37 +1987,37 @@ public class EvtHelper {
     }
 
     public static void capiRequestInitPlatformaSDK() {
-        Message message = activity.safeAreaHandler.obtainMessage(16);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_INIT_PLATFORM_SDK);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiRequestInitUninitFMod(int cmd, int param) {
-        Message message = activity.safeAreaHandler.obtainMessage(6, cmd, param);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_INIT_UNINIT_FMOD, cmd, param);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiStartNetworkMonitor() {
-        Message message = activity.safeAreaHandler.obtainMessage(31);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_START_NETWORK_MONITOR);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiStartNotchScreenMonitor() {
-        Message message = activity.safeAreaHandler.obtainMessage(8);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_START_NOTCHMONITOR);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiOnMainVersionTooLow() {
-        Message message = activity.safeAreaHandler.obtainMessage(61);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SHOW_VERSIONMISMATCH_DIALOG);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiOnApkVersionError() {
-        Message message = activity.safeAreaHandler.obtainMessage(14);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_SHOW_LOWVER_DIALOG);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void capiShowDebugConfirm() {
-        Message message = activity.safeAreaHandler.obtainMessage(11);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_SHOW_DEBUG_CONFIRM_DIALOG);
         activity.safeAreaHandler.sendMessage(message);
     }
 
@@ -2026,7 +2026,7 @@ public class EvtHelper {
         data.bitmap = bitmap;
         data.relativePath = relativePath;
         data.displayName = displayName;
-        Message message = activity.safeAreaHandler.obtainMessage(60, quality, 0, data);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SAVE_TO_ALBUM, quality, 0, data);
         activity.safeAreaHandler.sendMessage(message);
     }
 
@@ -2208,36 +2208,36 @@ public class EvtHelper {
     }
 
     public static void showToast(String szMsg, boolean bLongTime) {
-        Message message = activity.safeAreaHandler.obtainMessage(46, bLongTime ? 1 : 0, 0, szMsg);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SHOW_TOAST, bLongTime ? 1 : 0, 0, szMsg);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void showDialog(String text, String pw) {
-        Message message = activity.safeAreaHandler.obtainMessage(1, new ActivityHandler.DialogData(text, pw));
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_ALERTDIALOG_SHOW, new ActivityHandler.DialogData(text, pw));
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void showEditTextDialog(int cookie, String title, String text, String hint, int maxLength, int inputType, int confirmType, int font_size,
                                           int mode, int input_type) {
-        Message message = activity.safeAreaHandler.obtainMessage(2,
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_OVERLAYDIALOG_SHOW,
                 new ActivityHandler.DialogWindowData(cookie, title, text, hint, maxLength, inputType, confirmType, font_size, mode, input_type));
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void closeEditTextDialog(int cookie) {
-        Message message = activity.safeAreaHandler.obtainMessage(9, cookie, 0);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_OVERLAYDIALOG_HIDE, cookie, 0);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void hideBottomUIMenu() {
-        Message message = activity.safeAreaHandler.obtainMessage(12);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_HIDE_BOTTOM_UI);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void showMessageBox(String text, String title, boolean big) {
         if (activity != null) {
             Log.i("xgame-log", "showMessageBox" + text);
-            Message message = activity.safeAreaHandler.obtainMessage(47, big ? 1 : 0, 0, text);
+            Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SHOW_MESSAGE_BOX, big ? 1 : 0, 0, text);
             if (title != null && title.length() != 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);
@@ -2259,7 +2259,7 @@ public class EvtHelper {
         if (requestId >= 1000) {
             requestCounter = 0;
         }
-        Message message = activity.safeAreaHandler.obtainMessage(7, requestId, flags);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_PERMISSIONS, requestId, flags);
         Bundle bundle = new Bundle();
         bundle.putInt("Flags", permissionType | 0x1); // 0x1 always set
         bundle.putInt("showDlgMask", dialogFlags);
@@ -2272,7 +2272,7 @@ public class EvtHelper {
 
     public static void restartApplication() {
 
-        Message message = activity.safeAreaHandler.obtainMessage(30);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_RESTART_SYSTEM);
 
         activity.safeAreaHandler.sendMessage(message);
 
@@ -2282,7 +2282,7 @@ public class EvtHelper {
     public static void requestExitApp() {
         if (activity != null) {
 
-            Message message = activity.safeAreaHandler.obtainMessage(3);
+            Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_EXITGAME);
 
             activity.safeAreaHandler.sendMessage(message);
 
@@ -2318,12 +2318,12 @@ public class EvtHelper {
     }
 
     public static void startOrientationSensor(int tid) {
-        Message message = activity.safeAreaHandler.obtainMessage(48, tid, 0);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SET_ORIENTATION, tid, 0);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void stopOrientationSensor() {
-        Message message = activity.safeAreaHandler.obtainMessage(49);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_RESET_ORIENTATION);
         activity.safeAreaHandler.sendMessage(message);
     }
 
@@ -2382,22 +2382,22 @@ public class EvtHelper {
     }
 
     public static void showWebPage(final String url, final int cmd) {
-        Message message = EvtHelper.activity.safeAreaHandler.obtainMessage(43, cmd, 0, url);
+        Message message = EvtHelper.activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SHOW_WEB_PAGE, cmd, 0, url);
         EvtHelper.activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void notifyGalleryUpdate(final String path) {
-        Message message = EvtHelper.activity.safeAreaHandler.obtainMessage(42, path);
+        Message message = EvtHelper.activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SCAN_MEDIA_FILE, path);
         EvtHelper.activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void gotoWebPage(final String url) {
-        Message message = activity.safeAreaHandler.obtainMessage(39, url);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_OPEN_URL, url);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void setClipboardText(String text) {
-        Message message = activity.safeAreaHandler.obtainMessage(36, text);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SAVE_CLIPBOARD, text);
         activity.safeAreaHandler.sendMessage(message);
     }
 
@@ -2409,7 +2409,7 @@ public class EvtHelper {
     public static String getClipboardText() {
         ValueHolder request = new ValueHolder();
         request.index = 0;
-        Message message = activity.safeAreaHandler.obtainMessage(37, request);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_GET_CLIPBOARD, request);
         activity.safeAreaHandler.sendMessage(message);
         try {
             // wait until the UI thread has filled in the clipboard text
@@ -2424,24 +2424,24 @@ public class EvtHelper {
     }
 
     public static void testCrash() {
-        Message message = activity.safeAreaHandler.obtainMessage(41);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_TEST_CRASH);
         activity.safeAreaHandler.sendMessage(message);
     }
 
     public static void startSelectFromGallery() {
         Message msg = Message.obtain();
-        msg.what = 50;
+        msg.what = ActivityHandler.HANDLER_REQUEST_FETCH_IMAGE;
         activity.safeAreaHandler.sendMessage(msg);
     }
 
     public static void testPrintScreenToBitmap() {
         Message msg = Message.obtain();
-        msg.what = 32;
+        msg.what = ActivityHandler.HANDLER_REQUEST_SHOW_IMAGE_TX;
         activity.safeAreaHandler.sendMessage(msg);
     }
 
     public static void wxSharePicture(Bitmap bitmap, int quality) {
-        Message message = activity.safeAreaHandler.obtainMessage(44, quality, 0, bitmap);
+        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SHOW_IMAGE_BYNAME, quality, 0, bitmap);
         activity.safeAreaHandler.sendMessage(message);
     }
 
@@ -2848,7 +2848,7 @@ public class EvtHelper {
 
     public static void onGainedFocus() {
         if ((activity != null ? activity.safeAreaHandler : null) != null) {
-            Message message = activity.safeAreaHandler.obtainMessage(13);
+            Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_PROCESS_RESUME);
             activity.safeAreaHandler.sendMessage(message);
         }
     }
@@ -2936,7 +2936,7 @@ public class EvtHelper {
                     supported = true;
                     int mode_id = supported_modes[i].getModeId();
                     if (current_mode_id != mode_id) {
-                        Message message = activity.safeAreaHandler.obtainMessage(53, mode_id, 0);
+                        Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_SET_DISPLAY_MODE, mode_id, 0);
                         activity.safeAreaHandler.sendMessage(message);
                         Log.d("xgame-log", "setNativeDisplayRefreshRate mode: " + mode_id + " refreshRate: " + refreshRate);
                     }
