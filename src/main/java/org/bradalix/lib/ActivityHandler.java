@@ -657,12 +657,12 @@ public class ActivityHandler extends Handler
 					ClipData.Item item = data.getItemAt(0);
 					CharSequence text = item.getText();
 					if (text != null) {
-						holder.name = text.toString();
+						holder.text = text.toString();
 					}
 				}
-				// index is set to 1 even when the clipboard is empty, and in that case name keeps
+				// state is set to 1 even when the clipboard is empty, and in that case text keeps
 				// its previous value.
-				holder.index = 1;
+				holder.state = 1;
 			}
 			break;
 

@@ -2408,15 +2408,15 @@ public class EvtHelper {
      */
     public static String getClipboardText() {
         ValueHolder request = new ValueHolder();
-        request.index = 0;
+        request.state = 0;
         Message message = activity.safeAreaHandler.obtainMessage(ActivityHandler.HANDLER_REQUEST_GET_CLIPBOARD, request);
         activity.safeAreaHandler.sendMessage(message);
         try {
             // wait until the UI thread has filled in the clipboard text
-            while (request.index == 0) {
+            while (request.state == 0) {
                 Thread.sleep(1L);
             }
-            return request.name;
+            return request.text;
         } catch (InterruptedException e) {
             Log.e("xgame-log", e.toString());
             return "";

@@ -1,6 +1,6 @@
 package org.bradalix.lib;
 
 public class ValueHolder {
-    public volatile int index;
-    public String name;
+    public volatile int state;
+    public String text;
 }
