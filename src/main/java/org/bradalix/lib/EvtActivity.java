@@ -81,7 +81,7 @@ public class EvtActivity extends NativeActivity {
      * Used as bit flags when there is no delegate. Bit 1 is set in onStart. Bit 2 is set in
      * onResume and cleared in onPause.
      */
-    public int backPressCount = 0;
+    public int pendingLifecycleBits = 0;
     public void onHostEvent(int code_a, int code_b, int code_c, int code_d, String data, int flags) {
     }
 
@@ -702,7 +702,7 @@ public class EvtActivity extends NativeActivity {
         if(EvtHelper.getActivityDelegate() != null)
             EvtHelper.getActivityDelegate().onStart();
         else
-            backPressCount |= 1;
+            pendingLifecycleBits |= 1;
     }
 
     @Override
@@ -724,7 +724,7 @@ public class EvtActivity extends NativeActivity {
         if(EvtHelper.getActivityDelegate() != null && EvtHelper.getActivityDelegate().getActivity() != null)
             EvtHelper.getActivityDelegate().onResume();
         else
-            backPressCount |= 2;
+            pendingLifecycleBits |= 2;
         // Sensors are turned on again only if a delay mode was chosen before the pause.
         if (sensorDelayMode != 0) {
             registerSensors();
@@ -755,7 +755,7 @@ public class EvtActivity extends NativeActivity {
         if(EvtHelper.getActivityDelegate() != null)
             EvtHelper.getActivityDelegate().onPause();
         else
-            backPressCount &= ~2;
+            pendingLifecycleBits &= ~2;
         Log.i("xgame-log","--->EvtActivity.onPause");
     }
 

@@ -1178,7 +1178,7 @@ public class EvtHelper {
     /**
      * Requires earlyInitPlatformSDK to have created the delegate. initSdk runs at most once, and
      * the flag is set before the call so a re-entrant call does not start it again. Afterwards the
-     * bits collected in backPressCount are replayed: bit 0 triggers onStart and bit 1 triggers
+     * bits collected in pendingLifecycleBits are replayed: bit 0 triggers onStart and bit 1 triggers
      * onResume, with start always before resume. The bits are then cleared so they are not
      * replayed twice.
      */
@@ -1194,13 +1194,13 @@ public class EvtHelper {
             platformSDK.initSdk(evtActivity, bundle);
 
             // replay lifecycle events that happened before the SDK was initialized
-            int backPressCount = evtActivity.backPressCount;
-            evtActivity.backPressCount = 0;
+            int pendingLifecycleBits = evtActivity.pendingLifecycleBits;
+            evtActivity.pendingLifecycleBits = 0;
 
-            if ((backPressCount & 1) != 0)
+            if ((pendingLifecycleBits & 1) != 0)
                 platformSDK.onStart();
 
-            if ((backPressCount & 2) != 0)
+            if ((pendingLifecycleBits & 2) != 0)
                 platformSDK.onResume();
         }
     }

@@ -62,7 +62,7 @@ public class EngineStartTest {
         EngineHost.idle();
         assertSame(EvtHelper.getPlatformSDK(), EvtHelper.getActivityDelegate());
         assertSame(activity, EvtHelper.getPlatformSDK().getActivity());
-        assertEquals("onStart and onResume replayed", 0, activity.backPressCount);
+        assertEquals("onStart and onResume replayed", 0, activity.pendingLifecycleBits);
 
         activity.getWindow().getDecorView().setSystemUiVisibility(0);
         EvtHelper.hideBottomUIMenu();
