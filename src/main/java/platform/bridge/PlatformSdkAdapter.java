@@ -52,9 +52,9 @@ public class PlatformSdkAdapter extends PlatformSDK implements SqResultListener 
         // These flags are assigned after super() so they replace whatever the base constructor
         // set.
         this.reserved = 0x4;
-        this.loginEnabled = false;
-        this.switchAccountEnabled = true;
-        this.payEnabled = true;
+        this.agreementAvailable = false;
+        this.webPageEnabled = true;
+        this.gameActionAvailable = true;
 
     }
 

@@ -29,10 +29,10 @@ public class PlatformSDK implements PlatformSDKDelegate {
     protected Activity activity;
     protected String initErrorMsg;
     protected boolean started = false;
-    protected boolean loginEnabled = false;
-    protected boolean switchAccountEnabled = false;
+    protected boolean agreementAvailable = false;
+    protected boolean webPageEnabled = false;
     protected boolean activityReady = false;
-    protected boolean payEnabled = false;
+    protected boolean gameActionAvailable = false;
     protected byte initResultState = 0;
     protected int initErrorCode = 0;
     /**
@@ -154,7 +154,7 @@ public class PlatformSDK implements PlatformSDKDelegate {
 
     @Override
     public boolean hasAgreement() {
-        return this.loginEnabled;
+        return this.agreementAvailable;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class PlatformSDK implements PlatformSDKDelegate {
 
     @Override
     public boolean isSubmitGameActionAvailable() {
-        return this.payEnabled;
+        return this.gameActionAvailable;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PlatformSDK implements PlatformSDKDelegate {
 
     @Override
     public boolean canShowWebPage() {
-        return this.switchAccountEnabled;
+        return this.webPageEnabled;
     }
 
     @Override
