@@ -39,7 +39,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
         }
     }
 
-    private void dispatchPermissionResult(int requestCode, int resultMask, boolean goSetting, boolean granted) {
+    private void dispatchPermissionResult(int requestCode, int resultMask, boolean goSetting, boolean isHasRefused) {
 
         // The mask is cumulative, so bits granted earlier stay set. For example, 0x1 from an
         // earlier request plus 0x4 now gives 0x5.
@@ -50,7 +50,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
             EvtHelper.onExtraPermissionGranted();
         }
         // Native code receives the cumulative mask, not just this request's resultMask.
-        EvtHelper.nativeNotifyPermissionsResult(requestCode, EvtHelper.permissionMask, granted ? 1 : 0);
+        EvtHelper.nativeNotifyPermissionsResult(requestCode, EvtHelper.permissionMask, isHasRefused ? 1 : 0);
     }
 
     private void openAppSettings(int requestCode) {
@@ -64,7 +64,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
     }
 
     @Override
-    public void onPermissionCheckComplete(final int id, final int resultMask, final boolean granted, final boolean granted2) {
+    public void onPermissionCheckComplete(final int id, final int resultMask, final boolean isReqComplete, final boolean isHasRefused) {
         boolean goSetting = false;
         int i = 0;
         while (true) {
@@ -75,13 +75,13 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
             // The matching request leaves the pending list before dispatch, so later callbacks
             // with this id no longer find it. Dispatch still happens when nothing matched.
             if (permissionRequester.getRequestCode() == id) {
-                goSetting = (permissionRequester.mSkipEncourage && !granted) && !goSetting;
+                goSetting = (permissionRequester.mSkipEncourage && !isReqComplete) && !goSetting;
                 this.permissionRequests.remove(i);
                 break;
             }
             i++;
         }
-        this.dispatchPermissionResult(id, resultMask, goSetting, granted2);
+        this.dispatchPermissionResult(id, resultMask, goSetting, isHasRefused);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
     }
 
     @Override
-    public void onHostEvent(final int subEventType, final int requestCode, final int permissionCount, final int titleResId, final String messageTemplate, final int flags) {
+    public void onHostEvent(final int requestId, final int mask, final int showDlgMask, final int necessaryMask, final String title, final int flags) {
         // The request goes into the pending list before it starts, so callbacks arriving during
         // startRequest can already find it.
-        final PermissionRequester permissionRequester = new PermissionRequester(this, subEventType, requestCode, permissionCount, titleResId, messageTemplate, flags);
+        final PermissionRequester permissionRequester = new PermissionRequester(this, requestId, mask, showDlgMask, necessaryMask, title, flags);
         this.permissionRequests.add(permissionRequester);
         PermissionRequester.startRequest(permissionRequester);
     }

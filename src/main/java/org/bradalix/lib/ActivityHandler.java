@@ -493,8 +493,8 @@ public class ActivityHandler extends Handler
 		case ActivityHandler.HANDLER_REQUEST_PERMISSIONS:
             // 设置global参数
 			BaseBundle bundle = msg.getData();
-			int uVer = msg.arg1;
-			int minVer = msg.arg2;
+			int requestId = msg.arg1;
+			int mask = msg.arg2;
 			String title = null;
 			int showDlgMask = 0;
 			int necessaryMask = 0;
@@ -507,7 +507,7 @@ public class ActivityHandler extends Handler
 				title = bundle.getString("title", null);
 				flags = bundle.getInt("Flags");
 			}
-			EvtHelper.dispatchActivityEvent(uVer, minVer, showDlgMask, necessaryMask, title, flags);
+			EvtHelper.dispatchActivityEvent(requestId, mask, showDlgMask, necessaryMask, title, flags);
 			break;
 		case ActivityHandler.HANDLER_REQUEST_START_NOTCHMONITOR:
 			EvtActivity evtActivity = EvtHelper.getActivity();

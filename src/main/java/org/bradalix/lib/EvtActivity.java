@@ -82,7 +82,7 @@ public class EvtActivity extends NativeActivity {
      * onResume and cleared in onPause.
      */
     public int pendingLifecycleBits = 0;
-    public void onHostEvent(int code_a, int code_b, int code_c, int code_d, String data, int flags) {
+    public void onHostEvent(int requestId, int mask, int showDlgMask, int necessaryMask, String title, int flags) {
     }
 
     /**

@@ -1367,8 +1367,8 @@ public class EvtHelper {
         }
     }
 
-    public static void dispatchActivityEvent(int evtId, int intParam1, int intParam2, int intParam3, String strParam1, int param2) {
-        activity.onHostEvent(evtId, intParam1, intParam2, intParam3, strParam1, param2);
+    public static void dispatchActivityEvent(int requestId, int mask, int showDlgMask, int necessaryMask, String title, int flags) {
+        activity.onHostEvent(requestId, mask, showDlgMask, necessaryMask, title, flags);
     }
 
     public static void preInitPlatformSDK(EvtActivity evtActivity, Bundle bundle) {
@@ -1772,7 +1772,7 @@ public class EvtHelper {
 
     public static native void nativeNotifyInitedAndroidPaths();
 
-    public static native void nativeNotifyPermissionsResult(int requestId, int stateMask, int param1);
+    public static native void nativeNotifyPermissionsResult(int requestId, int stateMask, int hasRefused);
 
     public static native void nativeNotifySafeAreaInsets(int left, int bottom, int right, int rightBottom, int top, int topBottom);
 

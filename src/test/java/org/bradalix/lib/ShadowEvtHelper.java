@@ -190,8 +190,8 @@ public class ShadowEvtHelper {
     }
 
     @Implementation
-    protected static void nativeNotifyPermissionsResult(int requestId, int stateMask, int param1) {
-        record("nativeNotifyPermissionsResult", requestId, stateMask, param1);
+    protected static void nativeNotifyPermissionsResult(int requestId, int stateMask, int hasRefused) {
+        record("nativeNotifyPermissionsResult", requestId, stateMask, hasRefused);
     }
 
     @Implementation
