@@ -1766,7 +1766,7 @@ public class EvtHelper {
 
     public static native Bitmap nativePrintScreenToBitmap(int quality);
 
-    public static native void nativeSendErrorRpt(String msgin, int contentlen, long timeFrom1970, String sysVersion, String buildId);
+    public static native void nativeSendErrorRpt(String serverAddr, int serverPort, long hash, String deviceInfo, String content);
 
     public static native void nativeNotifyDebugConfirmResult();
 

@@ -175,8 +175,8 @@ public class ShadowEvtHelper {
     }
 
     @Implementation
-    protected static void nativeSendErrorRpt(String msgin, int contentlen, long timeFrom1970, String sysVersion, String buildId) {
-        record("nativeSendErrorRpt", msgin, contentlen, timeFrom1970, sysVersion, buildId);
+    protected static void nativeSendErrorRpt(String serverAddr, int serverPort, long hash, String deviceInfo, String content) {
+        record("nativeSendErrorRpt", serverAddr, serverPort, hash, deviceInfo, content);
     }
 
     @Implementation
