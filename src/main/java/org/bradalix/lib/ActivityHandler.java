@@ -702,8 +702,8 @@ public class ActivityHandler extends Handler
 		case ActivityHandler.HANDLER_REQUEST_SHOW_MESSAGE_BOX:
             {
             	BaseBundle bb = msg.getData();
-                String strBaseBViIni = bb != null ? bb.getString("title") : null;
-                EvtHelper.showAlertDialog((String)msg.obj, strBaseBViIni, msg.arg1 == 1);
+                String dialogTitle = bb != null ? bb.getString("title") : null;
+                EvtHelper.showAlertDialog((String)msg.obj, dialogTitle, msg.arg1 == 1);
             }
 			break;
 

@@ -748,8 +748,8 @@ public class EvtActivity extends NativeActivity {
         resetSensorState();
         unregisterBatteryReceiver();
         super.onPause();
-        NetworkStateMonitor networkMontor = EvtHelper.networkMonitor;
-        if(networkMontor != null) networkMontor.stopListening();
+        NetworkStateMonitor networkMonitor = EvtHelper.networkMonitor;
+        if(networkMonitor != null) networkMonitor.stopListening();
         // This arms processResume for the next onResume.
         resumePending = true;
         if(EvtHelper.getActivityDelegate() != null)

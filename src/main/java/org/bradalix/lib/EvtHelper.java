@@ -1107,7 +1107,7 @@ public class EvtHelper {
         androidPaths += activityInfo.applicationInfo.dataDir + "\n";
 
 
-        String sdk8_9_APK = null;
+        String installTimePackApk = null;
 
         // Only Google Play builds look for the install-time pack, which sits next to the base APK.
         // A sourceDir of "/data/app/p-1/base.apk" gives
@@ -1118,10 +1118,10 @@ public class EvtHelper {
         if (isGP) {
             int m = activityInfo.applicationInfo.sourceDir.lastIndexOf('/');
             if (m != -1) {
-                sdk8_9_APK = activityInfo.applicationInfo.sourceDir.substring(0, m) + "/split_install_time_pack.apk";
-                if (!isFile(sdk8_9_APK)) {
-                    Log.e("xgame-log", "APK 不存在 " + sdk8_9_APK);
-                    sdk8_9_APK = null;
+                installTimePackApk = activityInfo.applicationInfo.sourceDir.substring(0, m) + "/split_install_time_pack.apk";
+                if (!isFile(installTimePackApk)) {
+                    Log.e("xgame-log", "APK 不存在 " + installTimePackApk);
+                    installTimePackApk = null;
                 }
             }
         }
@@ -1138,8 +1138,8 @@ public class EvtHelper {
 
         androidPaths += getAppName() + "\n";
 
-        if (sdk8_9_APK != null)
-            androidPaths += sdk8_9_APK + "\n";
+        if (installTimePackApk != null)
+            androidPaths += installTimePackApk + "\n";
 
         EvtHelper.androidPaths = androidPaths;
 
