@@ -780,7 +780,7 @@ public class EvtHelper {
      */
     private static int getNotchHeight() {
         int notchHeight = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 28) { // 9.0
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 9.0
             try {
                 WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
                 if (windowInsets == null) {
@@ -835,7 +835,7 @@ public class EvtHelper {
      */
     public static int getAudioDeviceType(Context context, int exceptFlags) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
             if (devices != null) {
                 for (AudioDeviceInfo device : devices) {
@@ -1244,7 +1244,7 @@ public class EvtHelper {
                 renderWidth < size.x)
             return false;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             notchHeight = getNotchHeight();
             Log.d("xgame-log", "NotchHeight:" + notchHeight);
             if (notchHeight != 0) {
@@ -1586,7 +1586,7 @@ public class EvtHelper {
                             + " RenderSize:" + width + " x " + height
                             + "; RealSize: " + screenRealSize.x + " x " + screenRealSize.y);
 
-                    if (android.os.Build.VERSION.SDK_INT >= 28) { // 9.0
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 9.0
                         // update the notch height when the size changed
                         notchHeight = getNotchHeight();
                         Log.d("xgame-log", "NotchHeight:" + notchHeight);
@@ -1620,7 +1620,7 @@ public class EvtHelper {
                     + "; ScreenRealSize(" + screenRealSize.x + "," + screenRealSize.y + ")"
                     + "; RenderWindowSize(" + renderWidth + "," + renderHeight + ")");
 
-            if (android.os.Build.VERSION.SDK_INT >= 28) { // 9.0
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 9.0
 
                 if (notchHeight > 0) {
                     WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();

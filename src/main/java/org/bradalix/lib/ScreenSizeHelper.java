@@ -23,7 +23,7 @@ public class ScreenSizeHelper {
             Log.d("xgame-log", "Screen mDisplayMetrics: " + metrics);
 
             // API 28 以下使用 noncompat 像素尺寸
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Field field = DisplayMetrics.class.getDeclaredField("noncompatWidthPixels");
                 Field fieldHeight = DisplayMetrics.class.getDeclaredField("noncompatHeightPixels");
                 if (field != null && fieldHeight != null) {
