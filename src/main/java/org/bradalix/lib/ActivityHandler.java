@@ -298,7 +298,7 @@ public class ActivityHandler extends Handler
 
         String deviceId;
         android.content.SharedPreferences settings;
-        settings = activity.getSharedPreferences("spData", 0);
+        settings = activity.getSharedPreferences("spData", Context.MODE_PRIVATE);
         deviceId = settings.getString("UUID", "");
         int deviceIdVer = settings.getInt("UUIDVer", 0);
         String[] strings = null;

@@ -1663,9 +1663,9 @@ public class EvtHelper {
                 bottomInset = bottomInset * renderHeight / screenRealSize.y;
                 safeAreaLeft = leftInset;
 
-                // Orientation 0 passes the side inset as the first argument, any other orientation
+                // Landscape passes the side inset as the first argument, any other orientation
                 // as the third; the vertical band is the same either way.
-                if (orientation == 0) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     nativeNotifySafeAreaInsets(leftInset, 0, 0, 0, topInset, bottomInset);
                 } else {
                     nativeNotifySafeAreaInsets(0, 0, leftInset, 0, topInset, bottomInset);
@@ -1708,7 +1708,7 @@ public class EvtHelper {
                     width = cutoutInsets[1] * renderWidth / screenRealSize.x;
                 }
                 safeAreaLeft = width;
-                if (orientation == 0) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     // Example with equal real and render sizes: cutoutInsets {100, 80} on a
                     // 1080-high screen give top 490, bottom 590 and a side inset of 80.
                     nativeNotifySafeAreaInsets(width, 0, 0, 0, (renderHeight - height) / 2, (renderHeight - height) / 2 + height);
