@@ -86,13 +86,13 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
 
     @Override
     public void showOpenSettingsDialog(final String message, final int requestCode, final boolean showExitText) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage((CharSequence)message).setCancelable(true).setPositiveButton((CharSequence)this.getString(R.string.ToSetText), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(true).setPositiveButton(this.getString(R.string.ToSetText), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();
                 MainActivity.this.openAppSettings(requestCode);
             }
-        }).setNegativeButton((CharSequence)this.getString(showExitText ? R.string.ExitGameText : R.string.CancelText), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        }).setNegativeButton(this.getString(showExitText ? R.string.ExitGameText : R.string.CancelText), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();

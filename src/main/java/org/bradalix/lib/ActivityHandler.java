@@ -668,7 +668,7 @@ public class ActivityHandler extends Handler
 
 		case HANDLER_REQUEST_SHOW_AGREEMENT_PAGE:
 			// arg2 carries the float scaled by 128, e.g. arg2 = 192 gives 192 * 0.0078125 = 1.5f.
-			EvtHelper.showProgressDialog((String)msg.obj, msg.arg1, (float)((double)msg.arg2 * 0.0078125));
+			EvtHelper.showProgressDialog((String)msg.obj, msg.arg1, (float)(msg.arg2 * 0.0078125));
 			break;
 
 		case HANDLER_REQUEST_OPEN_URL:

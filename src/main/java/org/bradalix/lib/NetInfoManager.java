@@ -126,7 +126,7 @@ class NetInfoManager {
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {//遍历所有的网络接口
 
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();
+                NetworkInterface ni = en_netInterface.nextElement();
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();//得到每一个网络接口绑定的所有ip
                 while (en_ip.hasMoreElements()) {
 
