@@ -123,10 +123,7 @@ public class PlatformSDK implements PlatformSDKDelegate {
             // Past 32 queued actions, new ones are dropped, yet the log line below still reports
             // them as queued.
             if (this.pendingActionCount < 32) {
-                int[] iArr = this.pendingActions;
-                int i = this.pendingActionCount;
-                this.pendingActionCount = i + 1;
-                iArr[i] = action;
+                this.pendingActions[this.pendingActionCount++] = action;
             }
             Log.i("xgame-log", "--->PlatformSDK.submitGameActionHandle 缓存 action " + action);
         } else if (this.sdkState == 1) {
