@@ -12,7 +12,7 @@ class FeedWriteErrorCallback(val task: FeedWriteTask) : ApiCallExceptionHandler(
         super.showErrorToast(code, subCode, errorMessage)
         task.run {
             return@run service?.run {
-                a(request, "Write Failed")
+                onStepFailed(request, "Write Failed")
             }
         }
     }

@@ -15,10 +15,10 @@ class FeedWriteSuccessCallback(val task: FeedWriteTask) : DefaultCallback() {
                 // A null request does nothing.
                 request?.let { request ->
                     request as UploadRequest
-                    a(FeedStub())
-                    // c runs only if the state is already DONE.
+                    onFeedWritten(FeedStub())
+                    // onUploadDone runs only if the state is already DONE.
                     if (request.state == UploadState.DONE)
-                        c(request)
+                        onUploadDone(request)
                 }
             }
         }

@@ -12,7 +12,7 @@ class PhotoUploadErrorCallback(val task: PhotoUploadTask) : ApiCallExceptionHand
         super.showErrorToast(code, subCode, errorMessage)
         task.run {
             return@run service?.run {
-                a(request, "Upload Fail")
+                onStepFailed(request, "Upload Fail")
             }
         }
     }

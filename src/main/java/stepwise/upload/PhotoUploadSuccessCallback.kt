@@ -23,10 +23,10 @@ class PhotoUploadSuccessCallback(val uploadTask: PhotoUploadTask, val photoKey: 
             uploadTask.photoAware.photoContents.remove(photoKey)
             // Only the first response element is used for the PhotoContent that replaces the key.
             uploadTask.photoAware.replaceContent(photoKey, PhotoContent(MetaData(res[0].width, res[0].height), res[0].fileName, res[0].url, res[0].imageType))
-            uploadTask.service?.b(uploadTask.request)
+            uploadTask.service?.onPhotoUploaded(uploadTask.request)
         } else {
             // An empty response list counts as a failed upload.
-            uploadTask.service?.a(uploadTask.request, "Upload Fail")
+            uploadTask.service?.onStepFailed(uploadTask.request, "Upload Fail")
         }
     }
 }

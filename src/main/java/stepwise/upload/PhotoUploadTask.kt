@@ -30,7 +30,7 @@ class PhotoUploadTask(val parentService: NNGStepwiseTaskService, postingPhase: U
     var photoCount = 0
 
     override fun execute() {
-        service?.a(request)
+        service?.runNextStep(request)
     }
 
     /**
@@ -99,7 +99,7 @@ class PhotoUploadTask(val parentService: NNGStepwiseTaskService, postingPhase: U
                 } else {
                     // A missing uri is reported for this photo only. The other photos are still
                     // uploaded.
-                    service?.a(request, "Photo Not Exist")
+                    service?.onStepFailed(request, "Photo Not Exist")
                 }
             }
         }

@@ -32,7 +32,7 @@ class NNGStepwiseTaskService : Service() {
             stopSelf(startId)
         } else {
             request = upload
-            a(upload)
+            runNextStep(upload)
         }
         return START_NOT_STICKY
     }
@@ -41,7 +41,7 @@ class NNGStepwiseTaskService : Service() {
      * Runs the step after the request's current one; a photo step with no photo hands straight
      * back here.
      */
-    fun a(request: UploadBase) {
+    fun runNextStep(request: UploadBase) {
         when (request.state) {
             UploadState.READY -> {
                 moveTo(request, UploadState.PHOTO_UPLOAD)
@@ -51,7 +51,7 @@ class NNGStepwiseTaskService : Service() {
             UploadState.PHOTO_UPLOAD -> {
                 moveTo(request, UploadState.API_CALL)
                 val task = FeedWriteTask(this, UploadState.API_CALL)
-                if (task.shouldRun(request)) task.execute(request) else a(request, "Write Failed")
+                if (task.shouldRun(request)) task.execute(request) else onStepFailed(request, "Write Failed")
             }
             else -> logger.debug("no step after %s", request.state)
         }
@@ -60,24 +60,24 @@ class NNGStepwiseTaskService : Service() {
     /**
      * A photo was uploaded; once none is left on the device, the feed is written.
      */
-    fun b(request: UploadBase) {
+    fun onPhotoUploaded(request: UploadBase) {
         val photos = (request as? ContentHolder)?.photoContents ?: return
         if (request.state == UploadState.PHOTO_UPLOAD && photos.values.none { it is PhotoUriContent }) {
-            a(request)
+            runNextStep(request)
         }
     }
 
     /**
      * The feed was written.
      */
-    fun a(feed: FeedStub) {
+    fun onFeedWritten(feed: FeedStub) {
         request?.let { moveTo(it, UploadState.DONE) }
     }
 
     /**
      * The request is done.
      */
-    fun c(request: UploadBase) {
+    fun onUploadDone(request: UploadBase) {
         logger.debug("upload done: %s", request.history)
         stopSelf()
     }
@@ -85,7 +85,7 @@ class NNGStepwiseTaskService : Service() {
     /**
      * A step failed: the request is cancelled, so answers still on their way are dropped.
      */
-    fun a(request: UploadBase?, message: String) {
+    fun onStepFailed(request: UploadBase?, message: String) {
         logger.warn("upload failed: %s", message)
         request?.let { moveTo(it, UploadState.CANCEL) }
         stopSelf()
