@@ -53,7 +53,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
     var headerMap: Map<String, String>? = null
     var firstLoadingUrl: String? = null
 
-    private val logger2: TagLogger = TagLogger.FACTORY.create("WegView")
+    private val webViewLogger: TagLogger = TagLogger.FACTORY.create("WegView")
 
     var initialized = false
 
@@ -73,23 +73,23 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
     override val tagName get() = "WebViewFragment"
 
     override fun restoreState(savedInstanceState: Bundle?) {
-        logger2.debug("onCreate")
+        webViewLogger.debug("onCreate")
     }
     override fun onShown() {
-        logger2.debug("onResume")
+        webViewLogger.debug("onResume")
     }
 
     override fun onDetached() {
-        logger2.debug("onDestroy")
+        webViewLogger.debug("onDestroy")
     }
 
     override fun onHidden() {
-        logger2.debug("onStop")
+        webViewLogger.debug("onStop")
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     override fun onReady() {
-        logger2.debug("onResume")
+        webViewLogger.debug("onResume")
         if (initialized) {
             webView.resumeTimers()
             webView.onResume()
@@ -97,7 +97,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
     }
 
     override fun onPrepared() {
-        logger2.debug("onPause")
+        webViewLogger.debug("onPause")
         if (initialized) {
             webView.onPause()
             webView.pauseTimers()
@@ -129,12 +129,12 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
     var useCookieManager = true
 
     override fun onHttpError(view: WebView, httpStatusCode: Int, isForMainFrame: Boolean) {
-        logger2.debug("onPageLoadFailed ${view.originalUrl} statusCode = $httpStatusCode")
+        webViewLogger.debug("onPageLoadFailed ${view.originalUrl} statusCode = $httpStatusCode")
         pageFinishedListener?.onHttpError(webView, httpStatusCode, isForMainFrame)
     }
 
     override fun onPageFinished2(view: WebView, url: String?) {
-        logger2.debug("onPageFinished $url")
+        webViewLogger.debug("onPageFinished $url")
         pageFinishedListener?.onPageFinished2(view, url)
 
         if (useCookieManager) {
@@ -143,7 +143,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
     }
 
     override fun onPageStarted2(view: WebView, url: String?) {
-        logger2.debug("onPageStarted $url")
+        webViewLogger.debug("onPageStarted $url")
         swipeLayout.isRefreshing = false
         pageFinishedListener?.onPageStarted2(view, url)
     }
