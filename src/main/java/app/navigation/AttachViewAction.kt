@@ -6,7 +6,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import app.ui.base.stack.BaseStackView
 
 internal class AttachViewAction(
-    val stackManager: FragmentStack.FragmentTransaction2,
+    val transaction: FragmentStack.FragmentTransaction2,
     val view: BaseStackView?,
     val container: ViewGroup?
 ) : () -> Unit {
@@ -19,7 +19,7 @@ internal class AttachViewAction(
             container.addView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             view.parentView = container
             view.visibility = View.VISIBLE
-            stackManager.fragment = view
+            transaction.fragment = view
         }
     }
 }

@@ -5,13 +5,13 @@ import app.banner.ui.BannerFragment
 import app.ui.base.stack.PopupActivity
 
 internal class FrameBannerFactory(
-    val factory: PopupActivity
+    val activity: PopupActivity
 ) : (FrameLayout) -> BannerFragment {
     /**
-     * Each call returns a new BannerFragment built from factory alone.
+     * Each call returns a new BannerFragment built from activity alone.
      */
     override fun invoke(container: FrameLayout): BannerFragment {
-        return BannerFragment(factory)
+        return BannerFragment(activity)
     }
 
 }

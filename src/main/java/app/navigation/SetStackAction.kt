@@ -5,10 +5,10 @@ package app.navigation
  * when built.
  */
 internal class SetStackAction(
-    val stack: FragmentStack.FragmentTransaction2,
+    val transaction: FragmentStack.FragmentTransaction2,
     val name: String
 ) : () -> Unit {
     override fun invoke() {
-        stack.record = FragmentStack.BackStackRecord(name, stack.fragment)
+        transaction.record = FragmentStack.BackStackRecord(name, transaction.fragment)
     }
 }

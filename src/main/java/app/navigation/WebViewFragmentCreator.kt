@@ -5,13 +5,13 @@ import app.ui.base.stack.PopupActivity
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 
 internal class WebViewFragmentCreator(
-    val fragmentFactory: PopupActivity
+    val activity: PopupActivity
 ) : (FrameLayout) -> WebViewFragment {
     /**
-     * Each call returns a new WebViewFragment built from fragmentFactory alone.
+     * Each call returns a new WebViewFragment built from activity alone.
      */
     override fun invoke(container: FrameLayout): WebViewFragment {
-        return WebViewFragment(fragmentFactory)
+        return WebViewFragment(activity)
     }
 
 }
