@@ -61,14 +61,14 @@ class PopupDialog(
     }
 
     override fun onKeyboardVisibilityChanged(
-        visible: Boolean,
-        keyboardHeight: Int,
-        screenWidth: Int,
-        screenHeight: Int,
-        rotation: Int
+        opened: Boolean,
+        keyboardBorderTop: Int,
+        statusBarHeight: Int,
+        navigationBarHeight: Int,
+        viewLocationTop: Int
     ) {
         // Only hiding the keyboard needs the bars re-hidden.
-        if (visible) {
+        if (opened) {
             return
         }
         // to hide navigation bar when keyboard is hidden.

@@ -44,12 +44,12 @@ abstract class BaseStackView : FrameLayout {
 
     class KeyboardListener(val anchor: View, val view: BaseStackView) : KeyboardDetector.KeyboardVisibilityListener {
             override fun onKeyboardVisibilityChanged(
-                    isOpen: Boolean, wHeight: Int, sHieght: Int, nHeight: Int, aTop: Int
+                    isOpen: Boolean, keyboardBorderTop: Int, statusBarHeight: Int, navigationBarHeight: Int, viewLocationTop: Int
             ) {
-                view.logger.debug("KeyboardDetector isOpen=$isOpen wHeight=$wHeight sHieght=$sHieght nHeight=$nHeight aTop=$aTop")
-                // Open keyboard sets the height to the space above it, e.g. wHeight 1800 and aTop
-                // 200 give 1600; closing restores MATCH_PARENT.
-                anchor.layoutParams.height = if (isOpen) wHeight - aTop else ViewGroup.LayoutParams.MATCH_PARENT
+                view.logger.debug("KeyboardDetector isOpen=$isOpen wHeight=$keyboardBorderTop sHieght=$statusBarHeight nHeight=$navigationBarHeight aTop=$viewLocationTop")
+                // Open keyboard sets the height to the space above it, e.g. keyboardBorderTop 1800 and
+                // viewLocationTop 200 give 1600; closing restores MATCH_PARENT.
+                anchor.layoutParams.height = if (isOpen) keyboardBorderTop - viewLocationTop else ViewGroup.LayoutParams.MATCH_PARENT
                 // Changing layoutParams in place does not trigger a layout pass, so it is
                 // requested explicitly.
                 anchor.requestLayout()
