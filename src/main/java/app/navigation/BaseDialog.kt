@@ -25,7 +25,7 @@ import app.log.TagLogger
 import app.screen.DeviceSupport
 import app.screen.KeyboardDetector
 import app.ui.Function0Runnable
-import app.ui.DialogManager as NngSdk
+import app.ui.DialogManager
 import com.cyrelia.social.navergame.R
 
 /**
@@ -111,8 +111,8 @@ abstract class BaseDialog(
         super.dismiss()
         // The registry reaches DESTROYED only after the window is dismissed.
         registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        // The unloaded callback runs through NngSdk's UI thread runner.
-        NngSdk.launcher.runOnMainThread(SdkUnloadedCallback.UNLOADED)
+        // The unloaded callback runs through DialogManager's UI thread runner.
+        DialogManager.launcher.runOnMainThread(SdkUnloadedCallback.UNLOADED)
     }
 
     override fun onAttachedToWindow() {
@@ -140,11 +140,11 @@ abstract class BaseDialog(
         registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         // notify the listener on the UI thread
         val body = SdkLoadedCallback.LOADED
-        // The loaded callback fires only if NngSdk is initialized. Off the main thread it is
+        // The loaded callback fires only if DialogManager is initialized. Off the main thread it is
         // posted to uiHandler instead of run inline.
-        if (NngSdk.isInitialized) {
+        if (DialogManager.isInitialized) {
             if (Thread.currentThread() != Looper.getMainLooper().thread) {
-                NngSdk.uiHandler.post(Function0Runnable(body))
+                DialogManager.uiHandler.post(Function0Runnable(body))
             } else {
                 body.invoke()
             }
@@ -212,7 +212,7 @@ abstract class BaseDialog(
      */
     private class SdkLoadedCallback private constructor() : () -> Unit {
         override fun invoke() {
-            NngSdk.callbackListener?.onSdkDidLoaded()
+            DialogManager.callbackListener?.onSdkDidLoaded()
         }
 
         companion object {
@@ -222,7 +222,7 @@ abstract class BaseDialog(
 
     private class SdkUnloadedCallback private constructor() : () -> Unit {
         override fun invoke() {
-            NngSdk.callbackListener?.onSdkDidUnloaded()
+            DialogManager.callbackListener?.onSdkDidUnloaded()
         }
 
         companion object {

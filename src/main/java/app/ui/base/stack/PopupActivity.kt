@@ -19,7 +19,7 @@ import app.navigation.ViewKind
 import app.navigation.WebViewFragmentCreator
 import app.screen.KeyboardDetector
 import app.ui.DialogManager
-import ui.webchrome.DialogWebChromeClient as Layouts
+import ui.webchrome.DialogWebChromeClient
 import com.navercorp.nng.android.sdk.ui.custom.IndicatorView
 import com.cyrelia.social.navergame.R
 import java.lang.ref.WeakReference
@@ -170,9 +170,9 @@ class PopupActivity : Activity(), LifecycleOwner, FragmentStack.StackObserver, P
     override fun attach(activity: Activity, customView: View?) {
         // Each attach builds a new container. detach removes only the most recent one from
         // rootView.
-        popupContainer = Layouts.BackgroundFrame(this)
-        popupContainer?.addView(customView, Layouts.fullSizeParams)
-        rootView.addView(popupContainer, Layouts.fullSizeParams)
+        popupContainer = DialogWebChromeClient.BackgroundFrame(this)
+        popupContainer?.addView(customView, DialogWebChromeClient.fullSizeParams)
+        rootView.addView(popupContainer, DialogWebChromeClient.fullSizeParams)
     }
 
     override fun detach() {

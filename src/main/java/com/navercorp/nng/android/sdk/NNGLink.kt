@@ -17,7 +17,7 @@ import app.ui.BannerUrlCallback
 import app.ui.DefaultPlaceholder
 import app.ui.DismissDialogAction
 import app.ui.Function0Runnable
-import app.ui.DialogManager as NngSdk
+import app.ui.DialogManager
 import app.ui.ShowDefaultDialogAction
 import app.ui.ShowDialogAction
 import app.ui.UrlOpenAction
@@ -47,12 +47,12 @@ class NNGLink {
                 lifeCycleTracker = object : ActivityLifecycleTracker() {
                     override
                     fun onForeground(activity: Activity?) {
-                        NngSdk.isForeground = true
+                        DialogManager.isForeground = true
                     }
 
                     override
                     fun onBackground(activity: Activity?) {
-                        NngSdk.isForeground = false
+                        DialogManager.isForeground = false
                     }
                 }
                 // The calling activity started before the tracker was registered, so it is counted here.
@@ -99,10 +99,10 @@ class NNGLink {
 
             // Bound to the main looper, so posted actions run on the UI thread whatever thread
             // calls the SDK.
-            NngSdk.uiHandler = Handler(Looper.getMainLooper())
+            DialogManager.uiHandler = Handler(Looper.getMainLooper())
             // Must be set before the onSdkLoaded dispatch below, which is skipped while isReady is
             // false.
-            NngSdk.isInitialized = true
+            DialogManager.isInitialized = true
 
             AppGlobals.context = context
             val globalModel = AppGlobals.globalModel
@@ -128,12 +128,12 @@ class NNGLink {
             AnalyticsHelper.trackWithPairs(InitTrackingEvent.INIT_TRACKING, initialProps)
 
             val action: () -> Unit = {
-                NngSdk.callbackListener?.onSdkDidLoaded()
+                DialogManager.callbackListener?.onSdkDidLoaded()
             }
             // Run on the main thread, posting to it when called from another thread
-            if (NngSdk.isInitialized) {
+            if (DialogManager.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
-                    NngSdk.uiHandler.post(Function0Runnable(action))
+                    DialogManager.uiHandler.post(Function0Runnable(action))
                 } else {
                     action()
                 }
@@ -145,7 +145,7 @@ class NNGLink {
 
         @JvmStatic
         fun setSdkLoadListener(listener: NNGCallbackListener) {
-            NngSdk.callbackListener = listener
+            DialogManager.callbackListener = listener
         }
 
         @JvmStatic
@@ -153,9 +153,9 @@ class NNGLink {
             val action = DismissDialogAction
             // Before initModule has run, the dialog is neither shown nor dismissed, and the call
             // only logs.
-            if (NngSdk.isInitialized) {
+            if (DialogManager.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
-                    NngSdk.uiHandler.post(Function0Runnable(action))
+                    DialogManager.uiHandler.post(Function0Runnable(action))
                 } else {
                     action()
                 }
@@ -166,11 +166,11 @@ class NNGLink {
         @JvmStatic
         fun startBoard(context: Activity, boardId: Int) {
             // Stored even when the SDK is not ready and the dialog is therefore not shown.
-            NngSdk.currentActivity = context
+            DialogManager.currentActivity = context
             val action = ShowDialogAction(context, boardId)
-            if (NngSdk.isInitialized) {
+            if (DialogManager.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
-                    NngSdk.uiHandler.post(Function0Runnable(action))
+                    DialogManager.uiHandler.post(Function0Runnable(action))
                 } else {
                     action()
                 }
@@ -180,11 +180,11 @@ class NNGLink {
 
         @JvmStatic
         fun startHome(context: Activity) {
-            NngSdk.currentActivity = context
+            DialogManager.currentActivity = context
             val action = ShowDefaultDialogAction(context)
-            if (NngSdk.isInitialized) {
+            if (DialogManager.isInitialized) {
                 if (Thread.currentThread() !== Looper.getMainLooper().thread) {
-                    NngSdk.uiHandler.post(Function0Runnable(action))
+                    DialogManager.uiHandler.post(Function0Runnable(action))
                 } else {
                     action()
                 }
@@ -195,7 +195,7 @@ class NNGLink {
         @JvmStatic
         fun startFeed(context: Activity, feedId: Long, isTempFeedId: Boolean) {
             // No isReady check here, because launching is delegated to feedLauncher.
-            NngSdk.launcher.openFeed(context, feedId, isTempFeedId)
+            DialogManager.launcher.openFeed(context, feedId, isTempFeedId)
             logger.debug("call startFeed")
         }
 

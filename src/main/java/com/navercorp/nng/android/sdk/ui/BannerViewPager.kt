@@ -6,14 +6,14 @@ import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import banner.adapter.BannerAdapter
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
-import app.ui.base.stack.BaseStackView as BannerSection
+import app.ui.base.stack.BaseStackView
 
 class BannerViewPager: FrameLayout {
 
     /**
      * Read at each event, so setting it to null simply drops later page events.
      */
-    var viewPagerCallback: BannerSection.ViewPagerCallback? = null
+    var viewPagerCallback: BaseStackView.ViewPagerCallback? = null
     /**
      * Created with the view, so setFullResponseData can be called before the pager is attached.
      */

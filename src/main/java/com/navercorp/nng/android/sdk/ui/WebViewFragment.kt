@@ -20,7 +20,7 @@ import android.webkit.WebView
 import androidx.core.content.res.ResourcesCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import ui.webchrome.DialogWebChromeClient as VideoChromeClient
+import ui.webchrome.DialogWebChromeClient
 import app.ui.base.stack.BaseStackView
 import app.ui.base.stack.BaseStackView.KeyboardListener
 import app.article.ArticleUrlApi
@@ -48,7 +48,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var webView: VideoEnabledWebView
     lateinit var webViewClient: PluginWebViewClient
-    lateinit var webChromeClient: VideoChromeClient
+    lateinit var webChromeClient: DialogWebChromeClient
     var pageFinishedListener: PluginWebViewClient.PageListener? = null
     var headerMap: Map<String, String>? = null
     var firstLoadingUrl: String? = null
@@ -223,7 +223,7 @@ class WebViewFragment : BaseStackView, FileUploader.ShowFileChooserListener, Web
         webViewFileUploader = FileUploader(DialogManager.currentActivity)
         webViewClient.pageListener = this
 
-        webChromeClient = VideoChromeClient()
+        webChromeClient = DialogWebChromeClient()
         webChromeClient.run {
             fileChooserHandler = this@WebViewFragment
             activity = DialogManager.currentActivity
