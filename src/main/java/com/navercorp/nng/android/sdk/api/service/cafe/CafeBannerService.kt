@@ -5,12 +5,12 @@ import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import kotlin.jvm.JvmField
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 import retrofit2.http.Query
 
 interface CafeBannerService {
 
-    @GetRequest("/glink/glink_open/v2/banners")
+    @GET("/glink/glink_open/v2/banners")
     fun getBanners(
         @Query("puuid") puuid: String,
         @Query("cafeId") cafeId: String

@@ -5,12 +5,12 @@ import com.google.gson.JsonArray
 import com.navercorp.nng.android.sdk.api.Host
 import kotlin.jvm.JvmField
 import retrofit2.http.Body
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 import batch.BatchCall
 
 interface BatchService {
 
-    @GetRequest("/batch")
+    @GET("/batch")
     fun getBanners(@Body preload: JsonArray): BatchCall<List<Any>>
 
     /**

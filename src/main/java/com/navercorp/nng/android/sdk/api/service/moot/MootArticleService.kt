@@ -5,7 +5,7 @@ import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.service.annotation.WEBVIEW
 import kotlin.jvm.JvmField
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -16,7 +16,7 @@ interface MootArticleService {
      * query string.
      */
     @WEBVIEW(Host.MOOT_API)
-    @GetRequest("/posts/{articleId}")
+    @GET("/posts/{articleId}")
     fun getArticleUrl(
         @Path("articleId") articleId: Long,
         @Query("communityNo") communityNo: String

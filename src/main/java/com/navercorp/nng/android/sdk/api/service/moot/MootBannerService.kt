@@ -5,7 +5,7 @@ import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import kotlin.jvm.JvmField
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -15,7 +15,7 @@ interface MootBannerService {
      * loungeNo is an Int path segment here, while the NNG banner service takes loungeId as a
      * String query value.
      */
-    @GetRequest("/plugHomes/{loungeNo}/banners")
+    @GET("/plugHomes/{loungeNo}/banners")
     fun getBanners(
         @Path("loungeNo") loungeNo: Int,
         @Query("communityNo") communityNo: String

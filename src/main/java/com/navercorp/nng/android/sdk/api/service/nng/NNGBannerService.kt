@@ -5,12 +5,12 @@ import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import kotlin.jvm.JvmField
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 import retrofit2.http.Query
 
 interface NNGBannerService {
 
-    @GetRequest("/nng_main_sdk/nng_main_sdk/sdk/v1/banners")
+    @GET("/nng_main_sdk/nng_main_sdk/sdk/v1/banners")
     fun getBanners(
         @Query("loungeId") loungeId: String
     ): ApiCall<BannerResponse>
@@ -19,7 +19,7 @@ interface NNGBannerService {
      * Same query and response type as getBanners but a separate downtime path, so callers choose
      * which banner set to fetch.
      */
-    @GetRequest("/nng_main_sdk/nng_main_sdk/sdk/v1/downtime")
+    @GET("/nng_main_sdk/nng_main_sdk/sdk/v1/downtime")
     fun getSorryBanners(
         @Query("loungeId") loungeId: String
     ): ApiCall<BannerResponse>

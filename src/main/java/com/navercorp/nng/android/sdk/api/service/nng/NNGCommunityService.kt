@@ -8,9 +8,9 @@ import com.navercorp.nng.android.sdk.api.entity.community.FeedDetail
 import com.navercorp.nng.android.sdk.api.entity.community.FeedId
 import kotlin.jvm.JvmField
 import retrofit2.http.Body
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 import retrofit2.http.Path
-import retrofit2.http.POST as PostRequest
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
@@ -21,7 +21,7 @@ interface NNGCommunityService {
     /**
      * Get now articles API
      */
-    @GetRequest("/nng_main_sdk/nng_main_sdk/sdk/quickMenu/{quickMenuId}/now")
+    @GET("/nng_main_sdk/nng_main_sdk/sdk/quickMenu/{quickMenuId}/now")
     fun getArticles(
         @Path("quickMenuId") quickMenuId: Int,
         @Query("loungeId") loungeId: String,
@@ -38,7 +38,7 @@ interface NNGCommunityService {
     /**
      * Get writable category API
      */
-    @GetRequest("/nng_main_sdk/nng_naver_sdk/nng_main/v1/community/lounge/{loungeId}/now")
+    @GET("/nng_main_sdk/nng_naver_sdk/nng_main/v1/community/lounge/{loungeId}/now")
     fun getWritableCategory(
         @Path("loungeId") loungeId: String
     ): ApiCall<Boolean>
@@ -46,7 +46,7 @@ interface NNGCommunityService {
     /**
      * Write feed API
      */
-    @PostRequest("/nng_main_sdk/nng_naver_sdk/nng_main/v1/community/lounge/{loungeId}")
+    @POST("/nng_main_sdk/nng_naver_sdk/nng_main/v1/community/lounge/{loungeId}")
     fun writeFeed(
         @Path("loungeId") loungeId: String,
         @Body feed: FeedDetail
@@ -55,7 +55,7 @@ interface NNGCommunityService {
     /**
      * Get FeedId
      */
-    @GetRequest("/nng_main_sdk/nng_main_sdk/nng_main/v1/community/lounge/{loungeId}/tempFeed/{tempFeedId}/feedId")
+    @GET("/nng_main_sdk/nng_main_sdk/nng_main/v1/community/lounge/{loungeId}/tempFeed/{tempFeedId}/feedId")
     fun getFeedId(
         @Path("loungeId") loungeId: String,
         @Path("tempFeedId") tempFeedId: Long

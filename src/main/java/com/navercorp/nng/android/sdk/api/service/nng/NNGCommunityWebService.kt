@@ -5,7 +5,7 @@ import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import com.navercorp.nng.android.sdk.api.service.annotation.WEBVIEW
 import kotlin.jvm.JvmField
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 import retrofit2.http.Path
 
 /**
@@ -18,7 +18,7 @@ interface NNGCommunityWebService {
      * Get Specific feed webview web url API
      */
     @WEBVIEW(Host.NNG_WEB)
-    @GetRequest("/inapp_lounge/{loungeId}/now/{feedId}")
+    @GET("/inapp_lounge/{loungeId}/now/{feedId}")
     fun getArticleUrl(
         @Path("loungeId") loungeId: String,
         @Path("feedId") feedId: Long

@@ -4,7 +4,7 @@ import callbacks.ApiCall
 import callbacks.Protocol
 import com.navercorp.nng.android.sdk.api.Host
 import kotlin.jvm.JvmField
-import retrofit2.http.GET as GetRequest
+import retrofit2.http.GET
 
 /**
  * getUserId takes no parameters; the result is a bare String inside ApiCall, with no wrapper
@@ -15,7 +15,7 @@ interface NNGProfileService {
     /**
      * Get user id API
      */
-    @GetRequest("/nng_main_sdk/nng_naver_sdk/nng_main/v1/profile/getMyUserId")
+    @GET("/nng_main_sdk/nng_naver_sdk/nng_main/v1/profile/getMyUserId")
     fun getUserId(): ApiCall<String>
 
     companion object {
