@@ -57,7 +57,7 @@ open class FullscreenDialog(context: Context) : Dialog(context) {
                     dialogWindow.navigationBarColor = Color.TRANSPARENT
                 }
 
-                dialogWindow.setSoftInputMode(32)
+                dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
                 dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                 // System UI visibility flags
@@ -69,14 +69,14 @@ open class FullscreenDialog(context: Context) : Dialog(context) {
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
-                // Flag 8 is set only around super.show() and cleared right after it. Keep this
-                // order so the flag is in effect only while the window is being added.
-                dialogWindow.setFlags(8, 8)
+                // FLAG_NOT_FOCUSABLE is set only around super.show() and cleared right after it. Keep
+                // this order so the flag is in effect only while the window is being added.
+                dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                 dialogWindow.decorView.systemUiVisibility = systemUiVisibility
             }
         }
 
         super.show()
-        window?.clearFlags(8)
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
 }
