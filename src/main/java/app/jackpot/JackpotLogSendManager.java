@@ -36,7 +36,7 @@ public class JackpotLogSendManager {
                 try {
                     // API 26 and above uses JobScheduler; older versions start the service
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                         // The same jobId is reused, so a new schedule replaces any pending job
                         // with that id.
