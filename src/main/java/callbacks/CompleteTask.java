@@ -16,7 +16,6 @@ public final class CompleteTask implements Runnable {
 
     @Override
     public final void run() {
-        RequestCallback.Dispatcher callback = this.callback;
         callback.logger.debug("onComplete::%s", result);
         callback.listener.onComplete((Boolean) result);
     }

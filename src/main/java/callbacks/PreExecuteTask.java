@@ -13,7 +13,6 @@ public final class PreExecuteTask implements Runnable {
 
     @Override
     public final void run() {
-        RequestCallback.Dispatcher callback = this.callback;
         callback.logger.debug("onPreExecute");
         callback.listener.onPreExecute();
     }

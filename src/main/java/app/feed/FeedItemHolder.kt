@@ -30,10 +30,9 @@ class FeedItemHolder(context: Context, val rootView: ViewGroup) : RecyclerView.V
 		rootView.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				val feedId = v!!.tag as Long
-				val l = DialogManager
 				val activity = DialogManager.currentActivity
 				if(activity != null) {
-					l.launcher.openFeed(activity, feedId, false)
+					DialogManager.launcher.openFeed(activity, feedId, false)
 				}
 
 				var props = HashMap<String, Any>()

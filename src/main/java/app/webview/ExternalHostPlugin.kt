@@ -25,12 +25,11 @@ class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 	override fun handleScheme(url: String?): Boolean {
 		Log.d("ExternalHostUriPlugin", "url:$url")
 		val requestUrl = Uri.parse(url)
-		val urlMatcher = NaverUrlMatcher
 		val isLoginPage:Boolean
 		if(Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", url)) {
 			isLoginPage = true
 		}
-		else if(urlMatcher.isNaverUrl(url!!)
+		else if(NaverUrlMatcher.isNaverUrl(url!!)
 				|| Pattern.matches("https?://([^/]*\\.)?nid.naver.com/signin(/.*)?", url)
 				|| Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)
 				|| Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)
