@@ -18,11 +18,11 @@ public class VerificationCodeManager {
 
     private final SpUtils mSpUtils = SpUtils.getInstance();
 
-    public void sendCode(String bindMsg, int bindType, String verifyType, final VerificationCodeCallback listener) {
-        final String safetyBind = "type=" + bindType + ", msg=" + verifyType;
+    public void sendCode(String scene, int bindType, String bindMsg, final VerificationCodeCallback listener) {
+        final String safetyBind = "type=" + bindType + ", msg=" + bindMsg;
         SqLogUtil.d(TAG + "发送验证码, " + safetyBind);
 
-        SqLoginHttpUtil.safetyBindSend(bindMsg, bindType, verifyType, new SqHttpCallback<Void>() {
+        SqLoginHttpUtil.safetyBindSend(scene, bindType, bindMsg, new SqHttpCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 listener.onSuccess();
