@@ -372,14 +372,14 @@ public class PlatformSdkAdapter extends PlatformSDK implements SqResultListener 
     public void onResult(int reqCode, int resState, Bundle bundle) {
         // Request codes not listed here are ignored.
         switch (reqCode) {
-            case 0: // 初始化
+            case CODE_INIT: // 初始化
                 Log.i("xgame-log", "--->SDK init state " + resState);
                 // The gid/pid values are read from assets before the game learns the init outcome;
                 // only resState 0 counts as success.
                 readGidPidFromAssets();
-                this.onInitResult(resState == 0, resState, null);
+                this.onInitResult(resState == STATE_OK, resState, null);
                 break;
-            case 1: // 登录
+            case CODE_LOGIN: // 登录
                 if (bundle != null) {
                     String loginType = bundle.getString(BundleConstants.KeyBundle.KEY_PLATFORM_LOGIN_TYPE);
                     String uid = bundle.getString(BundleConstants.KeyBundle.KEY_PLATFORM_USER_ID);
@@ -407,7 +407,7 @@ public class PlatformSdkAdapter extends PlatformSDK implements SqResultListener 
                     onLoginFail(reqCode, "로그인 실패");
                 }
                 break;
-            case 5: // 登出
+            case CODE_ACCOUNT_LOGOUT: // 登出
                 // A logout from the SDK's account panel ends the game's login as well.
                 this.onLoginFail(reqCode, "로그아웃");
                 break;
@@ -430,7 +430,7 @@ public class PlatformSdkAdapter extends PlatformSDK implements SqResultListener 
                     this.onPayFail(reqCode, "지불 실패");
                 }
                 break;
-            case 3: // 切换账号
+            case CODE_CHANGE_ACCOUNT: // 切换账号
                 // Cleared before checking the outcome, so any switch result ends the switching
                 // state.
                 switchingAccount = false; // 重置切换标记

@@ -179,15 +179,15 @@ public class DefaultPlatform implements IPlatform {
                     private int codeOf(Type type) {
                         switch (type) {
                             case LOGIN:
-                                return 1;
+                                return SqResultListener.CODE_LOGIN;
                             case CHANGE_ACCOUNT:
-                                return 3;
+                                return SqResultListener.CODE_CHANGE_ACCOUNT;
                             case ACCOUNT_LOGOUT:
-                                return 5;
+                                return SqResultListener.CODE_ACCOUNT_LOGOUT;
                             case CLOSE_DIALOG:
                                 return 1000;
                             case MANAGE_ACCOUNT_CONNECT:
-                                return 8;
+                                return SqResultListener.CODE_MANAGE_ACCOUNT_CONNECT;
                         }
                         return -1;
                     }
@@ -201,12 +201,12 @@ public class DefaultPlatform implements IPlatform {
                             UserInfoManager.getInstance().logout();
                         }
 
-                        mListener4Sdk.onResult(codeOf(type), 0, data);
+                        mListener4Sdk.onResult(codeOf(type), SqResultListener.STATE_OK, data);
                     }
 
                     @Override
                     public void onFailed(Type type, Bundle data) {
-                        mListener4Sdk.onResult(codeOf(type), 1, data);
+                        mListener4Sdk.onResult(codeOf(type), SqResultListener.STATE_FAIL, data);
                     }
                 });
 
@@ -224,7 +224,7 @@ public class DefaultPlatform implements IPlatform {
                         SqPopupManager.getInstance().checkActive();
                         DiagnosticAssistant.logRetrieval();
                         PluginManager.getInstance().onInitSuccess();
-                        mListener4Sdk.onResult(0, 0, new Bundle());
+                        mListener4Sdk.onResult(SqResultListener.CODE_INIT, SqResultListener.STATE_OK, new Bundle());
                     }
 
                     @Override
@@ -253,7 +253,7 @@ public class DefaultPlatform implements IPlatform {
         InitReporter.reportSkdInitFail(error);
         DiagnosticAssistant.logRetrieval();
         Bundle data = SqBundleUtil.bundleError4Cp(error.originMsg, error.code, error.originCode);
-        mListener4Sdk.onResult(0, 1, data);
+        mListener4Sdk.onResult(SqResultListener.CODE_INIT, SqResultListener.STATE_FAIL, data);
     }
 
     /**
@@ -566,7 +566,7 @@ public class DefaultPlatform implements IPlatform {
             public void onSuccess(String sharePlatform) {
                 SqLogUtil.d(TAG + "回调分享成功");
                 if (listener != null) {
-                    listener.onResult(4, 0, SqBundleUtil.bundleShare4Cp(sharePlatform));
+                    listener.onResult(SqResultListener.CODE_SHARE, SqResultListener.STATE_OK, SqBundleUtil.bundleShare4Cp(sharePlatform));
                 }
             }
 
@@ -574,7 +574,7 @@ public class DefaultPlatform implements IPlatform {
             public void onCancel(String sharePlatform) {
                 SqLogUtil.d(TAG + "回调分享取消");
                 if (listener != null) {
-                    listener.onResult(4, 1000, SqBundleUtil.bundleShare4Cp(sharePlatform));
+                    listener.onResult(SqResultListener.CODE_SHARE, SqResultListener.STATE_CANCEL, SqBundleUtil.bundleShare4Cp(sharePlatform));
                 }
             }
 
@@ -582,7 +582,7 @@ public class DefaultPlatform implements IPlatform {
             public void onError(String sharePlatform, int errCode, String errMsg) {
                 SqLogUtil.d(TAG + "回调分享失败");
                 if (listener != null) {
-                    listener.onResult(4, 1, SqBundleUtil.bundleShare4Cp(sharePlatform));
+                    listener.onResult(SqResultListener.CODE_SHARE, SqResultListener.STATE_FAIL, SqBundleUtil.bundleShare4Cp(sharePlatform));
                 }
             }
         });
@@ -610,7 +610,7 @@ public class DefaultPlatform implements IPlatform {
                     Bundle bundle = new Bundle();
                     bundle.putString(BundleConstants.KeyBundle.KEY_PLATFORM_AD_NAME, adName);
                     bundle.putString(BundleConstants.KeyBundle.KEY_PLATFORM_AD_UNIT_ID, adUnitId);
-                    listener.onResult(6, 0, bundle);
+                    listener.onResult(SqResultListener.CODE_REWARDED_AD, SqResultListener.STATE_OK, bundle);
                 }
             }
 
@@ -623,7 +623,7 @@ public class DefaultPlatform implements IPlatform {
                     Bundle bundle = new Bundle();
                     bundle.putInt("errorCode", errCode);
                     bundle.putString("errorMsg", errMsg);
-                    listener.onResult(6, 1, bundle);
+                    listener.onResult(SqResultListener.CODE_REWARDED_AD, SqResultListener.STATE_FAIL, bundle);
                 }
             }
 
@@ -631,7 +631,7 @@ public class DefaultPlatform implements IPlatform {
             public void onCancel(String adPlatform) {
                 SqLogUtil.d(TAG + "回调广告取消");
                 if (listener != null) {
-                    listener.onResult(6, 1000, new Bundle());
+                    listener.onResult(SqResultListener.CODE_REWARDED_AD, SqResultListener.STATE_CANCEL, new Bundle());
                 }
             }
         });
@@ -743,7 +743,7 @@ public class DefaultPlatform implements IPlatform {
             public void onDone(String platform) {
                 SqLogUtil.d(TAG + "回调应用内评价完成");
                 if (listener != null) {
-                    listener.onResult(7, 0, new Bundle());
+                    listener.onResult(SqResultListener.CODE_REVIEW, SqResultListener.STATE_OK, new Bundle());
                 }
             }
 
@@ -751,7 +751,7 @@ public class DefaultPlatform implements IPlatform {
             public void onError(String platform, int errCode, String error) {
                 SqLogUtil.d(TAG + "回调应用内评价失败");
                 if (listener != null) {
-                    listener.onResult(7, 1, new Bundle());
+                    listener.onResult(SqResultListener.CODE_REVIEW, SqResultListener.STATE_FAIL, new Bundle());
                 }
             }
         });
