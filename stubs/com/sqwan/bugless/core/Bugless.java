@@ -57,7 +57,7 @@ public class Bugless {
             Log.w(TAG, "not set up, report kept in the log only: " + title, e);
             return;
         }
-        String process = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : context.getPackageName();
+        String process = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : context.getPackageName();
         if (!mMulProcess && !context.getPackageName().equals(process)) {
             return;
         }

@@ -332,7 +332,7 @@ public class SqLoginManager {
         // Registered on the application context so it outlives activities. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app.
         // (androidx.core's registerReceiver with flags needs core 1.9, which this build cannot link.)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext().registerReceiver(refreshTokenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.getApplicationContext().registerReceiver(refreshTokenReceiver, intentFilter);

@@ -70,7 +70,7 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
     private boolean hasNotificationPermission() {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         boolean hasPermission = notificationManagerCompat.areNotificationsEnabled();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             hasPermission = hasPermission && (permission == PackageManager.PERMISSION_GRANTED);
         }
@@ -98,7 +98,7 @@ public class SqFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra(INTENT_KEY_REMOTE_MSG, message);
         }
         final PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(SqFirebaseMessagingService.this, REQ_CODE, intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
