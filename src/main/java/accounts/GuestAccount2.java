@@ -1,5 +1,7 @@
 package accounts;
 
+import android.content.Context;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class GuestAccount2 extends SharedPrefModel {
@@ -19,8 +21,7 @@ public final class GuestAccount2 extends SharedPrefModel {
 
     @Override
     public int getPrefMode() {
-        // 0 is the value of Context.MODE_PRIVATE.
-        return 0x0;
+        return Context.MODE_PRIVATE;
     }
 
     public static final class Companion {
