@@ -24,6 +24,7 @@ import com.cyrelia.common.data.bean.SqSwitchBean;
 import com.cyrelia.common.data.bean.SqUpdateConfigBean;
 import com.cyrelia.common.exception.BuglessAction;
 import com.cyrelia.common.exception.BuglessActionType;
+import com.cyrelia.common.net.sq.TokenInvalidRequestInterceptor;
 import com.cyrelia.common.report.EventReporter;
 import com.cyrelia.common.ui.dialog.ExitGameDialog;
 import com.cyrelia.common.user.GuestAccount;
@@ -315,7 +316,7 @@ public class SqLoginManager {
      */
     private void registerReceiverForRefreshToken(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("sy_error_code_action");
+        intentFilter.addAction(TokenInvalidRequestInterceptor.SY_ERROR_CODE_ACTION);
 
         BroadcastReceiver refreshTokenReceiver = new BroadcastReceiver() {
             @Override
