@@ -29,6 +29,7 @@ import org.bradalix.lib.PlatformSDKItemShare;
 import org.bradalix.lib.PlatformSDKPayParams;
 import org.bradalix.lib.PlatformSDKRoleReport;
 import org.bradalix.lib.ShadowEvtHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ import standin.Standin;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "platform.bridge.sandbox")
 public class PlatformSdkAdapterTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     private PlatformSDKDelegate sdk;
 

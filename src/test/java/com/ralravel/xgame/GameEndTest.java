@@ -17,6 +17,7 @@ import org.bradalix.lib.CrashHandler;
 import org.bradalix.lib.EngineHost;
 import org.bradalix.lib.EvtHelper;
 import org.bradalix.lib.ShadowEvtHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import java.util.Arrays;
 /** The ends of the game as the engine asks for them: exit, restart, and a crash's report. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEndTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     @Before
     public void setUp() throws Exception {

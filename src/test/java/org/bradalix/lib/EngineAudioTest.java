@@ -6,6 +6,7 @@ import static org.bradalix.lib.EngineHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import java.nio.file.Files;
 /** The engine's audio jobs: capture to a WAV file, and FMOD's state. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineAudioTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -28,6 +28,7 @@ import android.os.BatteryManager;
 import android.provider.MediaStore;
 import android.view.Display;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ import java.util.concurrent.FutureTask;
 /** The engine's device jobs: pictures, clipboard, the monitors, the screen's insets and refresh rate. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDeviceTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     @Before
     public void setUp() throws Exception {

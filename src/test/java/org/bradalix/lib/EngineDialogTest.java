@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.ralravel.xgame.MainActivityFullScreen;
 import com.tg.xscs2.gb.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.time.Duration;
 /** The engine's tips, dialogs and text input, and the back key's way to the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);

@@ -3,11 +3,13 @@ package org.bradalix.lib;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrelia.common.util.SqAtyRef;
 import com.ralravel.xgame.MainActivityFullScreen;
 
 import org.robolectric.Robolectric;
@@ -41,6 +43,18 @@ public final class EngineHost {
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
         return activity;
+    }
+
+    /**
+     * Ends the test's activity. The SDK's init posts its agreement to the UI thread from its own
+     * thread and may do so after the test; on a finishing activity it shows nothing, so no dialog
+     * is left for the next test to run before its application exists.
+     */
+    public static void end() {
+        Activity activity = SqAtyRef.getInstance().getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     /** The activity of the last game(). */

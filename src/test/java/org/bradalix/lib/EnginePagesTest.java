@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.tg.xscs2.gb.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import java.util.List;
 /** The engine's pages: the agreement list and page, the tip page, a URL and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class EnginePagesTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     private static final String TERMS = "https://sdk-api.xscs2.test/page/terms";
     private static final String PRIVACY = "https://sdk-api.xscs2.test/page/privacy";

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 
 import com.ralravel.xgame.MainActivityFullScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** requestPermissions through PermissionRequester to nativeNotifyPermissionsResult's cumulative mask. */
 @RunWith(RobolectricTestRunner.class)
 public class EnginePermissionTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     private static void answer(MainActivityFullScreen activity, String permission, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.ralravel.xgame.MainActivityFullScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The engine's start-up calls after the handshake, and the routing of its messages. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStartTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     @Test
     public void androidPathsAreListedInTheirFixedOrderBeforeTheEngineIsTold() {

@@ -9,6 +9,7 @@ import com.privoza.official.SeaOfficialApplication;
 import com.ralravel.xgame.MainActivityFullScreen;
 import com.ralravel.xgame.MainActivityNonFullScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The start: the Application, the launcher activity, and the UI half of the engine handshake. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFullScreenTest {
+
+    @After
+    public void tearDown() {
+        EngineHost.end();
+    }
 
     @Test
     public void launcherStartsBootstrapsAndTellsTheEngineTheUiIsReady() {
