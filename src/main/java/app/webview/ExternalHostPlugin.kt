@@ -55,8 +55,9 @@ class ExternalHostPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebV
 		return false
 	}
 
-	private fun isHostOrSubdomain(host: String, domain: String): Boolean {
-		return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
-	}
+}
 
+/** The host is the domain itself or one of its subdomains (a plain substring does not count). */
+internal fun isHostOrSubdomain(host: String, domain: String): Boolean {
+	return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
 }

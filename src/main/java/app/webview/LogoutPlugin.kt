@@ -40,8 +40,4 @@ class LogoutPlugin(val pluginHost: WebViewHandler.ActivityProvider) : WebViewHan
 		return isLogoutUrl
 	}
 
-	private fun isHostOrSubdomain(host: String, domain: String): Boolean {
-		return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
-	}
-
 }
