@@ -49,19 +49,7 @@ class RoundRectFrameLayout : FrameLayout {
         canvas.apply {
             // save/restore keeps the clip limited to this draw call.
             save()
-            val radius = cornerRadius.toFloat()
-            // The path is rebuilt on every draw so it follows the current size and padding. That
-            // allocation is why the lint check is suppressed.
-            val rect = Path().apply {
-                val left = paddingLeft
-                val top = paddingTop
-                val right = this@RoundRectFrameLayout.width - paddingRight
-                val bottom = this@RoundRectFrameLayout.height - paddingBottom
-                // The same radius is used on both axes, so the corners are circular. The rectangle
-                // sits inside the padding.
-                addRoundRect(RectF(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat()), radius, radius, Path.Direction.CW)
-            }
-            clipPath(rect)
+            clipPath(roundRectPath())
             super.onDraw(this)
             restore()
         }
@@ -75,8 +63,16 @@ class RoundRectFrameLayout : FrameLayout {
         canvas.restore()
     }
 
+    // The path is rebuilt on every draw so it follows the current size and padding. That
+    // allocation is why the lint check is suppressed.
     private fun roundRectPath(): Path = Path().apply {
         val radius = cornerRadius.toFloat()
-        addRoundRect(RectF(paddingLeft.toFloat(), paddingTop.toFloat(), (width - paddingRight).toFloat(), (height - paddingBottom).toFloat()), radius, radius, Path.Direction.CW)
+        val left = paddingLeft
+        val top = paddingTop
+        val right = this@RoundRectFrameLayout.width - paddingRight
+        val bottom = this@RoundRectFrameLayout.height - paddingBottom
+        // The same radius is used on both axes, so the corners are circular. The rectangle
+        // sits inside the padding.
+        addRoundRect(RectF(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat()), radius, radius, Path.Direction.CW)
     }
 }
