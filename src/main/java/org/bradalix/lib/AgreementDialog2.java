@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tg.xscs2.gb.R;
 
@@ -81,7 +82,14 @@ public class AgreementDialog2 extends Dialog {
         webView = FullscreenWebDialog.createWebView(getContext(), flags);
         setPanel(webView);
         webView.loadUrl(url);
-        webView.setScrollY(Math.round(scrollDp * activity.getResources().getDisplayMetrics().density));
+        // the offset is for the loaded page; a page opened from it starts at the top
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String pageUrl) {
+                view.setWebViewClient(new WebViewClient());
+                view.setScrollY(Math.round(scrollDp * activity.getResources().getDisplayMetrics().density));
+            }
+        });
     }
 
     @Override

@@ -2688,7 +2688,7 @@ public class EvtHelper {
                 if (sslContext != null) {
                     SSLSocketFactory socketFactory = sslContext.getSocketFactory();
                     HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
-                    HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
+                    httpsConnection.setSSLSocketFactory(socketFactory);
                     // The app's own certificate (lin.cer) names no host; other servers keep the default host check.
                     if (useAppContext) {
                         httpsConnection.setHostnameVerifier(SslUtils.allowAllHostnames);

@@ -4,6 +4,7 @@ import static org.bradalix.lib.EngineHost.activity;
 import static org.bradalix.lib.EngineHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /** The engine's pages: the agreement list and page, the tip page, a URL and the store. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +139,7 @@ public class EnginePagesTest {
         ViewGroup root = dialog.findViewById(R.id.agreement_dlg_root);
         WebView web = (WebView) root.getChildAt(2);
         assertEquals(TERMS, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, TERMS);
         assertEquals(Math.round(1.5f * activity.getResources().getDisplayMetrics().density), web.getScrollY());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(ShadowEvtHelper.messages(1011).isEmpty());
@@ -142,6 +147,15 @@ public class EnginePagesTest {
         dialog.findViewById(R.id.button_ok).performClick();
         assertNull(EvtHelper.dialog);
         assertEquals("[msg(1011, 1)]", ShadowEvtHelper.messages(1011).toString());
+    }
+
+    /** The engine's fetch: each connection keeps its own trust, and the process's default stays as it was. */
+    @Test
+    public void fetchOnThePinnedCertificateRefusesAnotherServerAndLeavesTheDefaultAlone() {
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        assertNotNull(EvtHelper.httpsRequest(TERMS, false));
+        assertNull(EvtHelper.httpsRequest(TERMS, true));
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     /** showWebPage opens the tip page over the screen; back closes it and the engine hears it. */
