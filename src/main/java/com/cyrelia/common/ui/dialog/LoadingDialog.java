@@ -27,8 +27,8 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, int theme) {
         super(context, theme);
-        // The context must be an Activity; any other context fails this cast.
-        this.mActivity = (Activity) context;
+        // Any other context leaves mActivity null, and the dialog is not shown for it.
+        this.mActivity = context instanceof Activity ? (Activity) context : null;
     }
 
     @Override

@@ -153,6 +153,7 @@ public class CommonDialogsTest {
         Activity closing = Robolectric.buildActivity(Activity.class).setup().get();
         closing.finish();
         LoadingDialogManager.getInstance().showLoading(closing, "Paying");
+        LoadingDialogManager.getInstance().showLoading(closing.getApplicationContext(), "Paying");
 
         LoadingDialogManager.getInstance().showLoading(mActivity, "Loading");
         Dialog dialog = ShadowDialog.getLatestDialog();
