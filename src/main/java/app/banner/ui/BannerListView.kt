@@ -19,11 +19,13 @@ class BannerListView(
   )
 
   /**
-   * A new RecyclerView is built and added on every attach, using whatever adapter listAdapter
-   * holds at that moment. Calling setListAdapter later does not reach an existing RecyclerView.
+   * The RecyclerView is built and added on the first attach, using whatever adapter listAdapter
+   * holds at that moment; a later attach keeps it. Calling setListAdapter later does not reach an
+   * existing RecyclerView.
    */
   public override fun onAttachedToWindow() {
     super.onAttachedToWindow()
+    if (childCount > 0) return
 
     val spaceOffset = context.resources.getDimensionPixelSize(
         R.dimen.nng_spacing

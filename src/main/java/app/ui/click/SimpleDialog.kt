@@ -40,9 +40,13 @@ class SimpleDialog(context: Context) : FullscreenDialog(context), DialogInterfac
         return text == null || text.isEmpty()
     }
 
+    // Set at construction, so a dismiss listener given later (CommonDialogBuilder) replaces it.
+    init {
+        setOnDismissListener(this)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setOnDismissListener(this)
     }
 
     override fun onDismiss(dialog: DialogInterface?) {

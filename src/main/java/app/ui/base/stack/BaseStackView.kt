@@ -164,9 +164,11 @@ abstract class BaseStackView : FrameLayout {
 
     // Layout mesuare
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Measurement happens only while the attached flag is set.
+        // Measurement happens only while the attached flag is set; otherwise the last size stays.
         if (isAttachedToWindow) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        } else {
+            setMeasuredDimension(measuredWidth, measuredHeight)
         }
     }
 

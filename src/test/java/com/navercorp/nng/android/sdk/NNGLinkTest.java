@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,12 +40,14 @@ import com.navercorp.nng.android.sdk.api.entity.community.FeedDetail;
 import com.navercorp.nng.android.sdk.api.service.nng.NNGCommunityService;
 import com.navercorp.nng.android.sdk.ui.BannerViewPager;
 import com.navercorp.nng.android.sdk.ui.WebViewFragment;
+import com.navercorp.nng.android.sdk.ui.custom.IndicatorView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -123,6 +128,33 @@ public class NNGLinkTest {
         holder.itemView.performClick();
         await("the click log", () -> hasJackpotEvent("sdk_home_banner_click", "lounge_id", "focus-lounge"));
         assertEquals(1, jackpotEvents("sdk_home_banner", "focus-lounge"));
+    }
+
+    /** The home's views put back on the screen keep one pager, one list and one set of dots; off the screen it still measures. */
+    @Test
+    public void homeViewsPutBackKeepOnePagerOneListAndOneSetOfDots() throws Exception {
+        Activity activity = initLounge("again-lounge", listener);
+        writePost("again-lounge");
+        NNGLink.startHome(activity);
+        await("the banners", () -> top() instanceof BannerFragment && ((BannerFragment) top()).getRecentBannerResponse() != null);
+        BannerFragment home = (BannerFragment) top();
+        FrameLayout right = home.findViewById(R.id.right_container);
+        for (ViewGroup view : new ViewGroup[]{home.findViewById(R.id.pager_layout), (BannerListView) right.getChildAt(0)}) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            int at = parent.indexOfChild(view);
+            parent.removeView(view);
+            parent.addView(view, at);
+            assertEquals(1, view.getChildCount());
+        }
+        IndicatorView dots = dialog().indicator;
+        dots.onPageStateChanged(0, 3);
+        dots.onPageStateChanged(1, 3);
+        assertEquals(3, dots.getChildCount());
+        assertTrue(dots.getChildAt(1).isSelected());
+
+        ((ViewGroup) home.getParent()).removeView(home);
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        home.measure(size, size);
     }
 
     @Test
@@ -208,6 +240,21 @@ public class NNGLinkTest {
         LoungeTestSupport.idle();
         assertNull(dialog());
         assertEquals(1, listener.unloaded);
+    }
+
+    /** A page's confirm that closes without a button still answers the page. */
+    @Test
+    public void pageConfirmClosedWithoutAButtonStillAnswersThePage() throws Exception {
+        Activity activity = initLounge("confirm-lounge", listener);
+        Standin.setDowntime("confirm-lounge", "https://web.portal.example/notice/confirm-lounge");
+        NNGLink.startSorry(activity);
+        idleUntilPage("https://web.portal.example/notice/confirm-lounge");
+        WebViewFragment page = (WebViewFragment) top();
+        JsResult result = new JsResult(answered -> { });
+        assertTrue(page.webChromeClient.onJsConfirm(page.webView, "https://web.portal.example/notice/confirm-lounge", "Leave?", result));
+        ShadowDialog.getLatestDialog().dismiss();
+        LoungeTestSupport.idle();
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     /** How many events of the classifier the statistics host received from the lounge. */

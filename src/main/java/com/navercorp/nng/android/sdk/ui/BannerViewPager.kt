@@ -25,7 +25,9 @@ class BannerViewPager: FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // The pager is built on attach, so callbacks only start once the view is in a window.
+        // The pager is built on the first attach, so callbacks only start once the view is in a
+        // window; a later attach keeps it.
+        if (childCount > 0) return
         val viewPager = ViewPager2(context)
         viewPager.adapter = listAdapter
         viewPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {

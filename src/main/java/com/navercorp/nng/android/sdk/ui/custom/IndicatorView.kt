@@ -71,10 +71,13 @@ class IndicatorView : LinearLayout,
     }
 
     override fun onPageStateChanged(pageState: Int, pageCount: Int) {
-        // Existing dots are cleared only when the page count changes.
+        // Existing dots are cleared only when the page count changes; otherwise only the selection moves.
         if (maxIndicator != pageCount) {
             removeAllViews()
             maxIndicator = pageCount
+        } else {
+            onPageSelected(pageState)
+            return
         }
 
         var i = 0
