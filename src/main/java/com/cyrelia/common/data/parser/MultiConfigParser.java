@@ -151,9 +151,9 @@ public class MultiConfigParser implements IProParser<MultiConfigBean> {
     }
 
     /**
-     * "true" in any case, or any integer other than 0, gives true, and "0" gives false. For
-     * example, "-2" gives true. Any other text, including "false", returns defaultValue, and so
-     * does an absent or empty value.
+     * "true" in any case, or any integer other than 0, gives true, and "0" or "false" in any case
+     * gives false. For example, "-2" gives true. Any other text returns defaultValue, and so does
+     * an absent or empty value.
      */
     private boolean getBoolProperty(Properties properties, String key, boolean defaultValue) {
         final String property = properties.getProperty(key);
@@ -164,7 +164,7 @@ public class MultiConfigParser implements IProParser<MultiConfigBean> {
         try {
             return "true".equalsIgnoreCase(property)
                     || "1".equals(property)
-                    || Integer.parseInt(property) != 0;
+                    || (!"false".equalsIgnoreCase(property) && Integer.parseInt(property) != 0);
         } catch (Exception e) {
             return defaultValue;
         }

@@ -58,8 +58,8 @@ public class ConfigParserTest {
         p.setProperty("lang", "ZH-HK");
         MultiConfigBean bean = new MultiConfigParser().reflectBean(p);
         assertTrue(bean.isDebug);
-        // "false" is not a recognised value, so the default (true) stands
-        assertTrue(bean.mediaReportEnable);
+        // "false" turns off what is on by default
+        assertFalse(bean.mediaReportEnable);
         assertTrue(bean.buglessEnable);
         assertEquals("sdk-host.example", bean.host);
         assertEquals("samsung", bean.pay);
