@@ -103,7 +103,8 @@ public class WebHookDispatcher extends WebViewClient {
     }
 
     /**
-     * The first hook decides; with no hooks the page is refused.
+     * Every hook hears of the error in order, and the one that answers decides (the common agent's
+     * SslErrorWebHook); with no hooks the page is refused.
      */
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
