@@ -71,7 +71,8 @@ class IndicatorView : LinearLayout,
     }
 
     override fun onPageStateChanged(pageState: Int, pageCount: Int) {
-        // Existing dots are cleared only when the page count changes; otherwise only the selection moves.
+        // Existing dots are cleared only when the page count changes; otherwise only the selection
+        // moves.
         if (maxIndicator != pageCount) {
             removeAllViews()
             maxIndicator = pageCount
